@@ -1,0 +1,145 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Animation {
+
+    public short frameCount = 0;
+    public short[][] frames; // (ax,ay,aw,ah)
+    public byte offsetX;
+    public byte offsetY;
+
+    public short groupCount;
+    private short[][][] groups;
+
+    public short[][] sequences;
+    public short[] sequenceLengths;
+
+
+    public byte kind;
+    public short width;
+    public short height;
+
+    public short delay;
+    public short partCount;
+    public byte[] partB;
+    public byte[] partA;
+    public byte[] partC;
+    public byte id;
+
+    private Animation(byte id)
+    {
+        this.id = id;
+    }
+
+    private void drawFrame(Graphics g, Image[] images, int x, int y, byte index, byte flip)
+    {
+    	if ( index >= frameCount ) return;
+      GameCanvas.drawSprite(g, images[ frames[index][4] ], x, y, 	
+      													frames[index][0], //ax
+      													frames[index][1], //ay
+      													frames[index][2], //aw
+      													frames[index][3], //ah
+      													flip);
+
+    }
+
+    public final void draw(Graphics g, Image[] images, int x, int y, short index, byte flip) {
+      if ( index >= groupCount ) return;
+      int length = groups[index].length ;
+      for (int i=0; i < length; i++) {
+          drawFrame(g, images, x + groups[index][i][1 + (flip << 1) ], y + groups[index][i][1 + (flip << 1) + 1], (byte) groups[index][i][0], flip);
+      }
+    }
+
+    public final void drawSequence(Graphics g, Image[] images, int x, int y, short seqNum, short seqIndex, byte flip) {
+        short  index = sequences[seqNum][seqIndex];
+        if ( index >= groupCount ) return;
+        int length = groups[index].length ;
+      	for (int i=0; i < length; i++) {
+      	  drawFrame( g, images ,x + groups[index][i][ 1 + ( flip << 1 ) ], y + groups[index][i][ 1 + ( flip << 1) +1 ], (byte) groups[index][i][0], flip);
+        }
+    }
+
+    public static Hashtable loadAll(String path) throws IOException {
+        InputStream in = FrostMIDlet.midlet.getClass().getResourceAsStream(path);
+        DataInputStream din = new DataInputStream(in);
+        int count = din.readShort();
+        Hashtable table = new Hashtable(count);
+
+        for (int i = 0; i < count; i++) {
+            Animation animation = read(din);
+            table.put(new Integer(animation.id), animation);
+        }
+
+        return table;
+    }
+
+    private static Animation read(DataInputStream din) throws IOException {
+      Animation a = new Animation(  din.readByte() );
+      din.readUTF();
+      a.kind          = din.readByte();
+      a.width         = din.readShort();
+      a.height        = din.readShort();
+      //readfrarme
+      a.frameCount    = din.readShort();
+      a.frames        = new short[a.frameCount][  6];
+      for (int i = 0; i < a.frameCount; i++) {
+        for (int l = 0; l < 6; l++) {
+          a.frames[i][l] =  din.readShort();
+        }
+      }
+      //readGroups
+      a.groupCount    = din.readShort();
+      a.groups        = new short[a.groupCount][][];
+      for (int i = 0; i < a.groupCount; i++) {
+          short partCount = din.readShort();
+          a.groups[i] = new short[partCount][5];
+
+          for (int j = 0; j < partCount; j++) {
+              for (int k = 0; k < 5; k++) {
+                  a.groups[i][j][k]   = din.readShort();
+              }
+          }
+      }
+      //read actions
+      short sequenceCount = din.readShort();
+      a.sequences        = new short[sequenceCount][];
+      a.sequenceLengths  = new short[sequenceCount];
+
+      for (int i = 0; i < a.sequenceLengths.length; i++) {
+          short len   = din.readShort();
+          a.sequenceLengths[i] = len;
+          a.sequences[i]  = new short[len];
+          for (int j = 0; j < len; j++) {a.sequences[i][j] = din.readShort();}
+      }
+
+      a.offsetX   = din.readByte();
+      a.offsetY   = din.readByte();
+      a.delay    = din.readShort();
+			din.readShort();
+
+      a.partCount = din.readShort();
+      a.partA = new byte[a.partCount];
+      a.partB = new byte[a.partCount];
+      a.partC = new byte[a.partCount];
+      for (int i = 0; i < a.partCount; i++)
+      {
+      	a.partB[i] = din.readByte();
+      }
+
+      for (int i = 0; i < a.partCount; i++)
+      {
+      	a.partC[i] = din.readByte();
+    	}
+      for (int i = 0; i < a.partCount; i++)
+      {
+     		a.partA[i] = din.readByte();
+     	}
+      return a;
+    }
+}
