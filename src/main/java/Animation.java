@@ -10,25 +10,28 @@ public final class Animation {
 
     public short frameCount = 0;
     public short[][] frames; // (ax,ay,aw,ah)
-    public byte offsetX;
-    public byte offsetY;
+    public byte moveType;
+    public byte anchor;
+    public short action;
+    public short idleAnim, moveAnim;
+    public byte effectTiming;
 
     public short groupCount;
     private short[][][] groups;
 
     public short[][] sequences;
-    public short[] sequenceLengths;
+    public short[] frameCounts;
 
 
     public byte kind;
     public short width;
     public short height;
 
-    public short delay;
-    public short partCount;
-    public byte[] partB;
-    public byte[] partA;
-    public byte[] partC;
+    public short attackInterval;
+    public short attackCount;
+    public byte[] attackEffects;
+    public byte[] attackAnims;
+    public byte[] attackRates;
     public byte id;
 
     private Animation(byte id)
@@ -56,7 +59,7 @@ public final class Animation {
       }
     }
 
-    public final void drawSequence(Graphics g, Image[] images, int x, int y, short seqNum, short seqIndex, byte flip) {
+    public final void drawAnimation(Graphics g, Image[] images, int x, int y, short seqNum, short seqIndex, byte flip) {
         short  index = sequences[seqNum][seqIndex];
         if ( index >= groupCount ) return;
         int length = groups[index].length ;
@@ -109,37 +112,40 @@ public final class Animation {
       //read actions
       short sequenceCount = din.readShort();
       a.sequences        = new short[sequenceCount][];
-      a.sequenceLengths  = new short[sequenceCount];
+      a.frameCounts  = new short[sequenceCount];
 
-      for (int i = 0; i < a.sequenceLengths.length; i++) {
+      for (int i = 0; i < a.frameCounts.length; i++) {
           short len   = din.readShort();
-          a.sequenceLengths[i] = len;
+          a.frameCounts[i] = len;
           a.sequences[i]  = new short[len];
           for (int j = 0; j < len; j++) {a.sequences[i][j] = din.readShort();}
       }
 
-      a.offsetX   = din.readByte();
-      a.offsetY   = din.readByte();
-      a.delay    = din.readShort();
-			din.readShort();
+      a.moveType   = din.readByte();
+      a.anchor   = din.readByte();
+      a.attackInterval    = din.readShort();
+			a.action = din.readShort();
 
-      a.partCount = din.readShort();
-      a.partA = new byte[a.partCount];
-      a.partB = new byte[a.partCount];
-      a.partC = new byte[a.partCount];
-      for (int i = 0; i < a.partCount; i++)
+      a.attackCount = din.readShort();
+      a.attackAnims = new byte[a.attackCount];
+      a.attackEffects = new byte[a.attackCount];
+      a.attackRates = new byte[a.attackCount];
+      for (int i = 0; i < a.attackCount; i++)
       {
-      	a.partB[i] = din.readByte();
+      	a.attackEffects[i] = din.readByte();
       }
 
-      for (int i = 0; i < a.partCount; i++)
+      for (int i = 0; i < a.attackCount; i++)
       {
-      	a.partC[i] = din.readByte();
+      	a.attackRates[i] = din.readByte();
     	}
-      for (int i = 0; i < a.partCount; i++)
+      for (int i = 0; i < a.attackCount; i++)
       {
-     		a.partA[i] = din.readByte();
+     		a.attackAnims[i] = din.readByte();
      	}
+      a.idleAnim     = din.readShort();
+      a.moveAnim     = din.readShort();
+      a.effectTiming = din.readByte();
       return a;
     }
 }

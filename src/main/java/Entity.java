@@ -146,8 +146,8 @@ public final class Entity {
         wait = true;
       break;
       case 6:
-        game.buildPaths( target );
-        game.startShake((byte)2, (byte)2, true);
+        game.setAnimation( target );
+        game.changeScreen((byte)2, (byte)2, true);
       break;
       case 7:
       	for (int i = 0; i < game.objects.length; i++ )

@@ -1,3 +1,9 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
@@ -5,7 +11,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -14,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Random random = new Random();
 
     public static int screenWidth, screenHeight;
-    public static int offsetX, offsetY;
+    public static int tileWidth, tileHeight;
     public static short cameraX = 0, cameraY = 0;
 
     private Graphics graphics;
@@ -41,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public short playerWidth = 36, playerHeight = 52;
     public byte attackPower2 = 5;
 
-    public short ammo2 = 0;
+    public short ammo = 0;
 
     public byte playerState = 1;
     public byte action = 0;
@@ -75,19 +85,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int gameMode;
 
-    public Hashtable lookup, activeTable;
+    public Hashtable characters, activeTable;
 
     public String helpText = "Frank Castle is a descendant of the original owner, but hisancestors endured an ancient curse,ancestral soul was being detained in the castle.Frank curse so he decided to untie and remove the ancestors of the soul was being detained.+4/Leftbackspace6/Rightshifted to right# jump5/middle buttonattack2/Upelevator upward.8/Downelevator downward* Use magic0 switch magic";
     public String aboutText = "Pixelbrook is a professional company whichdeals in mobilegames and othermobile products, you can find the best and cheapest games here which can make your gameexperience muchmore wonderfuleach game isselectedcarefully byour professionalstaffs in orderto make yousatisfied. If you have anyquestions or suggestions,please login ourwebsite www.pixelbrook.exampleto find the answersor email us at support@pixelbrook.example, we will bealways there andwaiting for you!";
 
     public HudRenderer hud;
 
-    public long lastFrameTime, lastFrame, frameDuration;
-    private byte channel;
+    public long lastFrameTime;
+    public long lastFrame = 0;
+    public long frameDuration = 60;
+    private byte keyCode = 0;
 
-    public byte[] saveData;
+    public byte[] saveData = new byte[] {1, 1, 0, 0};
 
-    public boolean shaking, shakeFlipX, shakeFlipY, resumeMusic;
+    public boolean shaking = false;
+    public boolean shakeFlipX = true;
+    public boolean shakeFlipY = true;
+    public boolean resumeMusic = false;
 
     public static int keyState = 0;
     public static int lastActionKey = 0;
@@ -95,7 +110,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean musicOn;
     public Player music;
 
-    public int loadedCount, settingSel;
+    public int loadedCount = 50;
+    public int settingSel = 0;
     public Image[] images;
     public String[] imagePaths;
     public short bossHp, loadTotal;
@@ -137,29 +153,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte facing2;
 
     public int[][] collisionRects;
-    public String currentMap;
+    public String currentMap = "";
 
     public short health;
     public byte level;
 
-    public byte[] animFrames;
+    public byte[] animFrames = new byte[2];
     public short backgroundOffset, bgY;
 
     public int clearColor;
 
     public int aliveCount;
 
-    public int playerX, playerY;
+    public int playerX = 20;
+    public int playerY = screenHeight - 32;
 
     public byte charMode;
-    public short attackX, health2, maxHealth, attackH, enemyX, attackPower, attackSpeed, enemyH;
+    public short attackX = 1;
+    public short health2 = (short)100;
+    public short maxHealth = (short)100;
+    public short attackH, enemyX = (short)100, attackPower, attackSpeed = (short)100, enemyH;
     public short bossX;
 
     public byte animFrame;
 
-    public String[][] dialogLines;
-    public short[][] animFrames2;
-    public byte bossAnimFrame, bossAnimDelay, bossAnimStep;
+    public String[][] dialogLines = new String[][] {{"Bloody Phoenix;", "Phoenix calls blood physical attacks on the enemy"},
+            {"Yan Bing-Shuang", "Gathered around the flames of extreme cold body, offense-defense"}};
+    public short[][] animFrames2 = new short[][] {{10, 20}, {11, 40}};
+    public byte bossAnimFrame = 0;
+    public byte bossAnimDelay = 3;
+    public byte bossAnimStep = 0;
     public short bossY;
 
     public byte currentCursor;
@@ -175,7 +198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int respawnCount;
 
-    public static final short[][] hitboxes = {
+    public static final short[][] frameBounds = {
         {26, 22, 0, 0, 26, 20},
         {10, 16, 26, 0, 48, 46},
         {-3, 4, 74, 0, 61, 51},
@@ -200,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {8278670},
         {8278670},};
 
-    private boolean levelFlag;
+    private boolean animating;
     private byte animStep;
 
     // map files per level
@@ -215,9 +238,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         "/map3.2.me1",
     };
 
-    public int ammo, dashTimer, bombs, bonusLevel;
+    public int ammo2, dashTimer, bombs, bonusLevel;
     public byte bits;
-    public static byte[][] actionTable = {
+    public static byte[][] actionTable2 = {
         {0, 10, -1, 0},
         {0, 11, -1, 0},
         {3, 10, -1, 0},
@@ -234,7 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {13, 10, -1, 0},
         {3, 10, -1, 0},
     };
-    public int actionCounter;
+    public int charges;
 
     public byte currentObject, contactType;
 
@@ -270,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {566, 20, 23, 32},
     };
 
-    private short[][] spriteRects;
+    private short[][] frameOffsets;
 
     private static final short[][] bossSpawnData = {
         {0, 0, 0, 0, 0, 0, 0, 0},
@@ -285,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {39, 36, 59, 4, 16, 15, -42, 15},
     };
 
-    private static final short[][] frameSequences = {
+    private static final short[][] jumpPhases = {
         {0, 1},
         {6, 7, 8, 9, 10},
         {2, 3},
@@ -300,24 +323,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         {16, 16, 16, 16, 15},
     };
 
-    public int targetX, targetY, scrollX, scrollY, shakeTimer;
-    public boolean inputLocked;
-    public static boolean[] itemEnabled = {
+    public int damageAmount, healAmount, hudX, hudY, hudAlpha;
+    public boolean busy;
+    public static boolean[] mapEnabled = {
         true, false, true, false, true, false, true, true, true, true,
         true, true, true, true, true, true, true, true, true, true,
         true, true, true, true, true, true, true, true, true, true,
     };
-    public int itemIndex;
-    public Actor actor;
-    public int messageTimer;
-    public String message;
-    public int messageX, messageY;
+    public int dialogState;
+    public Scene scene;
+    public int dialogTick;
+    public String dialogText;
+    public int fadeStart, fadeEnd;
 
     // panel placement, measured from the bottom of the screen
-    private static int panelY = screenHeight - 50;
-    private static int panelX = 46;
-    private static int panelWidth = 98;
-    private static int panelHeight = 39;
+    private static int boxTop = screenHeight - 50;
+    private static int boxX = 46;
+    private static int boxWidth = 98;
+    private static int boxMargin = 39;
 
     private static final short[][] projectileTable = {
         {544, 8, 12},
@@ -364,7 +387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     // image clip rectangles: x, y, width, height
-    private static short[][][] iconClips = {
+    private static short[][][] sprites = {
         {
             {0, 0, 20, 16},
             {19, 0, 26, 21},
@@ -385,10 +408,5249 @@ public final class GameCanvas extends Canvas implements Runnable {
         },
     };
 
-    public int frameCount;
-    public final byte[][] tileLayers;
-    private short[][] regionTable;
-    public int stageIndex, roomIndex, spawnX, spawnY, exitX, exitY;
-    public int comboCount, comboTimer, magicType, magicPower, magicTimer;
-    public boolean magicActive;
+    public int bossDefeated;
+    public final byte[][] frameLayout;
+    private short[][] decorations;
+    public int animationId, heroX, bossHitCount, bossMaxHp, playerRegen, shieldTimer;
+    public int flashTimer, spawnTimer, frameIndex2, slideX, rageCount;
+    public boolean finished;
+
+
+    public GameCanvas() {
+        this.bossY = bottomLimit;
+        this.currentCursor = defaultScrollSpeed;
+        this.hurtTimer = 0;
+        this.menuLabels = new String[] {"Setting", "Help", "Save", "Return", "Back To Menu"};
+        this.menuSel = 0;
+        this.menuCount = 0;
+        this.backColor = 16445912;
+        this.accentColor = 1185833;
+        this.respawnCount = 0;
+        this.failMessage = "You fail to complete the tasks!";
+        this.bits = -1;
+        this.charges = 0;
+        this.currentObject = -1;
+        this.contactType = -1;
+        this.fireCooldown = 0;
+        this.frameOffsets = new short[][] {{0, 0, -8, -8, -7, 0, 1, 0, -5, 0, 1, 0, -5, 0, 1, 0, 0, -12, -33, -8, -9, -4, -4, 2, -6, 4, 4}, {0, 0, -3, -3, 6, -6, -1, -6, -10, -6, -1, -7, -11, -7, -3, -18, -15, 0, 0, 8, -8, 0, 0, -8, -1, -7, -7}};
+        this.busy = false;
+        this.dialogState = 0;
+        this.dialogTick = 0;
+        this.frameLayout = new byte[][] {{0, 0, 6, 24}, {7, 0, 16, 24}, {24, 0, 11, 24}, {36, 0, 15, 37}, {52, 3, 7, 24}, {60, 0, 20, 27}};
+        this.decorations = new short[][] {{0, 1, 58}, {1, 7, 58}, {4, 23, 58}, {3, 30, 58}, {3, 45, 73}, {3, 60, 88}, {3, 75, 103}, {5, 90, 117}, {1, 110, 120}, {4, 126, 120}, {1, 133, 120}, {2, 149, 120}};
+        busy2 = true;
+        hitCount = 8888;
+        startTime = System.currentTimeMillis() + 3000L;
+        screenWidth = 240;
+        screenHeight = 320;
+        tileHeight = 16;
+        tileWidth = 16;
+        setFullScreenMode(true);
+        charWidth = (short)font.stringWidth("\u56fd");
+
+        if (charWidth <= 0)
+            charWidth = 18;
+
+
+        try {
+            characters = Animation.loadAll("/bf/a");
+            activeTable = Animation.loadAll("/activel/l");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.out.println("load action failed");
+        }
+
+
+        ensureSaveStore();
+        hud = new HudRenderer(this);
+        hud.load();
+        (new Thread(this)).start();
+    }
+
+
+    @Override
+    public final void paint(Graphics graphics) {
+        applyShake(graphics);
+        drawScreen(graphics);
+        restoreShake(graphics);
+    }
+
+
+
+
+    public final void run() {
+        initLogoPaths();
+        changeScreen((byte)0, (byte)0, false);
+        entityManager = new TrigerManager(this);
+        while (busy2) {
+            try {
+                repaintCanvas();
+                lastFrame = frameDuration - (System.currentTimeMillis() - lastFrameTime);
+                if (lastFrame <= 0L) {
+                    lastFrame = 0L;
+                }
+                Thread.sleep(lastFrame);
+                lastFrameTime = System.currentTimeMillis();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        if (FrostMIDlet.midlet != null) {
+            FrostMIDlet.midlet.destroyApp(true);
+        }
+    }
+
+
+    private void repaintCanvas() {
+        repaint();
+        serviceRepaints();
+    }
+
+
+    private static int randomRange(int min, int max) {
+        int nextInt;
+        if ((nextInt = random.nextInt()) < 0) {
+            nextInt = -nextInt;
+        }
+
+        int result;
+        return result = nextInt % (max + 1 - min) + min;
+    }
+
+
+    private void startShake(byte frames, boolean flipY, boolean flipX) {
+        if (frames > 0) {
+            keyCode = frames;
+            shakeFlipX = flipX;
+            shakeFlipY = flipY;
+            shaking = true;
+        }
+
+    }
+
+
+    private void applyShake(Graphics graphics) {
+        keyCode--;
+        if (keyCode < 0) {
+            shaking = false;
+            shakeFlipX = false;
+            shakeFlipY = false;
+        }
+
+        if (shaking) {
+            if (shakeFlipX) {
+                saveData[2] += randomRange(0, 2);
+                if (saveData[2] >= saveData[0]) {
+                    shakeFlipX = false;
+                }
+            } else {
+                saveData[2] -= randomRange(0, 2);
+                if (saveData[2] <= -saveData[0]) {
+                    shakeFlipX = true;
+                }
+            }
+
+            if (shakeFlipY) {
+                saveData[3] += randomRange(0, 2);
+                if (saveData[3] >= saveData[1]) {
+                    shakeFlipY = false;
+                }
+            } else {
+                saveData[3] -= randomRange(0, 2);
+                if (saveData[3] <= -saveData[1]) {
+                    shakeFlipY = true;
+                }
+            }
+
+            graphics.translate(saveData[3], saveData[2]);
+        }
+
+    }
+
+
+    private void restoreShake(Graphics graphics) {
+        if (shaking) {
+            graphics.translate(-saveData[3], -saveData[2]);
+        }
+
+    }
+
+
+    private void drawScreen(Graphics graphics) {
+        this.graphics = graphics;
+        switch(elapsed) {
+            case 0:
+                drawStartup(this.graphics);
+                return;
+            case 1:
+                paintState(this.graphics);
+                return;
+            case 2:
+                drawState(this.graphics);
+                return;
+
+            case 4:
+                paintGameOver(this.graphics);
+                return;
+            case 5:
+                runLevelSetup();
+                return;
+            case 6:
+                paintVictory(this.graphics);
+                return;
+            case 7:
+                drawLoading(this.graphics);
+                return;
+            case 8:
+                paintIntroSequence(this.graphics);
+                return;
+
+            case 20:
+                drawAnimation(this.graphics);
+                return;
+            case 21:
+                switch(drawSmsPrompt(this.graphics)) {
+                    case -1:
+                        clearDialog();
+                        markVisited(damageAmount);
+                        resetPosition();
+                        return;
+                    case 0:
+                        return;
+                    case 1:
+                        clearDialog();
+                        restoreMode();
+                        return;
+                    default:
+                        return;
+                }
+            default:
+        }
+    }
+
+
+    public final void showNotify() {
+        if (resumeMusic) {
+            startMusic();
+        }
+
+        resumeMusic = false;
+    }
+
+
+    public final void hideNotify() {
+        resumeMusic = musicOn;
+        if (musicOn) {
+            stopMusic();
+        }
+
+        if (elapsed == 2) {
+            deathCount = 1;
+            menuSel = 0;
+        }
+
+
+        keyState = 0;
+        hitCount = 0;
+        lastActionKey = 0;
+    }
+
+
+    public static void drawSprite(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int w, int h, int mode) {
+        if (mode == 0) {
+            if (rectsOverlap(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
+                drawAnchoredImage(graphics, x, y, image, srcX, srcY, w, h, 20);
+            }
+        } else if (mode == 1) {
+            graphics.setClip(x, y, w, h);
+            graphics.drawImage(image, x - (image.getWidth() - srcX) + w, y - srcY - image.getHeight()/2, 0);
+        }
+
+        resetClip(graphics);
+    }
+
+
+    private static void resetClip(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    private void handleSubmit() {
+        switch(elapsed) {
+            case 2:
+                switch(deathCount) {
+                    case 0:
+                        this.handleKeys();
+                        switch(hitCount) {
+                            case -6:
+                                deathCount = 1;
+                                hitCount = 8888;
+                                return;
+                            default:
+                                return;
+                        }
+                    default:
+                        return;
+                }
+
+            default:
+        }
+    }
+
+
+    public final void pointerPressed(int x, int y) {
+        int key = 0;
+        if (y >= 240 && y <= 320) {
+            if (x < 40) {
+                key = 512;
+            }
+
+            if (x > 200) {
+                key = 128;
+            }
+
+            setKeyState(key, true);
+            handleSubmit();
+        }
+    }
+
+
+    public final void pointerReleased(int x, int y) {
+        int key = 0;
+        if (y >= 240 && y <= 320) {
+            if (x < 40) {
+                key = 512;
+            }
+
+            if (x > 200) {
+                key = 128;
+            }
+
+            setKeyState(key, false);
+        }
+    }
+
+
+    public final void keyPressed(int code) {
+        setKeyState(mapKeyCode(code), true);
+        handleSubmit();
+    }
+
+
+    public final void keyReleased(int code) {
+        setKeyState(mapKeyCode(code), false);
+    }
+
+
+    // Maps device key codes (soft keys, arrows, keypad digits) to the game's key values.
+    private static int mapKeyCode(int code) {
+        switch(code) {
+            case -22:
+            case 22:
+                return -6;
+            case -21:
+            case 21:
+                return -7;
+            case -5:
+                return 16;
+            case -4:
+                return 8;
+            case -3:
+                return 4;
+            case -2:
+                return 2;
+            case -1:
+                return 1;
+            default:
+                switch(code) {
+                    case 35:
+                        return 128;
+                    case 42:
+                        return 512;
+                    case 48:
+                        return 48;
+                    case 49:
+                        return 49;
+                    case 50:
+                        return 1;
+                    case 51:
+                        return 51;
+                    case 52:
+                        return 4;
+                    case 53:
+                        return 16;
+                    case 54:
+                        return 8;
+                    case 56:
+                        return 2;
+                    default:
+                        return 0;
+                }
+        }
+    }
+
+
+    private void setKeyState(int key, boolean pressed) {
+        hitCount = key;
+        if (pressed) {
+            if (key == 1 || key == 2 || key == 4 || key == 8) {
+                keyState = key;
+                hitCount = key;
+            }
+
+            if (key == 48 || key == 16 || key == 128 || key == 512) {
+                lastActionKey = key;
+            }
+
+            if (key == 49 || key == 51) {
+                return;
+            }
+        } else {
+            if (key == 1 || key == 2 || key == 4 || key == 8) {
+                keyState = 0;
+            }
+
+            if (key == 48 || key == 16 || key == 128 || key == 512) {
+                lastActionKey = 0;
+            }
+
+            hitCount = 0;
+        }
+
+    }
+
+
+    private static Image loadImage(String path) {
+        Image image;
+        try {
+            image = Image.createImage(path);
+            return image;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer(String.valueOf(path)).append("can not load").toString());
+            return null;
+        }
+    }
+
+
+    private void playMusic(String path) {
+        try {
+            music = Manager.createPlayer((this.getClass()).getResourceAsStream(path), "audio/midi");
+            (music).realize();
+            (music).prefetch();
+            music.setLoopCount(-1);
+            VolumeControl control;
+            (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(70);
+        } catch (Exception ex) {
+        }
+    }
+
+
+    private void startMusic() {
+        if (musicOn) {
+            try {
+                (music).start();
+            } catch (Exception ex) {
+            }
+
+        }
+    }
+
+
+    private void stopMusic() {
+        try {
+            (music).stop();
+        } catch (Exception ex) {
+        }
+
+    }
+
+
+    private boolean drawSettings(Graphics graphics, Image image, int key) {
+        graphics.setColor(3432563);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(6, 6, screenWidth - 12, screenHeight - 10);
+        graphics.setColor(11984863);
+        graphics.drawRect(5, 5, screenWidth - 11, screenHeight - 9);
+        graphics.setFont(font);
+        graphics.setColor(10011633);
+        graphics.drawString("game setting", screenWidth >> 1, 30, 33);
+        graphics.drawLine((screenWidth >> 1) - 40, 33, (screenWidth >> 1) + 40, 33);
+        int top = 38 + (screenHeight - 38 - 9 - lineHeight * 4 - 10) >> 1;
+        graphics.setColor(10011633);
+        graphics.drawString("voice setting", screenWidth >> 1, top, 17);
+        graphics.drawString("volume setting", screenWidth >> 1, top + lineHeight * 2 + 10, 17);
+        if (settingSel == 0) {
+            graphics.setColor(13743641);
+        } else {
+            graphics.setColor(10011633);
+        }
+
+        graphics.drawString(musicOn ? "Close" : "Open", screenWidth >> 1, top + lineHeight, 17);
+        if (settingSel == 1) {
+            graphics.setColor(13743641);
+        } else {
+            graphics.setColor(10011633);
+        }
+
+        graphics.drawString((new StringBuffer(String.valueOf(loadedCount))).toString(), screenWidth >> 1, top + lineHeight * 3 + 10, 17);
+        if (image != null) {
+            drawAnchoredImage(graphics, (screenWidth >> 1) - 15, top + lineHeight * 3 + 10 + 2, image, 10, 0, 5, 10, 20);
+            drawAnchoredImage(graphics, (screenWidth >> 1) + 10, top + lineHeight * 3 + 10 + 2, image, 15, 0, 5, 10, 20);
+            if (settingSel == 0) {
+                drawAnchoredImage(graphics, (screenWidth >> 1) - charWidth * 2, top + 2, image, 20, 0, 19, 10, 24);
+            } else {
+                drawAnchoredImage(graphics, (screenWidth >> 1) - charWidth * 2, top + lineHeight * 2 + 10 + 2, image, 20, 0, 19, 10, 24);
+            }
+        }
+
+        graphics.setColor(16776845);
+        if (settingSel == 0) {
+            graphics.drawString("Modify", screenWidth - 14, screenHeight - 8, 40);
+        }
+
+        graphics.drawString("Back", 14, screenHeight - 8, 36);
+        switch(key) {
+            case -7:
+                return true;
+            case -6:
+                if (settingSel == 0) {
+                    musicOn = !musicOn;
+                    if (musicOn) {
+                        startMusic();
+                    } else {
+                        stopMusic();
+                    }
+                }
+                break;
+            case 1:
+                settingSel--;
+                if (settingSel < 0) {
+                    settingSel = 1;
+                }
+                break;
+            case 2:
+                settingSel++;
+                if (settingSel > 1) {
+                    settingSel = 0;
+                }
+                break;
+            case 4:
+                if (settingSel == 1 && loadedCount > 0) {
+                    loadedCount--;
+                    VolumeControl control;
+                    (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
+                }
+                break;
+            case 8:
+                if (settingSel == 1 && loadedCount < 99) {
+                    loadedCount++;
+                    VolumeControl control;
+                    (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
+                }
+        }
+        return false;
+    }
+
+
+    private void loadImageAt(int index) {
+        if (imagePaths[index] != "" && imagePaths[index] != null) {
+            images[index] = loadImage(imagePaths[index]);
+        }
+
+    }
+
+
+    private void releaseImages() {
+        if (images != null) {
+            for(int i = images.length - 1; i >= 0; i--) {
+                if (images[i] != null) {
+                    images[i] = null;
+                }
+            }
+
+            System.gc();
+        }
+    }
+
+
+    public final void changeScreen(byte screen, byte subState, boolean flag) {
+        nextScreen = screen;
+        bossState = subState;
+        releaseImages();
+        images = new Image[imagePaths.length];
+        if (flag) {
+            bossHp = 0;
+            loadTotal = (short)imagePaths.length;
+            elapsed = 7;
+        } else {
+            for(int i = 0; i < imagePaths.length; i++) {
+                loadImageAt(i);
+            }
+
+            applyNextScreen();
+        }
+    }
+
+
+    private void showLoading(byte screen, byte subState) {
+        nextScreen = screen;
+        bossState = subState;
+        releaseImages();
+        images = new Image[imagePaths.length];
+        bossVisible = true;
+        bossHp = 0;
+        loadTotal = (short)imagePaths.length;
+        elapsed = 7;
+        background = loadImage("/loading.png");
+    }
+
+
+    private void drawLoading(Graphics graphics) {
+        if (bossVisible) {
+            if (bossHp == 0) {
+                graphics.drawImage(background, 0, 0, 20);
+                background = null;
+            }
+
+            graphics.setColor(16711680);
+            graphics.setColor(16777215);
+            graphics.drawRect(screenWidth / 5, 168, screenWidth * 3 / 5, 7);
+            graphics.setColor(15248512);
+            graphics.fillRect(screenWidth / 5 + 2, 170, (screenWidth * 3 / 5 - 3) * bossHp / loadTotal, 4);
+        } else {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(15248512);
+            graphics.setFont(font);
+            graphics.drawString("Loding.....", screenWidth / 5 + 2, screenHeight / 2, 36);
+            graphics.setColor(16777215);
+            graphics.drawRect(screenWidth / 5, screenHeight / 2 + 4, screenWidth * 3 / 5, 5);
+            graphics.setColor(15248512);
+            graphics.fillRect(screenWidth / 5 + 2, screenHeight / 2 + 4 + 2, (screenWidth * 3 / 5 - 3) * bossHp / loadTotal, 2);
+        }
+
+        if (bossHp >= loadTotal) {
+            applyNextScreen();
+        } else {
+            loadImageAt(bossHp);
+        }
+
+        bossHp++;
+    }
+
+
+    private void applyNextScreen() {
+        elapsed = nextScreen;
+        deathCount = bossState;
+        bossVisible = false;
+    }
+
+
+
+
+    private void initLogoPaths() {
+        imagePaths = new String[2];
+        imagePaths[0] = "/logo/logo1.png";
+    }
+
+
+    private void initCoverPaths() {
+        imagePaths = new String[10];
+        imagePaths[0] = "/cover/sword.png";
+        imagePaths[1] = "/cover/fence.png";
+        imagePaths[2] = "/cover/title.png";
+        imagePaths[3] = "/cover/cover0.png";
+        imagePaths[4] = "/cover/cover1.png";
+        imagePaths[5] = "/cover/cover2.png";
+        imagePaths[6] = "/cover/cover3.png";
+        imagePaths[7] = "/cover/cover4.png";
+        imagePaths[8] = "/arrow.png";
+        imagePaths[9] = "/cover/cover00.png";
+    }
+
+
+    private void initCmanPaths() {
+        animFrame2 = 0;
+        cursorY = 0;
+        respawnCount = 0;
+        imagePaths = new String[10];
+        imagePaths[0] = "/pregut/cman.png";
+        imagePaths[1] = "/pregut/cbg.png";
+        imagePaths[2] = "/pregut/cmoon.png";
+        imagePaths[3] = "/pregut/cstage.png";
+        imagePaths[4] = "/pregut/chill.png";
+        imagePaths[5] = "/pregut/chead.png";
+        imagePaths[6] = "/pregut/cbg1.png";
+        imagePaths[7] = "/pregut/cdhead.png";
+        imagePaths[8] = "/pregut/cdheadeye.png";
+        imagePaths[9] = "/pregut/cdragon.png";
+    }
+
+
+
+
+    private void clearPaths() {
+        imagePaths = new String[0];
+    }
+
+
+
+    // Image resource paths for the given area; unused slots are empty strings
+    private static String[] buildPaths(byte index) {
+        String[] paths = new String[50];
+        for (int i = 0; i < 50; i++) {
+            paths[i] = "";
+        }
+        paths[0] = "/map/" + mapFiles[index];
+        paths[1] = "/hero.png";
+        paths[2] = "/hero_att.png";
+        if (index <= 4) {
+            paths[3] = "/ladder/ll" + index + ".png";
+            paths[4] = "/ladder/lr" + index + ".png";
+        } else if (index <= 6) {
+            paths[3] = "/ladder/ll2.png";
+            paths[4] = "/ladder/lr2.png";
+        } else {
+            paths[3] = "";
+            paths[4] = "";
+        }
+        paths[5] = index == 2 ? "/lift.png" : "";
+        paths[6] = index == 0 ? "/door/door1.png" : "";
+        paths[7] = index <= 2 ? "/m1_lf.png" : "";
+        paths[8] = index <= 2 ? "/door/door2.png" : "";
+        paths[9] = "/enemy/e1.png";
+        paths[10] = "/enemy/e2.png";
+        paths[11] = "/enemy/e3.png";
+        paths[12] = index == 1 ? "/bglf/moon.png" : "";
+        paths[13] = index == 1 ? "/bglf/bgwood.png" : "";
+        paths[14] = index == 1 ? "/dhead.png" : "";
+        paths[15] = sealFiles[index];
+        paths[16] = "/ui/frame.png";
+        paths[17] = "/attrib.png";
+        paths[18] = "/explode.png";
+        paths[19] = index <= 2 ? "/pregut/cmoon.png" : "";
+        paths[20] = bossFiles[index];
+        paths[21] = index == 2 ? "/enemy/boss1_1.png" : "";
+        paths[22] = index == 2 ? "/enemy/boss1_2.png" : "";
+        paths[23] = index == 2 ? "/enemy/boss1_3.png" : "";
+        if (index == 2 || index == 7) {
+            paths[24] = "/enemy/boss1_ma.png";
+        } else if (index == 4) {
+            paths[24] = "/enemy/boss2_ma.png";
+        } else {
+            paths[24] = "";
+        }
+        paths[25] = "/ui/title.png";
+        paths[26] = "/explode1.png";
+        paths[27] = "/magic/m0.png";
+        paths[28] = "/magic/m1.png";
+        paths[29] = "/activel/lamp.png";
+        paths[30] = index == 1 ? "/oldman.png" : (index == 4 || index == 3 ? "/oldman1.png" : "");
+        paths[31] = doorFiles[index];
+        if (index <= 2) {
+            for (int i = 0; i < 13; i++) {
+                paths[32 + i] = "";
+            }
+        } else {
+            for (int i = 0; i < 13; i++) {
+                paths[32 + i] = "/bglf/" + bgFiles[index - 3][i];
+            }
+        }
+        paths[45] = index >= 3 ? "/enemy/e4.png" : "";
+        return paths;
+    }
+
+
+    private void loadPaths(byte index, TrigerManager manager) {
+        imagePaths = buildPaths(index);
+    }
+
+
+    private void drawAnimation(Graphics graphics) {
+        currentPage = (Animation) characters.get(new Integer(counter));
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        short frame = currentPage.sequences[1][frameIndex];
+        currentPage.draw(graphics, images, 50, 100, frame, facing);
+        frameIndex++;
+        if (frameIndex >= currentPage.frameCounts[0]) {
+            frameIndex = 0;
+        }
+        long now = System.currentTimeMillis();
+        graphics.drawString("time:" + (now - elapsedTime) + "  aFrameTime:" + frameDuration, 0, 20, Graphics.TOP | Graphics.LEFT);
+        elapsedTime = now;
+        switch (keyState) {
+            case 1:
+                frameDuration += 10;
+                break;
+            case 2:
+                frameDuration -= 10;
+                break;
+            case 4:
+                facing = 1;
+                break;
+            case 8:
+                facing = 0;
+                break;
+        }
+    }
+
+
+    private static void drawBorderedBox(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(color);
+        graphics.fillRect(x + 0, y + 0, 2, height);
+        graphics.fillRect(x + 0, y + height - 2, width, 2);
+        graphics.fillRect(x + width - 2, y + 0, 2, height);
+        graphics.fillRect(x + 0, y + 0, width, 2);
+        graphics.setColor(0xffffff);
+        graphics.fillRect(x + 2, y + 2, 2, height - 4);
+        graphics.fillRect(x + 2, y + height - 4, width - 4, 2);
+        graphics.fillRect(x + width - 4, y + 2, 2, height - 4);
+        graphics.fillRect(x + 2, y + 2, width - 4, 2);
+        graphics.setColor(color);
+        graphics.fillRect(x + 4, y + 4, width - 8, height - 8);
+    }
+
+
+    private void drawShadowText(Graphics graphics, String text, int x, int y, int color, int shadowColor, int anchor) {
+        graphics.setFont(font);
+        graphics.setColor(shadowColor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, anchor);
+    }
+
+
+    // Scrollable text list; returns 1 when the back soft key was pressed
+    private byte drawMenu(Graphics graphics, String[] items, String title, int bg, int border, int textColor) {
+        graphics.setColor(bg);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(6, 6, screenWidth - 12, screenHeight - 10);
+        graphics.setColor(border);
+        graphics.drawRect(5, 5, screenWidth - 11, screenHeight - 9);
+        graphics.setFont(font);
+        graphics.setColor(textColor);
+        drawShadowText(graphics, title, screenWidth >> 1, 6 + lineHeight, textColor, 0xffffff, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawLine((screenWidth >> 1) - 40, 6 + lineHeight + 3, (screenWidth >> 1) + 40, 6 + lineHeight + 3);
+        int visibleRows = (screenHeight - 30 - lineHeight * 2 - 5) / lineHeight;
+        int drawnRows = 0;
+        if (fadeTimer >= items.length - visibleRows) {
+            fadeTimer = 0;
+        }
+        for (int row = 0; row < visibleRows && fadeTimer + row < items.length; row++) {
+            graphics.drawString(items[fadeTimer + row], 8, lineHeight + 10 + row * lineHeight, Graphics.TOP | Graphics.LEFT);
+            drawnRows = row + 1;
+        }
+        switch (hitCount) {
+            case -7:
+                hitCount = 0;
+                return 1;
+            case -6:
+            case 2:
+            case 53:
+                if (drawnRows + fadeTimer < items.length) {
+                    fadeTimer++;
+                }
+                hitCount = 0;
+                break;
+            case 1:
+                if (fadeTimer > 0) {
+                    fadeTimer--;
+                }
+                hitCount = 0;
+                break;
+        }
+        graphics.setColor(0xffff8d);
+        graphics.drawString("Back", 0, 186, Graphics.TOP | Graphics.LEFT);
+        return 0;
+    }
+
+
+    private static void useMediumFont(Graphics graphics) {
+        graphics.setFont(Font.getFont(0, 0, 0));
+    }
+
+
+    // Breaks the text into fixed-length lines and returns the y below the last line
+    private int drawWrappedText(Graphics graphics, String text, int x, int y, int width, int color) {
+        int maxWidth = width;
+        if (width < 0) {
+            maxWidth = screenWidth - x;
+        }
+        int charsPerLine = maxWidth / charWidth;
+        graphics.setColor(color);
+        graphics.setFont(font);
+        int length;
+        int lineCount = (length = text.length()) / charsPerLine;
+        if (length % charsPerLine != 0) {
+            lineCount++;
+        }
+        for (int line = 0; line < lineCount; line++) {
+            int end;
+            if ((end = (line + 1) * charsPerLine) > length) {
+                end = length;
+            }
+            graphics.drawString(text.substring(line * charsPerLine, end), x, y + line * lineHeight, Graphics.TOP | Graphics.LEFT);
+        }
+        return y + lineCount * lineHeight;
+    }
+
+
+    // Draws a w*h region of the image at offset (offX, offY), positioned by the anchor
+    private static void drawAnchoredImage(Graphics graphics, int x, int y, Image image, int offX, int offY, int w, int h, int anchor) {
+        int[] clip = { graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight() };
+        switch (anchor) {
+            case Graphics.HCENTER | Graphics.VCENTER:
+                if (rectsOverlap(x - w / 2, y - h / 2, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x - w / 2, y - h / 2, w, h);
+                    graphics.drawImage(image, x - offX - w / 2, y - offY - h / 2, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.VCENTER | Graphics.LEFT:
+                if (rectsOverlap(x, y - h / 2, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x, y - h / 2, w, h);
+                    graphics.drawImage(image, x - offX, y - offY - h / 2, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.VCENTER | Graphics.RIGHT:
+                if (rectsOverlap(x - w, y - h / 2, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x - w, y - h / 2, w, h);
+                    graphics.drawImage(image, x - offX - w, y - offY - h / 2, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.HCENTER | Graphics.TOP:
+                if (rectsOverlap(x - w / 2, y, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x - w / 2, y, w, h);
+                    graphics.drawImage(image, x - offX - w / 2, y - offY, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.TOP | Graphics.LEFT:
+                if (rectsOverlap(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x, y, w, h);
+                    graphics.drawImage(image, x - offX, y - offY, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.TOP | Graphics.RIGHT:
+                if (rectsOverlap(x - w, y, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x - w, y, w, h);
+                    graphics.drawImage(image, x - offX - w, y - offY, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.HCENTER | Graphics.BOTTOM:
+                if (rectsOverlap(x - w / 2, y - h, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x - w / 2, y - h, w, h);
+                    graphics.drawImage(image, x - offX - w / 2, y - offY - h, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.BOTTOM | Graphics.LEFT:
+                if (rectsOverlap(x, y - h, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x, y - h, w, h);
+                    graphics.drawImage(image, x - offX, y - offY - h, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            case Graphics.BOTTOM | Graphics.RIGHT:
+                if (rectsOverlap(x - w, y - h, w, h, 0, 0, screenWidth, screenHeight)) {
+                    graphics.setClip(x - w, y - h, w, h);
+                    graphics.drawImage(image, x - offX - w, y - offY - h, Graphics.TOP | Graphics.LEFT);
+                }
+                break;
+            default:
+                break;
+        }
+        graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+    }
+
+
+    private static void ensureSaveStore() {
+        RecordStore store = null;
+        try {
+            try {
+                store = RecordStore.openRecordStore("Frost", true);
+                if (store.getNumRecords() <= 0) {
+                    ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
+                    DataOutputStream dataOut = new DataOutputStream(bufferOut);
+                    dataOut.writeInt(1);
+                    byte[] bs = bufferOut.toByteArray();
+                    bufferOut.close();
+                    dataOut.close();
+                    store.addRecord(bs, 0, bs.length);
+                }
+            } catch (RecordStoreException ex) {
+            } catch (IOException ex) {
+            }
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException ex) {
+                }
+            }
+        }
+    }
+
+
+    private boolean saveGame() {
+        RecordStore dummyStore = null;
+        try {
+            ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(bufferOut);
+            dataOut.writeInt(level2);
+            dataOut.writeInt(charMode);
+            dataOut.writeInt(maxHealth);
+            dataOut.writeInt(health2);
+            dataOut.writeInt(enemyX);
+            dataOut.writeInt(attackH);
+            dataOut.writeInt(bossX);
+            dataOut.writeInt(enemyH);
+            dataOut.writeInt(attackPower2);
+            dataOut.writeInt(attackPower);
+            dataOut.writeInt(attackSpeed);
+            dataOut.writeInt(gravity);
+            dataOut.writeInt(playerX);
+            dataOut.writeInt(playerY);
+            dataOut.writeInt(playerState);
+            dataOut.writeInt(facing);
+            dataOut.writeInt(ammo);
+            dataOut.writeInt(bombs);
+            dataOut.writeInt(bonusLevel);
+            dataOut.writeInt(cameraX);
+            dataOut.writeInt(cameraY);
+            byte[] bs = bufferOut.toByteArray();
+            bufferOut.close();
+            dataOut.close();
+            dummyStore = RecordStore.openRecordStore("Frost", true);
+            if (dummyStore.getNumRecords() <= 0) {
+                dummyStore.addRecord(bs, 0, bs.length);
+            } else {
+                dummyStore.setRecord(1, bs, 0, bs.length);
+            }
+        } catch (Exception ex) {
+        } finally {
+            if (dummyStore != null) {
+                try {
+                    dummyStore.closeRecordStore();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        return true;
+    }
+
+
+    private boolean loadGame() {
+        boolean loaded = false;
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore("Frost", true);
+            byte[] record = store.getRecord(1);
+            ByteArrayInputStream bufferIn = new ByteArrayInputStream(record);
+            DataInputStream dataIn = new DataInputStream(bufferIn);
+            level2 = (short) dataIn.readInt();
+            charMode = (byte) dataIn.readInt();
+            maxHealth = (short) dataIn.readInt();
+            health2 = (short) dataIn.readInt();
+            enemyX = (short) dataIn.readInt();
+            attackH = (short) dataIn.readInt();
+            bossX = (short) dataIn.readInt();
+            enemyH = (short) dataIn.readInt();
+            attackPower2 = (byte) dataIn.readInt();
+            attackPower = (short) dataIn.readInt();
+            attackSpeed = (short) dataIn.readInt();
+            gravity = (short) dataIn.readInt();
+            playerX = dataIn.readInt();
+            playerY = dataIn.readInt();
+            playerState = (byte) dataIn.readInt();
+            facing = (byte) dataIn.readInt();
+            ammo = (short) dataIn.readInt();
+            bombs = dataIn.readInt();
+            bonusLevel = dataIn.readInt();
+            cameraX = (short) dataIn.readInt();
+            cameraY = (short) dataIn.readInt();
+            loaded = true;
+            dataIn.close();
+            bufferIn.close();
+        } catch (Exception ex) {
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex) {
+                }
+            }
+        }
+        return loaded;
+    }
+
+
+    private static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return x1 + w1 > x2 && x1 < x2 + w2 && y1 < y2 + h2 && y1 + h1 > y2;
+    }
+
+
+    private void drawStartup(Graphics graphics) {
+        if (!active) {
+            deathCount = 1;
+            startTime = -3000;
+        }
+        switch (deathCount) {
+            case 0:
+                if (System.currentTimeMillis() < startTime) {
+                    try {
+                        graphics.setColor(0xffffff);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(images[0], screenWidth - images[0].getWidth() >> 1, screenHeight - images[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+                    } catch (Exception ex) {
+                    }
+                } else {
+                    deathCount++;
+                }
+                break;
+            case 1:
+                System.gc();
+                initCoverPaths();
+                changeScreen((byte) 1, (byte) -2, false);
+                playMusic("/m.mid");
+                startMusic();
+                break;
+        }
+    }
+
+
+    private void initLightning() {
+        int count = Math.abs(random.nextInt()) % 3 + 1;
+        collisionRects = new int[count][];
+
+        for (int layer = 0; layer < count; layer++) {
+            int pointCount = Math.abs(random.nextInt()) % 20 + 60;
+            collisionRects[layer] = new int[pointCount];
+            collisionRects[layer][0] = Math.abs(random.nextInt()) % getWidth();
+
+            for (int point = 1; point < pointCount; point++) {
+                collisionRects[layer][point] = collisionRects[layer][point - 1] + (random.nextInt() > 0 ? 2 : -2);
+            }
+        }
+    }
+
+
+    private void drawLightning(Graphics graphics) {
+        facing2++;
+        if (facing2 == 8 || facing2 == 9) {
+            graphics.setColor(0xffffff);
+            for (int layer = 0; layer < collisionRects.length; layer++) {
+                for (int seg = 0; seg < collisionRects[layer].length - 1; seg++) {
+                    graphics.drawLine(collisionRects[layer][seg], 5 + seg, collisionRects[layer][seg + 1], 6 + seg);
+                }
+            }
+        }
+        if (facing2 > 9) {
+            flashing = false;
+            collisionRects = null;
+            facing2 = 0;
+        }
+    }
+
+
+    private void showMessage(short health, String text) {
+        this.health = health;
+        currentMap = text;
+    }
+
+
+    // Blinks the current message while its timer runs
+    private void drawMessage(Graphics graphics, int y) {
+        if (health > 0) {
+            health--;
+            if (health % 2 == 0) {
+                graphics.setFont(font);
+                graphics.setColor(0xffffff);
+                graphics.drawString(currentMap, screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+            }
+        } else {
+            currentMap = "";
+        }
+    }
+
+
+
+    private void paintState(Graphics g) {
+        int tmp2;
+        if (this.backgroundOffset-- <= -75) {
+            this.backgroundOffset = 0;
+        }
+        switch (this.deathCount) {
+
+            case 0:
+                initCmanPaths();
+                changeScreen((byte) 8, (byte) 0, true);
+                break;
+            case 1:
+                System.gc();
+                clearPaths();
+                changeScreen((byte) 5, (byte) 2, false);
+                break;
+            case 2: {//设置
+                if (drawSettings(g, this.images[8], this.hitCount)) {
+                    this.animFrame2 = 0;
+                    this.deathCount = -3;
+                    setTransitionStyle((short) 16, -1, 0xffffff);
+                    this.hitCount = 0;
+                }
+                this.hitCount = 0;
+            }
+            break;
+            case 3: //帮助
+                switch (this.hud.drawChoice(g, this.helpText, "HELP", this.hitCount, "", "BACK")) {
+                    case 1:
+                        this.animFrame2 = 0;
+                        this.deathCount = -3;
+                        setTransitionStyle((short) 16, -1, 0xffffff);
+                }
+                break;
+            case 4: // 关于
+                switch (this.hud.drawChoice(g, this.aboutText, "ABOUT", this.hitCount, "", "BACK")) {
+                    case 1:
+                        this.animFrame2 = 0;
+                        this.deathCount = -3;
+                        setTransitionStyle((short) 16, -1, 0xffffff);
+                }
+                break;
+            case 5:
+                if (this.musicOn) {
+                    this.musicOn = false;
+                    stopMusic();
+                }
+                busy2 = false;
+                break;
+            case -1: {
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.setColor(0);
+                for (tmp2 = 0; tmp2 < 6; ++tmp2) {
+                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                }
+                g.drawImage(this.images[4], 94, 189, 20);
+                g.drawImage(this.images[5], 0, 45, 20);
+                g.drawImage(this.images[6], 0, 85, 20);
+
+                if (this.level <= 1) {
+                    tmp2 = 92 - this.animFrame2;
+                    this.drawAnchoredImage(g, 97, 228 + this.animFrame2 - 12, this.images[1], 0, 0, 48, tmp2, 20);
+                    this.animFrame2 += 2;
+                    if (this.animFrame2 >= 92) {
+                        this.deathCount = this.level;
+                    }
+                } else if (this.paintIrisTransition(g, false)) {
+                    this.deathCount = this.level;
+                }
+            }
+            break;
+
+            case -2: {
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.setColor(0);
+                g.drawImage(this.images[1], 97, 228, 20);
+                for (tmp2 = 0; tmp2 < 6; ++tmp2) {
+                    if (this.facing2 == 1 || this.facing2 == 3) {
+                        g.drawImage(this.images[9], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                        continue;
+                    }
+                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                }
+                g.drawImage(this.images[4], 94, 189, 20);
+                g.drawImage(this.images[5], 0, 45, 20);
+                if (GameCanvas.random.nextInt() % 10 == 1 && !this.flashing) {
+                    this.flashing = true;
+                    for (int i = 0; i < 3; ++i) {
+                        this.initLightning();
+                    }
+                }
+                if (this.flashing) {
+                    this.drawLightning(g);
+                }
+                g.drawImage(this.images[6], 0, 85, 20);
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, 20);
+                this.drawAnchoredImage(g, 70, 265, this.images[0], 0, this.animFrames[0] * 7, 15, 7, 20);
+                this.drawAnchoredImage(g, 149, 265, this.images[0], 16, this.animFrames[0] * 7, 15, 7, 20);
+                if (this.animFrames[1]++ > 1) {
+                    this.animFrames[1] = 0;
+                    if (this.animFrames[0]++ > 2) {
+                        this.animFrames[0] = 0;
+                    }
+                }
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, 20);
+                g.drawImage(this.images[7], 14, 20, 20);
+
+                switch (this.hitCount) {
+                    case 1: {
+                        this.level = (byte) ((this.level - 1 + 6) % 6);
+                    }
+                    break;
+                    case 2: {
+                        this.level = (byte) (++this.level % 6);
+                    }
+                    break;
+                    case -6:
+                    case 16:
+                        this.animFrame2 = 0;
+                        this.deathCount = -1;
+                        if (this.level > 1) {
+                            this.setTransitionStyle((short) 16, -1, 0xffffff);
+                        }
+                        this.fadeTimer = 0;
+                        break;
+                }
+                if (this.hitCount != 0) {
+                    this.hitCount = 0;
+                }
+            }
+            break;
+
+            case -3: {
+                g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.setColor(0);
+                g.drawImage(this.images[1], 97, 228, 20);
+                for (tmp2 = 0; tmp2 < 6; ++tmp2) {
+                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                }
+                g.drawImage(this.images[4], 94, 189, 20);
+                g.drawImage(this.images[5], 0, 45, 20);
+                g.drawImage(this.images[6], 0, 85, 20);
+                if (this.paintIrisTransition(g, true)) {
+                    this.deathCount = -2;
+                }
+            }
+        }
+    }
+
+
+    private void setTransitionStyle(short cellSize, int bgColor, int fillColor) {
+        this.bgY = cellSize;
+        this.animFrame2 = 0;
+        this.clearColor = bgColor;
+        this.aliveCount = fillColor;
+    }
+
+
+    // Draws a grid of squares that shrink (isIn) or grow; returns true once the transition is done.
+    private boolean paintIrisTransition(Graphics g, boolean isIn) {
+        int rows = GameCanvas.screenHeight / this.bgY;
+        int cols = GameCanvas.screenWidth / this.bgY;
+
+        if (GameCanvas.screenHeight % this.bgY != 0) {
+            rows++;
+        }
+        if (GameCanvas.screenWidth % this.bgY != 0) {
+            cols++;
+        }
+        if (this.clearColor >= 0) {
+            g.setColor(this.clearColor);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+
+        g.setColor(this.aliveCount);
+
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                if (isIn) {
+                    g.fillRect(c * this.bgY + this.animFrame2, r * this.bgY + this.animFrame2, this.bgY - this.animFrame2 * 2, this.bgY - this.animFrame2 * 2);
+                } else {
+                    g.fillRect(c * this.bgY + this.bgY - this.animFrame2, r * this.bgY + this.bgY - this.animFrame2, this.animFrame2 * 2, this.animFrame2 * 2);
+                }
+            }
+        }
+
+        this.animFrame2++;
+
+        if (this.bgY - this.animFrame2 * 2 < 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    private void paintSettingsList(Graphics g, int y, String[][] list) {
+        drawBorderedBox(g, 4, y, GameCanvas.screenWidth - 8, 50, 3432563);
+        drawBorderedBox(g, 4, 120, GameCanvas.screenWidth - 8, this.lineHeight * 2 + 10, 3432563);
+
+        int visible;
+        g.setFont(this.font);
+
+        for (visible = this.bossAnimStep; visible < list.length && visible < 4 + this.bossAnimStep; visible++) {
+            if (this.bossAnimFrame == visible) {
+                g.setColor(0xd1b619);
+            } else {
+                g.setColor(0);
+            }
+            g.drawString(list[visible][0], 30,
+                    y + 5 + this.lineHeight * (visible - this.bossAnimStep), Graphics.TOP | Graphics.LEFT);
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        g.setClip(0, GameCanvas.bottomLimit, GameCanvas.screenWidth, 2 * this.lineHeight);
+        int charsPerLine = (GameCanvas.screenWidth - 26) / this.charWidth;
+        int totalChars = list[this.bossAnimFrame][1].length();
+        int totalLines = totalChars / charsPerLine;
+        if (totalChars % charsPerLine != 0) {
+            totalLines++;
+        }
+        // Description longer than two lines scrolls up and down inside the clip
+        if (totalLines > 2) {
+            if (this.currentCursor < 0) {
+                if (this.bossY + (totalLines - 2) * this.lineHeight <= GameCanvas.bottomLimit) {
+                    this.currentCursor = (byte) (-this.currentCursor);
+                } else {
+                    this.bossY += this.currentCursor;
+                }
+            } else if (this.bossY > GameCanvas.bottomLimit) {
+                this.currentCursor = (byte) (-this.currentCursor);
+            } else {
+                this.bossY += this.currentCursor;
+            }
+        }
+        this.drawWrappedText(g, list[this.bossAnimFrame][1], 10,
+                this.bossY, GameCanvas.screenWidth - 26, 0xffffd9);
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+
+    private void paintSubScreen(Graphics g) {
+        int i;
+        switch (this.menuSel) {
+            case 0: {
+                drawBorderedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 3432563);
+                for (i = 0; i < 3; i++) {
+                    int tabY = 13;
+                    if (this.menuCount == i) {
+                        tabY = 0;
+                    }
+                    this.drawAnchoredImage(g, 43 + i * 30, 9, this.images[25], i * 25, tabY, 25,
+                            13, Graphics.TOP | Graphics.LEFT);
+                }
+
+                switch (this.menuCount) {
+                    case 0: {
+                        this.drawStats(g);
+                        break;
+                    }
+                    case 1: {
+                        this.paintSettingsList(g, 56, this.dialogLines);
+                        this.drawMessage(g, 25);
+                        this.drawShadowText(g, "Setup", 6,
+                                GameCanvas.screenHeight - this.lineHeight - 6, this.accentColor, this.backColor,
+                                Graphics.TOP | Graphics.LEFT);
+                        switch (this.hitCount) {
+                            case 2: {
+                                this.bossY = GameCanvas.bottomLimit;
+                                this.currentCursor = (byte) (this.defaultScrollSpeed);
+                                this.bossAnimFrame++;
+                                if (this.bossAnimFrame > this.dialogLines.length - 1) {
+                                    this.bossAnimStep = 0;
+                                    this.bossAnimFrame = 0;
+                                }
+
+                                if (this.bossAnimFrame >= this.bossAnimStep + this.bossAnimDelay - 1) {
+                                    this.bossAnimStep = (byte) (this.bossAnimFrame - this.bossAnimDelay + 1);
+                                }
+
+                                this.hitCount = 0;
+                                break;
+                            }
+                            case -6:
+                            case 16: {
+                                this.animFrame = this.bossAnimFrame;
+                                this.showMessage((short) 10, "Set success");
+                                break;
+                            }
+                            case 1: {
+                                this.bossAnimFrame--;
+                                this.bossY = GameCanvas.bottomLimit;
+                                this.currentCursor = (byte) (this.defaultScrollSpeed);
+                                if (this.bossAnimFrame < this.bossAnimStep) {
+                                    this.bossAnimStep = this.bossAnimFrame;
+                                }
+                                if (this.bossAnimFrame < 0) {
+                                    this.bossAnimStep = 0;
+                                    this.bossAnimFrame = (byte) (this.dialogLines.length - 1);
+                                    if (this.bossAnimDelay < this.dialogLines.length) {
+                                        this.bossAnimStep = (byte) (this.dialogLines.length - this.bossAnimDelay);
+                                    }
+                                }
+                                this.hitCount = 0;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        useMediumFont(g);
+                        this.counter2 = 0;
+                        while (this.counter2 < 5) {
+                            int x = 47;
+                            int y = 17;
+                            int shadow = 0x555500;
+                            int color = 0xFFFFFF;
+                            if (this.counter2 == this.hurtTimer) {
+                                shadow = 0xd1b619;
+                            }
+                            this.drawShadowText(g, this.menuLabels[this.counter2],
+                                    GameCanvas.screenWidth / 2, x + this.counter2 * y,
+                                    color, shadow, Graphics.TOP | Graphics.HCENTER);
+
+                            this.counter2++;
+                        }
+
+                        this.drawShadowText(g, "Determined", GameCanvas.screenWidth - 6, GameCanvas.screenHeight - this.lineHeight - 6, 0xd1b619, 0xffffff, Graphics.TOP | Graphics.RIGHT);
+                        this.drawMessage(g, 25);
+                        switch (this.hitCount) {
+
+                            case 2: {
+                                this.hurtTimer++;
+                                if (this.hurtTimer > 4) {
+                                    this.hurtTimer = 0;
+                                }
+                                this.hitCount = 0;
+                                break;
+                            }
+                            case -6:
+                            case 16: {
+                                switch (this.hurtTimer) {
+                                    case 0: {
+
+                                        this.menuSel = 1;
+                                        break;
+                                    }
+                                    case 1: {
+                                        this.menuSel = 2;
+                                        break;
+                                    }
+                                    case 2: {
+                                        if (this.saveGame()) {
+                                            this.showMessage((short) 10, "Preservation of success");
+                                        } else {
+                                            this.showMessage((short) 10, "Preservation of failure");
+                                        }
+                                        break;
+                                    }
+                                    case 3: {
+                                        this.deathCount = 0;
+                                        break;
+                                    }
+                                    case 4: {
+                                        this.initCoverPaths();
+                                        this.changeScreen((byte) 1, (byte) (-2), false);
+                                        break;
+                                    }
+                                }
+                                this.hitCount = 0;
+                                break;
+                            }
+                            case 1: {
+                                this.hurtTimer--;
+                                if (this.hurtTimer < 0) {
+                                    this.hurtTimer = 4;
+                                }
+                                this.hitCount = 0;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                this.drawShadowText(g, "return", 6, GameCanvas.screenHeight - this.lineHeight - 6, 0xd1b619, 0xffffff, Graphics.TOP | Graphics.LEFT);
+
+                switch (this.hitCount) {
+                    case -7: {
+                        this.deathCount = 0;
+                        this.hitCount = 0;
+                        break;
+                    }
+                    case 4: {
+                        this.menuCount--;
+                        if (this.menuCount < 0) {
+                            this.menuCount = 2;
+                        }
+                        this.hitCount = 0;
+                        break;
+                    }
+                    case 8: {
+                        this.menuCount++;
+                        if (this.menuCount > 2) {
+                            this.menuCount = 0;
+                        }
+                        this.hitCount = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                if (this.drawSettings(g, null, this.hitCount)) {
+                    this.menuSel = 0;
+                    this.hitCount = 0;
+                }
+                this.hitCount = 0;
+                break;
+            }
+            case 2: {
+                switch (this.hud.drawChoice(g, this.helpText, "Help", this.hitCount, "", "Back")) {
+                    case 1: {
+                        this.animFrame2 = 0;
+                        this.menuSel = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+
+    private void paintIntroSequence(Graphics g) {
+        int heroY = 312 - this.respawnCount;
+        switch (this.deathCount) {
+            case 0: {
+
+                this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.respawnCount,
+                        240, GameCanvas.screenHeight, 20);
+                g.drawImage(this.images[2], GameCanvas.screenWidth, 0, 24);
+                g.drawImage(this.images[3], 0, 385 - this.respawnCount, 20);
+
+                this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, 24);
+                this.animFrame2 = ++this.animFrame2 % 9;
+                this.respawnCount += 2;
+                if (this.respawnCount + GameCanvas.screenHeight >= this.images[1].getHeight()) {
+                    this.respawnCount = this.images[1].getHeight() - GameCanvas.screenHeight;
+                    cursorY++;
+                }
+
+                if (cursorY > 15) {
+                    cursorY = 0;
+                    this.deathCount = 1;
+                }
+                break;
+            }
+            case 1: {
+                this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.respawnCount,
+                        240, GameCanvas.screenHeight, 20);
+                g.drawImage(this.images[2], GameCanvas.screenWidth, 0, 24);
+                g.drawImage(this.images[3], 0, 385 - this.respawnCount, 20);
+                this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, 24);
+                short frame = GameCanvas.frameDelays[this.cursorY / 3];
+                this.drawAnchoredImage(g, GameCanvas.screenWidth - this.images[4].getWidth() + GameCanvas.frameBounds[frame][0], 338 - this.respawnCount + GameCanvas.frameBounds[frame][1], this.images[9], GameCanvas.frameBounds[frame][2], GameCanvas.frameBounds[frame][3], GameCanvas.frameBounds[frame][4], GameCanvas.frameBounds[frame][5], 20);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, 24);
+                this.animFrame2 = ++this.animFrame2 % 9;
+                ++this.cursorY;
+                if (this.cursorY >= GameCanvas.frameDelays.length * 3) {
+                    this.animFrame2 = 0;
+                    this.cursorY = 0;
+                    this.respawnCount = 0;
+                    this.deathCount = 2;
+                }
+                break;
+            }
+            case 2: {
+                this.drawAnchoredImage(g, 0, 0, this.images[1], 0, 200, 240,
+                        GameCanvas.screenHeight, 20);
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, 110);
+                g.fillRect(0, 175, GameCanvas.screenWidth, GameCanvas.screenHeight - 110 - 65);
+                g.drawImage(this.images[6], 0, 110, 20);
+                this.drawAnchoredImage(g, GameCanvas.screenWidth, 110, this.images[2], 0,
+                        this.images[2].getHeight() - 65, 108, 65, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.images[5], this.respawnCount, 111, 20);
+                this.respawnCount += 2;
+                if (this.respawnCount + this.images[5].getWidth() >= GameCanvas.screenWidth) {
+                    this.respawnCount = GameCanvas.screenWidth - this.images[5].getWidth();
+                }
+                if (this.respawnCount >= GameCanvas.screenWidth - this.images[5].getWidth()) {
+                    ++this.animFrame2;
+                    if (this.animFrame2 < 2) {
+                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 40, 15, 6, 2, 20);
+                    } else {
+                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 47, 15, 6, 2, 20);
+                    }
+                }
+                if (this.animFrame2 >= 10) {
+                    this.deathCount = 3;
+                    this.respawnCount = 0;
+                    this.animFrame2 = 0;
+                }
+                break;
+            }
+            case 3: {
+                g.setColor(0);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.drawImage(this.images[7], 14, 110, 20);
+                int sx = 0;
+                int sy = 0;
+                if (this.animFrame2 < 3) {
+                    sx = 0;
+                    sy = 0;
+                } else if (this.animFrame2 < 12) {
+                    sx = this.animFrame2 / 3 - 1;
+                    sy = 0;
+                } else if (this.animFrame2 < 21) {
+                    sx = 2;
+                    sy = this.animFrame2 / 3 - 4;
+                } else if (this.animFrame2 < 24) {
+                    sx = 2;
+                    sy = 0;
+                }
+
+                this.drawAnchoredImage(g, 93, 137, this.images[8], sx * 10 + 40, 0, 10, 10, 20);
+                this.drawAnchoredImage(g, 137, 137, this.images[8], sx * 10 + 70, 0, 10, 10, 20);
+                this.drawAnchoredImage(g, 114, 121, this.images[8], sy * 12, 0, 12, 17, 20);
+                if (this.animFrame2 == 23) {
+                    this.deathCount = 4;
+                    this.respawnCount = 0;
+                    this.animFrame2 = 0;
+                }
+                ++this.animFrame2;
+                break;
+            }
+            case 4: {
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 145 - this.animFrame2 * 2, GameCanvas.screenWidth,
+                        this.animFrame2 * 2 + this.animFrame2 * 2 * (GameCanvas.screenHeight - 110 - 35) / 145);
+                if (145 - this.animFrame2 * 2 <= 0) {
+                    this.clearPaths();
+                    this.changeScreen((byte) 5, (byte) 1, false);
+                } else {
+                    ++this.animFrame2;
+                }
+            }
+        }
+
+        g.setColor(0xFFFFFF);
+        g.drawString("Skip", 40, GameCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+
+        switch (this.hitCount) {
+            case -7: {
+                this.clearPaths();
+                changeScreen((byte) 5, (byte) 1, false);
+                break;
+            }
+        }
+        this.hitCount = 0;
+    }
+
+
+    private void resetPlayerState() {
+        this.ammo2 = 0;
+        this.dashTimer = 0;
+        this.ammo = 0;
+        this.bonusLevel = 0;
+        this.bombs = 0;
+        GameCanvas.cameraX = 0;
+        GameCanvas.cameraY = 0;
+        this.playerState = 1;
+        this.action = 0;
+    }
+
+
+    private void paintGameOver(Graphics g) {
+        switch (this.hud.drawChoice(g, this.failMessage, "GAME OVER", this.hitCount, "", "BACK")) {
+            case 1: {
+                this.initCoverPaths();
+                this.changeScreen((byte) 1, (byte) (-2), false);
+                break;
+            }
+        }
+    }
+
+
+    private void paintVictory(Graphics g) {
+        if (this.drawMenu(g, new String[]{"",
+                "Bing-Shuang Dragon",
+                "wake up from the",
+                "curse, the curse",
+                "of castle also",
+                "will be untied.",
+                "In order to seal",
+                "the last century",
+                "this brutal dragons,",
+                "people Master ",
+                "expense of the ",
+                "large community",
+                "of free castles,",
+                "dragons rebirth",
+                "Today, the world",
+                "will difficult to",
+                "a nightmare of ...",
+                "Ultimately",
+                            "MISSION COMPLETED", "", "", "",
+                            ""
+                        }, "Game victory",
+                        3432563, 11984863, 13743641)!=0) {
+            this.initCoverPaths();
+            this.changeScreen((byte) 1, (byte) (-2), false);
+            this.level = 0;
+            this.hitCount=8888;
+        }
+    }
+
+
+    private void runLevelSetup() {
+        switch (this.deathCount) {
+            case 1: {
+                this.attackX = 0;
+                this.resetPlayerState();
+                this.maxHealth = (short) (100);
+                this.health2 = this.maxHealth;
+                this.bossX = 0;
+                this.enemyH = 0;
+                this.attackPower2 = 5;
+                this.attackSpeed = 30;
+                this.attackPower = 2;
+                this.gravity = 12;
+                this.charMode = 0;
+                this.startStage((byte) 0, 48, 48, (byte) 1, true);
+                break;
+            }
+            case 2: {
+                if (this.loadGame()) {
+                    this.ammo2 = 0;
+                    this.dashTimer = 0;
+                    this.startStage((byte) this.level2, this.playerX, this.playerY, (byte) 1, true);
+                    this.attackX = 0;
+                    break;
+                }
+                this.deathCount = 1;
+                break;
+            }
+            case 3: {
+                this.animFrame2 = 0;
+                if (this.images.length == this.imagePaths.length) {
+                    this.loadImageSet((byte) this.levelStep, (byte) this.level2, this.entityManager);
+                    this.deathCount = 4;
+                } else {
+                    this.deathCount = 5;
+                }
+                System.gc();
+                break;
+            }
+            case 4: {
+                this.startStage((byte) this.level2, this.playerX, this.playerY, (byte) 1, false);
+                break;
+            }
+            case 5: {
+                this.startStage((byte) this.level2, this.playerX, this.playerY, (byte) 1, true);
+            }
+        }
+    }
+
+
+    // Reloads only the images whose paths differ between the two path sets.
+    private void loadImageSet(byte pathTo, byte pathFrom, TrigerManager manager) {
+        this.imagePaths = this.buildPaths(pathTo);
+        int tmp = this.imagePaths.length;
+        for (int i2 = 0; i2 < tmp; ++i2) {
+            System.out.println(new StringBuffer().append("imagesPath[").append(i2).append(this.imagePaths[i2]).toString());
+        }
+        System.out.println(new StringBuffer().append(tmp).append(" length").toString());
+        byte[] modified = new byte[tmp];
+        String[] newRes = this.buildPaths(pathFrom);
+        for (int i2 = 0; i2 < tmp; ++i2) {
+            System.out.println(new StringBuffer().append("newRes[").append(i2).append("] ").append(newRes[i2]).toString());
+        }
+        System.out.println(new StringBuffer().append(newRes.length).append("newRes length").toString());
+        for (int i2 = 0; i2 < tmp; ++i2) {
+            if (newRes[i2].equals(this.imagePaths[i2])) {
+                modified[i2] = 0;
+            } else {
+                modified[i2] = 1;
+                this.images[i2] = null;
+            }
+        }
+        System.gc();
+        for (int j = 0; j < modified.length; ++j) {
+            if (modified[j] == 1) {
+                this.images[j] = loadImage(newRes[j]);
+            }
+        }
+        this.imagePaths = newRes;
+        System.gc();
+    }
+
+
+    private void startStage(byte mapIndex, int px, int py, byte initMessage, boolean load) {
+        for (int i = 0; i < 35; ++i) {
+            this.effects[i][0] = (short) (0);
+        }
+        for (int i = 0; i < 30; ++i) {
+            this.bullets[i][0] = (short) (0);
+        }
+        for (int i = 0; i < 20; ++i) {
+            this.animations[i][0] = (short) (0);
+        }
+        for (int i = 0; i < 70; ++i) {
+            this.objects[i][0] = (short) (0);
+        }
+        for (int i = 0; i < 20; ++i) {
+            this.effects2[i][0] = (short) (0);
+        }
+        for (int i = 0; i < 50; ++i) {
+            this.backgrounds[i][0] = (short) (0);
+        }
+        for (int i = 0; i < 20; ++i) {
+            this.animations[i][0] = (short) (0);
+        }
+        this.loadMap(mapIndex);
+        this.playerX = px;
+        this.playerY = py;
+        this.level2 = (short) (mapIndex);
+        this.ammo = (short) (0);
+        this.playerState = 0;
+        this.action = 0;
+        // Center the camera on the player, clamped to the map bounds
+        GameCanvas.cameraX = (short) (this.playerX - (GameCanvas.screenWidth >> 1));
+        if (GameCanvas.cameraX < 0) {
+            GameCanvas.cameraX = (short) (0);
+        }
+        if (GameCanvas.cameraX + GameCanvas.screenWidth > GameCanvas.tileWidth * this.mapWidth) {
+            GameCanvas.cameraX = (short) (GameCanvas.tileWidth * this.mapWidth - GameCanvas.screenWidth);
+        }
+        GameCanvas.cameraY = (short) (this.playerY - (GameCanvas.screenHeight * 3 >> 1) / 2);
+        if (GameCanvas.cameraY < 0) {
+            GameCanvas.cameraY = (short) (0);
+        }
+        if (GameCanvas.cameraY + GameCanvas.screenHeight > GameCanvas.tileHeight * this.mapHeight) {
+            GameCanvas.cameraY = (short) (GameCanvas.tileHeight * this.mapHeight - GameCanvas.screenHeight);
+        }
+        if (load) {
+            this.loadPaths(mapIndex, this.entityManager);
+            if (initMessage < 0) {
+                this.changeScreen((byte) 2, (byte) 0, false);
+            } else if (initMessage == 0) {
+                this.changeScreen((byte) 2, (byte) 0, true);
+            } else {
+                this.showLoading((byte) 2, (byte) 0);
+            }
+        } else {
+            this.elapsed = 2;
+            this.deathCount = 0;
+        }
+    }
+
+
+
+    private void changeState(int i) {
+        switch (i) {
+            case 0:
+                if (this.level2 < 28) {
+                    this.level2++;
+                    this.loadMap(this.level2);
+                    this.elapsed = 2;
+                    this.deathCount = 0;
+                    return;
+                }
+                System.gc();
+                this.elapsed = 6;
+                this.deathCount = 0;
+                return;
+            case 1:
+                this.level2--;
+                this.loadMap(this.level2);
+                this.resetPlayerState();
+                cameraX = (short) ((this.mapWidth - 11) * 16);
+                this.playerX = 128;
+                this.playerY = screenWidth - 16;
+                if (this.level2 == 3) {
+                    this.playerY = screenHeight - 32;
+                }
+                this.facing = 1;
+                this.elapsed = 2;
+                this.deathCount = 0;
+                return;
+            case 2:
+                if (this.attackX > 0) {
+                    this.attackX--;
+                    this.health2 = this.maxHealth;
+                    this.playerState = 5;
+                    this.facing = 0;
+                    this.coins = 10;
+                } else {
+                    System.gc();
+                    this.elapsed = 4;
+                    this.deathCount = 0;
+                    this.fadeTimer = 0;
+                }
+                for (int i1 = 0; i1 < 35; i1++) {
+                    this.effects[i1][0] = 0;
+                }
+                return;
+            case 3:
+                System.gc();
+                this.elapsed = 6;
+                this.deathCount = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private void drawState(Graphics graphics) {
+        switch (this.deathCount) {
+            case 0:
+                this.drawBackground(graphics);
+                this.drawObjects(graphics);
+                this.drawCharacters(graphics);
+                this.updatePlayer(graphics);
+                this.drawEffects(graphics);
+                this.drawAnimations(graphics);
+                this.drawSigns(graphics);
+                this.scrollCamera();
+                this.drawHud(graphics);
+                graphics.setColor(16777215);
+                return;
+            case 1:
+                this.paintSubScreen(graphics);
+                return;
+            case 2:
+                if (!this.drawFrame(graphics)) {
+                    if (this.animationId == 0) {
+                        this.elapsed = 5;
+                        this.deathCount = 3;
+                        this.levelStep = 0;
+                        this.level2 = 1;
+                        this.playerX = 33 * tileWidth;
+                        this.playerY = 7 * tileHeight;
+                        return;
+                    }
+                    this.loadPaths((byte) this.level2, this.entityManager);
+                    this.changeScreen((byte) 2, (byte) 0, true);
+                    return;
+                }
+                break;
+            case 3:
+                this.drawSmsPromptEntry(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private void drawStats(Graphics graphics) {
+        useMediumFont(graphics);
+        graphics.setColor(13743641);
+        graphics.drawString(new StringBuffer("Rating：").append(this.enemyH).toString(), 10, 40, 20);
+        graphics.drawString(new StringBuffer("Offensive strength：").append(this.attackPower2).toString(), 10, 60, 20);
+        graphics.drawString(new StringBuffer("defend： ").append(this.attackPower).toString(), 10, 80, 20);
+        graphics.drawString(new StringBuffer("life：").append(this.health2).append("/").append(this.maxHealth).toString(), 10, 100, 20);
+        graphics.drawString(new StringBuffer("gas：").append(this.attackH).append("/").append(this.enemyX).toString(), 10, 120, 20);
+        graphics.drawString(new StringBuffer("Experience： ").append(this.bossX).append("/").append(expForLevel(this.enemyH + 1) - this.bossX).toString(), 10, 140, 20);
+        switch (this.hitCount) {
+            case -6:
+                this.deathCount = 0;
+                this.hitCount = 8888;
+                return;
+        }
+    }
+
+
+    private void drawBackground(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        final int length = colorBands[this.level2].length;
+        for (int i = 0; i < length; ++i) {
+            graphics.setColor(colorBands[this.level2][i]);
+            graphics.fillRect(0, screenHeight / length * i, screenWidth, screenHeight / length);
+        }
+        if (this.level2 <= 2) {
+            graphics.drawImage(this.images[19], screenWidth - 161, 0, 0);
+        }
+        this.drawBackgrounds(graphics);
+        this.drawTiles(graphics);
+    }
+
+
+    private void drawHud(Graphics graphics) {
+        drawTopBar(graphics);
+    }
+
+
+    private void nextAnimFrame() {
+        this.animFrame++;
+        this.animFrame %= this.animFrames2.length;
+        this.animating = true;
+    }
+
+
+    private void drawTopBar(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        drawAnchoredImage(graphics, 0, 0, this.images[17], 0, 0, screenWidth, 30, 20);
+        if (this.animating) {
+            ++this.animStep;
+            switch (this.animStep) {
+                case 1:
+                    graphics.setClip(5, 14, 13, 13);
+                    graphics.drawImage(this.images[17], -1, -19, 20);
+                    graphics.setClip(14, 6, 13, 13);
+                    graphics.drawImage(this.images[17], 8, -27, 20);
+                    break;
+                case 2:
+                    graphics.setClip(4, 13, 16, 16);
+                    if (this.animFrame == 0) {
+                        graphics.drawImage(this.images[17], -39, -17, 20);
+                    } else if (this.animFrame == 1) {
+                        graphics.drawImage(this.images[17], -55, -17, 20);
+                    }
+                    graphics.setClip(14, 6, 11, 11);
+                    graphics.drawImage(this.images[17], -18, -29, 20);
+                    break;
+                case 3:
+                    graphics.setClip(9, 10, 16, 16);
+                    if (this.animFrame == 0) {
+                        graphics.drawImage(this.images[17], -34, -20, 20);
+                    } else if (this.animFrame == 1) {
+                        graphics.drawImage(this.images[17], -50, -20, 20);
+                    }
+                    this.animStep = 0;
+                    this.animating = false;
+                    break;
+            }
+        } else if (this.animFrame == 0) {
+            graphics.setClip(11, 7, 16, 16);
+            graphics.drawImage(this.images[17], -32, -23, 20);
+        } else if (this.animFrame == 1) {
+            graphics.setClip(11, 7, 16, 16);
+            graphics.drawImage(this.images[17], -48, -23, 20);
+        }
+        // One icon per remaining life, falling through to draw the lower ones too
+        switch (this.attackX + 1) {
+            case 5:
+                graphics.setClip(67, 2, 5, 9);
+                graphics.drawImage(this.images[17], 67, -28, 20);
+            case 4:
+                graphics.setClip(58, 2, 5, 9);
+                graphics.drawImage(this.images[17], 58, -28, 20);
+            case 3:
+                graphics.setClip(50, 2, 5, 9);
+                graphics.drawImage(this.images[17], 50, -28, 20);
+            case 2:
+                graphics.setClip(42, 2, 5, 9);
+                graphics.drawImage(this.images[17], 42, -28, 20);
+            case 1:
+                graphics.setClip(33, 2, 5, 9);
+                graphics.drawImage(this.images[17], 33, -28, 20);
+            default:
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setColor(16711680);
+                graphics.fillRect(35, 16, 35 * this.health2 / this.maxHealth, 3);
+                graphics.setColor(65280);
+                graphics.fillRect(35, 20, 35 * this.attackH / this.enemyX, 3);
+        }
+    }
+
+
+    private void loadMap(int i) {
+        InputStream stream = null;
+        Object o = null;
+        try {
+            this.mapData = null;
+            this.collisionMap = null;
+            this.collisionData = null;
+            System.gc();
+            stream = ((Object) FrostMIDlet.midlet).getClass().getResourceAsStream(new StringBuffer("/map").append(mapFileNames[i]).toString());
+            final DataInputStream dataInputStream = new DataInputStream(stream);
+            this.mapWidth = dataInputStream.readByte();
+            if (this.mapWidth < 0) {
+                this.mapWidth = (short) (256 + this.mapWidth);
+            }
+            this.mapHeight = dataInputStream.readByte();
+            if (this.mapHeight < 0) {
+                this.mapHeight = (short) (256 + this.mapHeight);
+            }
+            tileWidth = dataInputStream.readByte();
+            tileHeight = dataInputStream.readByte();
+            this.mapData = null;
+            this.collisionMap = null;
+            this.collisionData = null;
+            System.gc();
+            this.mapData = new byte[this.mapHeight][this.mapWidth];
+            this.collisionMap = new byte[this.mapHeight][this.mapWidth];
+            this.collisionData = new byte[this.mapHeight][this.mapWidth];
+            System.gc();
+            for (int i2 = 0; i2 < this.mapHeight; ++i2) {
+                for (int j = 0; j < this.mapWidth; ++j) {
+                    this.mapData[i2][j] = dataInputStream.readByte();
+                    this.collisionMap[i2][j] = dataInputStream.readByte();
+                    this.collisionData[i2][j] = dataInputStream.readByte();
+                }
+            }
+            this.entityManager.load(dataInputStream);
+        } catch (Exception ex) {
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ioe) {
+                IOException ex2 = ioe;
+                ioe.printStackTrace();
+            }
+        }
+        for (int i2 = 0; i2 < this.mapHeight; ++i2) {
+            System.out.println(new StringBuffer("row =").append(i2).toString());
+            for (int j = 0; j < this.mapWidth; ++j) {
+                if (this.collisionData[i2][j] >= 10 && this.collisionData[i2][j] < 80) {
+                    this.spawnObject(this.collisionData[i2][j], j * 16, i2 * 16);
+                    this.collisionData[i2][j] = -1;
+                } else if (this.collisionData[i2][j] >= 80 && this.collisionData[i2][j] < 100) {
+                    this.spawnHitEffect(this.collisionData[i2][j], j * 16, i2 * 16);
+                    this.collisionData[i2][j] = -1;
+                } else if (this.collisionData[i2][j] >= 100) {
+                    this.spawnShot(this.collisionData[i2][j], j * 16, i2 * 16);
+                }
+            }
+        }
+        for (int i2 = 0; i2 < this.entityManager.count; ++i2) {
+            final Entity entity;
+            if ((entity = this.entityManager.get(i2)).kind == -128 && entity.isMet(this)) {
+                entity.execute(this);
+            }
+        }
+        this.entityManager.run();
+    }
+
+
+    private void drawTiles(Graphics graphics) {
+        this.bombs = cameraX / tileWidth;
+        this.bonusLevel = cameraY / tileHeight;
+        final int n = screenHeight / tileHeight + 1;
+        final int n2 = screenWidth / tileWidth + 1;
+        for (int row = this.bonusLevel; row < this.bonusLevel + n && row < this.mapHeight; ++row) {
+            for (int col = this.bombs; col < this.bombs + n2 && col < this.mapWidth; ++col) {
+                this.dashTimer = this.mapData[row][col] / 8;
+                this.ammo2 = this.mapData[row][col] - this.dashTimer * 8;
+                graphics.setClip(col * 16 - cameraX, row * 16 - cameraY, 16, 16);
+                if (this.mapData[row][col] == 22 && this.level2 <= 2) {
+                    graphics.setColor(1124386);
+                    graphics.fillRect(col * 16 - cameraX, row * 16 - cameraY, 16, 16);
+                } else if (this.mapData[row][col] >= 0) {
+                    graphics.drawImage(this.images[0], col * 16 - (this.ammo2 << 4) - cameraX, row * 16 - (this.dashTimer << 4) - cameraY, 20);
+                }
+                if (this.collisionData[row][col] >= 0 && this.collisionData[row][col] <= 10) {
+                    this.spawnEnemy(this.collisionData[row][col], col * 16, row * 16);
+                    this.collisionData[row][col] = -1;
+                }
+            }
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+
+    private boolean isPassable(int i, int j) {
+        i /= tileWidth;
+        j /= tileHeight;
+        if (i >= 0 && j >= 0 && i < this.mapWidth && j < this.mapHeight) {
+            if (this.collisionMap[j][i] <= 0) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+
+    private boolean isBlocked(int i, int j) {
+        i /= tileWidth;
+        j /= tileHeight;
+        if (i >= 0 && j >= 0 && i < this.mapWidth && j < this.mapHeight) {
+            if (this.collisionMap[j][i] == 1) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+
+    private boolean canMove(byte b) {
+        int i = -6;
+        if (this.playerState == 2) {
+            i = -this.charges;
+        } else if (this.playerState == 3) {
+            i = 0;
+        }
+        switch (b) {
+            case 0:
+                if (this.playerState != 2 && this.playerState != 3) {
+                    if (this.playerX + (this.playerWidth >> 1) < this.mapWidth * tileWidth && this.isPassable(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY + i) && this.isPassable(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY - 16 + i)) {
+                        return true;
+                    }
+                    break;
+                } else if (this.playerX + (this.playerWidth >> 1) < this.mapWidth * tileWidth && this.isBlocked(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY + i) && this.isBlocked(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY - 16 + i)) {
+                    return true;
+                }
+                break;
+            case 1:
+                if (this.playerState != 2 && this.playerState != 3) {
+                    if (this.playerX - (this.playerWidth >> 1) > 0 && this.isPassable(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY + i) && this.isPassable(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY - 16 + i)) {
+                        return true;
+                    }
+                    break;
+                } else if (this.playerX - (this.playerWidth >> 1) > 0 && this.isBlocked(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY + i) && this.isBlocked(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY - 16 + i)) {
+                    return true;
+                }
+                break;
+            case 2:
+                if (this.playerY - 48 > 0 && this.isBlocked(this.playerX, this.playerY - 48)) {
+                    return true;
+                }
+                break;
+            case 3:
+                if (this.playerY < this.mapHeight * tileHeight && this.isPassable(this.playerX, this.playerY)) {
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+
+    // Height of the ground inside a 64px slope object (type 10 or 11) at horizontal offset n
+    private static int getSlopeOffset(int i, int n) {
+        int n2 = 0;
+        if (i == 10) {
+            n2 = 56 - n / 10 * 11;
+            if (n2 < 0) {
+                n2 = 1;
+            }
+        } else if (i == 11) {
+            n2 = 1 + (n - 5) / 10 * 11;
+            if (n2 < 0) {
+                n2 = 1;
+            }
+            if (n2 > 56) {
+                n2 = 56;
+            }
+        }
+        return n2;
+    }
+
+
+    private void updateGroundContact(byte b) {
+        final byte previousObject = this.bits;
+        this.bits = -1;
+        int groundY = this.playerY;
+        for (int i = 0; i < this.objects.length; ++i) {
+            if (this.objects[i][0] == 1 && this.objects[i][1] >= 10 && this.objects[i][1] <= 11 && ((b == 0 && rectsOverlap(this.playerX, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)) || (b == 1 && rectsOverlap(this.playerX - 1, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)))) {
+                final int n = this.playerX - this.objects[i][2];
+                groundY = this.objects[i][3] + getSlopeOffset(this.objects[i][1], n);
+                this.bits = (byte) i;
+                break;
+            }
+        }
+        switch (this.playerState) {
+            case 1:
+                if (previousObject >= 0 && this.bits == -1) {
+                    if (this.objects[previousObject][1] == 10 && b == 1) {
+                        this.playerY = this.objects[previousObject][3] + 64;
+                        return;
+                    }
+                    if (this.objects[previousObject][1] == 10 && b == 0) {
+                        this.playerY = this.objects[previousObject][3];
+                        return;
+                    }
+                    if (this.objects[previousObject][1] == 11 && b == 1) {
+                        this.playerY = this.objects[previousObject][3];
+                        return;
+                    }
+                    if (this.objects[previousObject][1] == 11 && b == 0) {
+                        this.playerY = this.objects[previousObject][3] + 64;
+                        return;
+                    }
+                    break;
+                }
+                else if (previousObject >= 0 && this.bits >= 0) {
+                    if (groundY - this.playerY > 12) {
+                        this.playerState = (byte) 3;
+                        this.fallStep = 1;
+                        return;
+                    }
+                    this.playerY = groundY;
+                    return;
+                }
+                else if (previousObject < 0 && this.bits >= 0 && groundY - this.playerY > 12) {
+                    this.playerState = (byte) 3;
+                    this.fallStep = 1;
+                    return;
+                }
+                break;
+            case 2:
+                return;
+            case 3:
+                if (this.bits >= 0) {
+                    if (groundY - this.playerY >= 12 || groundY - this.playerY < -12) {
+                        this.bits = -1;
+                        return;
+                    }
+                    this.playerY = groundY;
+                    return;
+                }
+                break;
+        }
+    }
+
+
+    private int checkInteraction(byte b) {
+        this.currentObject = -1;
+        this.contactType = -1;
+        for (int i = 0; i < 70; ++i) {
+            if (this.objects[i][0] == 1) {
+                if (this.objects[i][1] >= 10 && this.objects[i][1] < 20) {
+                    switch (this.objects[i][1]) {
+                        case 10:
+                        case 11:
+                            if (rectsOverlap(this.playerX, this.playerY - 4, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)) {
+                                int n = 0;
+                                final int n2 = this.playerX - this.objects[i][2];
+                                final int n3 = this.objects[i][3] + getSlopeOffset(this.objects[i][1], n2);
+                                switch (b) {
+                                    case 0:
+                                    case 1:
+                                        if (this.playerY - n3 > 8) {
+                                            if (this.playerY - this.playerHeight < n3 + 8) {
+                                                return -1;
+                                            }
+                                            return 1;
+                                        }
+                                        return 1;
+                                    case 3:
+                                        if (n3 - this.playerY >= 4) {
+                                            return 1;
+                                        }
+                                        if (n3 - this.playerY < 4 && n3 - this.playerY >= -12) {
+                                            this.contactType = (byte) this.objects[i][1];
+                                            return -1;
+                                        }
+                                        return 1;
+                                    case 2:
+                                        if (n3 < this.playerY) {
+                                            return -1;
+                                        }
+                                        return 1;
+                                }
+                            }
+                            break;
+                        case 12:
+                            switch (b) {
+                                case 3:
+                                    if (rectsOverlap(this.playerX, this.playerY - 4, 1, 5, this.objects[i][2], this.objects[i][3] + this.objects[i][4] - 12, 64, 12)) {
+                                        this.currentObject = (byte) i;
+                                        this.contactType = (byte) this.objects[this.currentObject][1];
+                                        return -1;
+                                    }
+                                    break;
+                            }
+                    }
+                }
+                else if (this.objects[i][1] >= 40 && this.objects[i][1] < 60) {
+                    switch (this.objects[i][1]) {
+                        case 40:
+                            if ((rectsOverlap(this.playerX - (this.playerWidth >> 1), this.playerY - 4, this.playerWidth >> 1, 4, this.objects[i][2] + 9, this.objects[i][3], 16, 64) && this.facing == 1) || (this.facing == 0 && rectsOverlap(this.playerX, this.playerY - 4, this.playerWidth >> 1, 4, this.objects[i][2] + 9, this.objects[i][3], 16, 64))) {
+                                this.currentObject = (byte) i;
+                                this.contactType = (byte) this.objects[this.currentObject][1];
+                                switch (b) {
+                                    case 0:
+                                    case 1:
+                                        if (this.objects[i][4] == 0) {
+                                            return -1;
+                                        }
+                                        return 1;
+                                    case 2:
+                                    case 3:
+                                        return 1;
+                                }
+                            }
+                            break;
+                        case 41:
+                        case 53:
+                        case 54:
+                        case 55:
+                        case 56:
+                            if ((rectsOverlap(this.playerX - (this.playerWidth >> 1), this.playerY - 4, 4, 4, this.objects[i][2] + 50, this.objects[i][3], 2, 96) && this.facing == 1) || (this.facing == 0 && rectsOverlap(this.playerX + (this.playerWidth >> 1) - 4, this.playerY - 4, 4, 4, this.objects[i][2] + 25, this.objects[i][3], 12, 96))) {
+                                this.currentObject = (byte) i;
+                                this.contactType = (byte) this.objects[this.currentObject][1];
+                                switch (b) {
+                                    case 0:
+                                    case 1:
+                                        if (this.objects[i][4] == 0) {
+                                            return -1;
+                                        }
+                                        return 1;
+                                    case 2:
+                                    case 3:
+                                        return 1;
+                                }
+                            }
+                            break;
+                        case 42:
+                        case 46:
+                        case 50:
+                        case 51:
+                        case 52:
+                        case 57:
+                        case 58:
+                        case 59:
+                            if ((this.facing == 0 && rectsOverlap(this.playerX + (this.playerWidth >> 1) - 4, this.playerY - this.playerHeight, 4, this.playerHeight, this.objects[i][2], this.objects[i][3], 16, 16)) || (this.facing == 1 && rectsOverlap(this.playerX - (this.playerWidth >> 1), this.playerY - this.playerHeight, 4, this.playerHeight, this.objects[i][2], this.objects[i][3], 16, 16))) {
+                                this.currentObject = (byte) i;
+                                this.contactType = (byte) this.objects[this.currentObject][1];
+                                return 1;
+                            }
+                            break;
+                        case 43:
+                        case 44:
+                        case 45:
+                            if ((this.facing == 0 && rectsOverlap(this.playerX + (this.playerWidth >> 1) - 4, this.playerY - this.playerHeight, 4, this.playerHeight, this.objects[i][2], this.objects[i][3], 16, 16)) || (this.facing == 1 && rectsOverlap(this.playerX - (this.playerWidth >> 1), this.playerY - this.playerHeight, 4, this.playerHeight, this.objects[i][2], this.objects[i][3], 16, 16))) {
+                                this.currentObject = (byte) i;
+                                this.contactType = (byte) this.objects[this.currentObject][1];
+                                if (this.entityManager.findTrigger(this.contactType) >= 0) {
+                                    this.playerState = (byte) 12;
+                                }
+                                return 1;
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+
+    private void addExperience(int n) {
+        this.bossX += n;
+        while (this.bossX > 0 && this.bossX >= expForLevel(this.enemyH + 1)) {
+            this.bossX -= expForLevel(this.enemyH + 1);
+            this.attackPower2 += 2;
+            if (this.enemyH < 99) {
+                ++this.enemyH;
+                ++this.attackPower;
+                if (this.attackSpeed > 1 && this.enemyH % 3 == 0) {
+                    --this.attackSpeed;
+                }
+                this.maxHealth += this.enemyH;
+            }
+            this.health2 = this.maxHealth;
+        }
+    }
+
+
+    private static short expForLevel(int n) {
+        return (short) (40 * n);
+    }
+
+
+    private void handleMovementInput() {
+        if (keyState == 4 && this.canMove((byte) 1) && this.checkInteraction((byte) 1) >= 0) {
+            this.facing = 1;
+            if (this.playerX > 0) {
+                this.playerX -= this.moveSpeed;
+            }
+        } else if (keyState == 8 && this.canMove((byte) 0) && this.checkInteraction((byte) 0) >= 0) {
+            this.facing = 0;
+            if (this.playerX < tileWidth * this.mapWidth - (this.playerWidth >> 1 - this.moveSpeed)) {
+                this.playerX += this.moveSpeed;
+            }
+        }
+        this.updateGroundContact(this.facing);
+    }
+
+
+    private void takeDamage(short n, final short n2, final boolean b) {
+        int n3;
+        if (b) {
+            n3 = n;
+        } else {
+            n3 = n - this.attackPower;
+        }
+        if (n3 <= 0) {
+            n = 0;
+        }
+        else {
+            n = (short) n3;
+        }
+        if (this.playerState == 12 || this.playerState == 6 || this.playerState == 7 || n <= 0) {
+            return;
+        }
+        this.health2 -= n;
+        if (!b) {
+            int n4 = n2;
+            if (n2 > this.playerY - 24) {
+                n4 = this.playerY - 24;
+            }
+            else if (n4 < this.playerY - this.playerHeight) {
+                n4 = this.playerY - this.playerHeight;
+            }
+            this.spawnAnimation((short) 1, (short) (this.playerX - (this.playerWidth >> 1)), (short) n4);
+            if (this.playerState == 2 && this.charges <= this.gravity - 2) {
+                this.playerState = (byte) 3;
+                this.fallStep = 1;
+            } else if (this.playerState == 1 || this.playerState == 0) {
+                this.playerState = (byte) 5;
+                this.cursorY = 3;
+            }
+        } else {
+            this.coins = 10;
+        }
+        if (this.health2 <= 0) {
+            this.playerState = (byte) 7;
+            this.coins = 20;
+            this.cursorY = 20;
+        }
+    }
+
+
+
+   private void updatePlayer(Graphics graphics) {
+      this.playerWidth = 18;
+      this.playerHeight = enemySpawnData[this.ammo][3];
+      if (this.action <= 0) {
+         this.fireCooldown -= 2;
+      }
+
+      if (this.coins > 0) {
+         --this.coins;
+      }
+
+      // blink while the hit counter is running
+      if (this.coins <= 0 || this.coins > 0 && this.coins % 2 == 0) {
+         int drawX = this.playerX - (this.playerWidth >> 1) - cameraX + this.frameOffsets[this.facing][this.ammo];
+         int drawY = this.playerY - cameraY - this.playerHeight + 2;
+         drawSprite(graphics, this.images[1], drawX, drawY, enemySpawnData[this.ammo][0], enemySpawnData[this.ammo][1], enemySpawnData[this.ammo][2], enemySpawnData[this.ammo][3], this.facing);
+         switch(this.action) {
+         case 10: {
+            int frame = this.animFrame2;
+            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 13, bossSpawnData[frame][2], bossSpawnData[frame][3], 20);
+            break;
+         }
+         case 11: {
+            int frame = this.animFrame2 + 5;
+            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 14, bossSpawnData[frame][2], bossSpawnData[frame][3], 20);
+            break;
+         }
+         default:
+            break;
+         }
+      }
+
+      switch(this.action) {
+      case 10:
+      case 11:
+         ++this.animFrame2;
+         if (this.animFrame2 < actionTable2[this.action][2]) {
+            this.ammo = jumpPhases[this.action][this.animFrame2];
+            break;
+         }
+
+         this.ammo = jumpPhases[this.playerState][0];
+         this.action = 0;
+         break;
+      default:
+         break;
+      }
+
+      switch(this.playerState) {
+      case 1:
+         if (this.canMove((byte)3) && this.checkInteraction((byte)3) >= 0) {
+            this.playerState = 3;
+            this.fallStep = 1;
+         }
+
+         if (keyState != 0) {
+            this.handleMovementInput();
+            if (this.action <= 0) {
+               if (this.ammo >= 6 && this.ammo < 13) {
+                  ++this.ammo;
+                  return;
+               }
+
+               this.ammo = 6;
+               return;
+            }
+            break;
+         }
+
+         this.playerState = 0;
+         return;
+      case 2:
+         if (this.charges >= 0) {
+            --this.charges;
+            if (this.charges >= this.gravity - 1) {
+               if (!this.canMove((byte)2) || this.checkInteraction((byte)2) < 0) {
+                  this.playerState = 0;
+                  this.charges = 0;
+               }
+
+               if (this.action <= 0) {
+                  this.ammo = 5;
+                  return;
+               }
+               break;
+            }
+
+            this.handleMovementInput();
+            if (this.canMove((byte)2) && this.checkInteraction((byte)2) >= 0) {
+               this.playerY = this.playerY - this.charges - 1;
+               if (this.action <= 0) {
+                  if (this.charges > 0) {
+                     this.ammo = 4;
+                     return;
+                  }
+
+                  if (this.charges == 0) {
+                     this.ammo = 3;
+                     return;
+                  }
+               }
+               break;
+            }
+
+            this.playerState = 3;
+            this.fallStep = 1;
+            return;
+         }
+
+         this.playerState = 3;
+         this.fallStep = 1;
+         return;
+      case 3: {
+         if (this.fallStep == 1) {
+            this.groundLevel = (short)(this.playerY / tileHeight);
+         }
+
+         int savedY = this.playerY;
+         int tileRow = this.playerY / tileHeight;
+         int rise = this.fallStep * (this.fallStep - 1) / 2;
+         boolean falling = false;
+         if (this.canMove((byte)3) && this.checkInteraction((byte)3) >= 0) {
+            falling = true;
+         }
+
+         this.playerY -= rise;
+         boolean sameRow = false;
+         if (!falling && tileRow == this.groundLevel && (!this.canMove((byte)3) || this.checkInteraction((byte)3) < 0)) {
+            sameRow = true;
+            falling = true;
+         }
+
+         this.playerY = savedY;
+         if (falling && this.charges <= this.gravity - 2) {
+            if (this.action <= 0) {
+               this.ammo = 2;
+            }
+
+            this.handleMovementInput();
+            if (this.bits == -1) {
+               this.playerY += this.fallStep;
+            }
+
+            if (this.fallStep < 10) {
+               ++this.fallStep;
+            }
+
+            if (!sameRow) {
+               if (this.canMove((byte)3)) {
+                  if (this.checkInteraction((byte)3) < 0 && this.currentObject >= 0) {
+                     if (this.objects[this.currentObject][1] == 12) {
+                        this.playerY = this.objects[this.currentObject][3] + this.objects[this.currentObject][4] - 12;
+                     } else {
+                        this.playerY = this.objects[this.currentObject][3];
+                     }
+
+                     this.playerState = 4;
+                     this.cursorY = 2;
+                  }
+               } else {
+                  this.playerY = this.playerY / tileHeight * tileHeight;
+                  this.playerState = 4;
+                  this.cursorY = 2;
+               }
+            }
+         } else {
+            this.playerState = 4;
+            this.cursorY = 2;
+         }
+
+         if (this.playerY >= tileHeight * this.mapHeight - 2) {
+            this.changeState(2);
+            return;
+         }
+         break;
+      }
+      case 4:
+         --this.cursorY;
+         if (this.cursorY == 1) {
+            this.ammo = 5;
+            return;
+         }
+
+         if (this.cursorY == 0) {
+            this.ammo = 5;
+            this.playerState = 0;
+            this.charges = 0;
+            return;
+         }
+         break;
+      case 5:
+         if (this.cursorY > 1) {
+            if (this.facing == 0 && this.canMove((byte)1) && this.checkInteraction((byte)1) >= 0) {
+               if (this.playerX > 0) {
+                  this.playerX -= this.moveSpeed;
+               }
+            } else if (this.facing == 1 && this.canMove((byte)0) && this.checkInteraction((byte)0) >= 0 && this.playerX < tileWidth * this.mapWidth - (this.playerWidth >> 1 - this.moveSpeed)) {
+               this.playerX += this.moveSpeed;
+            }
+
+            this.ammo = 19;
+         } else {
+            this.ammo = 20;
+         }
+
+         --this.cursorY;
+         if (this.cursorY <= 0) {
+            this.playerState = 0;
+            return;
+         }
+         break;
+      case 6:
+         this.ammo = (short)(18 - this.cursorY);
+         --this.cursorY;
+         if (this.cursorY < 0) {
+            this.playerState = 0;
+            return;
+         }
+         break;
+      case 7:
+         if (this.cursorY >= 18) {
+            this.ammo = 17;
+         } else {
+            this.ammo = 18;
+         }
+
+         --this.cursorY;
+         if (this.cursorY <= 0) {
+            this.changeState(2);
+            return;
+         }
+         break;
+      case 9:
+         if (this.cursorY == 0) {
+            this.ammo = 25;
+            this.cursorY = 1;
+         } else {
+            this.ammo = 26;
+         }
+
+         if (keyState != 2) {
+            this.playerState = 0;
+            return;
+         }
+         break;
+      case 12:
+         this.gameMode = this.entityManager.currentIndex;
+         if (this.entityManager.run()) {
+            int nextIndex;
+            if ((nextIndex = this.entityManager.getToTrigger()) >= 0 && nextIndex < this.entityManager.count && this.entityManager.triggers[nextIndex].isMet(this)) {
+               this.entityManager.setCurrent(nextIndex);
+               return;
+            }
+
+            this.entityManager.clearTriggered();
+            this.playerState = 0;
+            return;
+         }
+
+         this.entityManager.clearTriggered();
+         this.playerState = 0;
+         break;
+      case 13:
+         this.ammo = 1;
+         this.objects[this.currentObject][7]++;
+         if (this.objects[this.currentObject][7] <= this.objects[this.currentObject][6]) {
+            this.objects[this.currentObject][4] += this.objects[this.currentObject][5];
+            this.playerY += this.objects[this.currentObject][5];
+            return;
+         }
+
+         this.playerState = 0;
+         this.objects[this.currentObject][5] = (short)(-this.objects[this.currentObject][5]);
+         this.objects[this.currentObject][7] = 0;
+         return;
+      default:
+         if (this.canMove((byte)3) && this.checkInteraction((byte)3) >= 0) {
+            this.playerState = 3;
+            this.fallStep = 1;
+         }
+
+         if (this.action <= 0) {
+            this.cursorY++;
+            if (this.cursorY < 200) {
+               if (this.cursorY % 16 < 8) {
+                  this.ammo = 0;
+               } else {
+                  this.ammo = 1;
+               }
+            } else if (this.cursorY < 300) {
+               if (this.cursorY % 12 < 8) {
+                  this.ammo = 22;
+               } else {
+                  this.ammo = 21;
+               }
+            } else {
+               this.cursorY = 0;
+            }
+         }
+
+         if (keyState == 4) {
+            this.playerState = 1;
+            this.facing = 1;
+            return;
+         }
+
+         if (keyState == 8) {
+            this.playerState = 1;
+            this.facing = 0;
+            return;
+         }
+         break;
+      }
+   }
+
+
+   public final void enterLevel(int levelId, int tileColumn, int tileRow) {
+      this.damageAmount = levelId;
+      this.healAmount = tileColumn;
+      this.hudX = tileRow;
+      this.hudY = this.elapsed;
+      this.hudAlpha = this.hudAlpha;
+      if (this.checkVisited(this.damageAmount)) {
+         this.elapsed = 21;
+         this.deathCount = 0;
+         return;
+      }
+
+      this.resetPosition();
+   }
+
+
+   private void restoreMode() {
+      this.elapsed = this.hudY;
+      this.deathCount = this.hudAlpha;
+   }
+
+
+   private void resetPosition() {
+      this.elapsed = 5;
+      this.deathCount = 3;
+      this.levelStep = this.level2;
+      this.level2 = (short)this.damageAmount;
+      this.playerX = this.healAmount * tileWidth;
+      this.playerY = this.hudX * tileHeight;
+   }
+
+
+   private boolean checkVisited(int levelId) {
+      this.busy = false;
+      if (!mapEnabled[levelId]) {
+         this.busy = true;
+         this.dialogState = 0;
+         this.scene = null;
+         this.dialogTick = 0;
+      }
+
+      this.busy = false;
+      return this.busy;
+   }
+
+
+   private void markVisited(int levelId) {
+      mapEnabled[levelId] = true;
+      this.hud.save();
+   }
+
+
+   private void clearDialog() {
+      this.busy = false;
+      this.scene = null;
+   }
+
+
+   private byte drawSmsPrompt(Graphics graphics) {
+      switch(this.dialogState) {
+      case 0:
+         switch(this.hud.drawChoice(graphics, "", "\u662f\u5426\u53d1\u9001\u8fc7\u5173\u77ed\u4fe1", this.hitCount, "\u662f", "\u5426")) {
+         case -1:
+            this.scene = null;
+            this.scene = new Scene();
+            this.scene.send();
+            this.dialogState = 1;
+            this.dialogTick = 0;
+            break;
+         case 0:
+            return 0;
+         case 1:
+            return 1;
+         default:
+            break;
+         }
+         break;
+      case 1: {
+         this.dialogTick = (this.dialogTick + 1) % 20;
+         graphics.setClip(0, 0, screenWidth, screenHeight);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, screenWidth, screenHeight);
+         graphics.setColor(16777215);
+         String message = "\u53d1\u9001\u4e2d";
+
+         for(int dot = 0; dot < this.dialogTick; ++dot) {
+            message = (new StringBuffer(String.valueOf(message))).append(".").toString();
+         }
+
+         graphics.drawString(message, screenWidth >> 1, screenHeight >> 1, 33);
+         switch(Scene.status()) {
+         case 0:
+            this.dialogTick = 0;
+            this.dialogText = "\u53d1\u9001\u5931\u8d25!";
+            this.dialogState = 2;
+            break;
+         case 2:
+            this.dialogTick = 0;
+            this.dialogText = "\u53d1\u9001\u6210\u529f!";
+            this.dialogState = 3;
+            break;
+         default:
+            break;
+         }
+         break;
+      }
+      case 2:
+      case 3:
+         graphics.setClip(0, 0, screenWidth, screenHeight);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, screenWidth, screenHeight);
+         graphics.setColor(16777215);
+         graphics.drawString(this.dialogText, screenWidth >> 1, screenHeight >> 1, 33);
+         if (this.dialogTick++ > 20) {
+            switch(this.dialogState) {
+            case 2:
+               return 1;
+            case 3:
+               return -1;
+            default:
+               break;
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+      return 0;
+   }
+
+
+   private void handleKeys() {
+      switch(keyState) {
+      case 1:
+         if (this.checkInteraction((byte)3) < 0 || this.currentObject >= 0) {
+            if (this.contactType != 10 && this.contactType != 11 && this.playerState != 13) {
+               if (this.contactType == 12) {
+                  if (this.objects[this.currentObject][4] > 500 && this.charMode >= 3) {
+                     this.objects[this.currentObject][6] = 24;
+                     this.objects[this.currentObject][5] = -8;
+                     this.playerState = 13;
+                     this.objects[this.currentObject][7] = 0;
+                  } else if (this.objects[this.currentObject][4] < 500 && this.objects[this.currentObject][4] > 160 && this.charMode >= 4) {
+                     this.objects[this.currentObject][6] = 28;
+                     this.objects[this.currentObject][5] = -8;
+                     this.playerState = 13;
+                     this.objects[this.currentObject][7] = 0;
+                  }
+               }
+            }
+         }
+         break;
+      case 2:
+         if ((this.checkInteraction((byte)3) < 0 || this.currentObject >= 0) && this.contactType != 10 && this.contactType != 11 && this.playerState != 13 && this.contactType == 12) {
+            if (this.objects[this.currentObject][4] < 160 && this.charMode >= 4) {
+               this.objects[this.currentObject][6] = 28;
+               this.objects[this.currentObject][5] = 8;
+               this.playerState = 13;
+               this.objects[this.currentObject][7] = 0;
+            } else if (this.objects[this.currentObject][4] < 500 && this.objects[this.currentObject][4] > 160 && this.charMode >= 3) {
+               this.objects[this.currentObject][6] = 24;
+               this.objects[this.currentObject][5] = 8;
+               this.playerState = 13;
+               this.objects[this.currentObject][7] = 0;
+            }
+         }
+
+         if (this.playerState != 0 && this.playerState != 1) {
+            break;
+         }
+
+         this.playerState = 9;
+         this.cursorY = 0;
+         break;
+      case 4:
+         if (this.playerState == 0 && this.facing == 0) {
+            this.playerState = 1;
+            this.ammo = 6;
+            this.facing = 1;
+         }
+         break;
+      case 8:
+         if (this.playerState == 0 && this.facing == 1) {
+            this.playerState = 1;
+            this.ammo = 6;
+            this.facing = 0;
+         }
+         break;
+      default:
+         break;
+      }
+
+      switch(lastActionKey) {
+      case 16:
+         if (this.playerState != 12) {
+            if ((this.checkInteraction((byte)3) < 0 || this.currentObject >= 0) && this.contactType != 10 && this.contactType != 11) {
+               if (this.contactType != 12) {
+                  this.gameMode = this.entityManager.findTrigger(this.contactType);
+                  if (this.playerState == 0 && this.gameMode >= 0) {
+                     this.playerState = 12;
+                  }
+               }
+            } else if (this.fireCooldown <= 0) {
+               byte state;
+               if (this.action <= 0) {
+                  state = this.playerState;
+               } else {
+                  state = this.action;
+               }
+
+               if (actionTable2[state][1] >= 0) {
+                  this.action = actionTable2[state][1];
+                  this.ammo = jumpPhases[this.action][0];
+                  this.animFrame2 = 0;
+                  this.spawnEffect(this.playerX, this.playerY, actionTable2[this.action][3], this.facing, (short)-1);
+               }
+
+               this.fireCooldown = this.attackSpeed;
+            }
+         }
+
+         this.hitCount = 8888;
+         break;
+      case 48:
+         this.nextAnimFrame();
+         return;
+      case 128:
+         if (this.playerState != 0 && this.playerState != 1) {
+            break;
+         }
+
+         this.charges = this.gravity;
+         this.playerState = 2;
+         this.ammo = 2;
+         return;
+      case 512:
+         if (this.attackH >= this.enemyX && (this.playerState == 0 || this.playerState == 1)) {
+            if (this.animFrame == 0) {
+               short effectType = this.animFrames2[0][0];
+               this.spawnEffect(cameraX, cameraY, (byte)effectType, (short)0, (short)0);
+            } else if (this.animFrame == 1) {
+               // ring of eight effects around the player
+               short effectType = this.animFrames2[1][0];
+               this.spawnEffect(this.playerX - 8, this.playerY - this.playerHeight - 17, (byte)effectType, (short)0, (short)0);
+               this.spawnEffect(this.playerX - 8 + (this.playerWidth >> 2) + 5, this.playerY - this.playerHeight * 3 / 4 - 17, (byte)effectType, (short)1, (short)0);
+               this.spawnEffect(this.playerX - 8 + (this.playerWidth >> 1) + 5, this.playerY - (this.playerHeight >> 1) - 17, (byte)effectType, (short)2, (short)0);
+               this.spawnEffect(this.playerX - 8 + (this.playerWidth >> 2) + 5, this.playerY - (this.playerHeight >> 2) - 17, (byte)effectType, (short)3, (short)0);
+               this.spawnEffect(this.playerX - 8, this.playerY - 17, (byte)effectType, (short)4, (short)0);
+               this.spawnEffect(this.playerX - (this.playerWidth >> 2) - 17, this.playerY - (this.playerHeight >> 2) - 17, (byte)effectType, (short)5, (short)0);
+               this.spawnEffect(this.playerX - (this.playerWidth >> 1) - 17, this.playerY - (this.playerHeight >> 1) - 17, (byte)effectType, (short)6, (short)0);
+               this.spawnEffect(this.playerX - (this.playerWidth >> 2) - 17, this.playerY - this.playerHeight * 3 / 4 - 17, (byte)effectType, (short)7, (short)0);
+            }
+
+            this.attackH = 0;
+            return;
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+
+   private void drawSmsPromptEntry(Graphics graphics) {
+      switch(this.entityManager.triggers[this.gameMode].id) {
+      case 4:
+         this.drawMenuPage(graphics, this.entityManager.triggers[this.gameMode]);
+         break;
+      default:
+         break;
+      }
+   }
+
+
+   private boolean drawTextPanel(Graphics graphics, String text, int color) {
+      graphics.setColor(16777215);
+      boxTop = screenHeight - 50;
+      int[] clip = new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
+      this.drawBorderedBox(graphics, 0, screenHeight - 56, screenWidth, 56, 3432563);
+      graphics.setClip(boxX, boxTop, boxWidth, this.lineHeight * 2);
+      int textBottom = this.drawWrappedText(graphics, text, boxX, boxTop + this.fadeStart, boxWidth, color);
+      graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+      // text still overflows the panel: scroll one line on key press
+      if (textBottom >= boxTop + boxMargin) {
+         switch(this.hitCount) {
+         case 2:
+         case 16:
+            this.fadeStart -= this.lineHeight;
+            this.hitCount = 0;
+            break;
+         default:
+            break;
+         }
+
+         return false;
+      }
+
+      return true;
+   }
+
+
+   private void drawMenuPage(Graphics graphics, Entity entity) {
+      int color = 16764006;
+      if (entity.sentenceWho[this.fadeEnd] == 1) {
+         color = 10079232;
+      }
+
+      if (this.drawTextPanel(graphics, entity.sentences[this.fadeEnd], color)) {
+         switch(this.hitCount) {
+         case 2:
+         case 16:
+            ++this.fadeEnd;
+            if (this.fadeEnd >= entity.sentenceCount) {
+               this.fadeEnd = 0;
+               this.fadeStart = 0;
+               this.deathCount = 0;
+            } else {
+               this.fadeStart = 0;
+            }
+
+            this.hitCount = 0;
+            break;
+         default:
+            break;
+         }
+      }
+   }
+
+
+   public final void spawnObject(short type, int x, int y) {
+      short param1 = 0;
+      short param2 = 0;
+      short param3 = 0;
+      if (type == 12) {
+         param1 = projectileTable[type - 12][0];
+         param2 = projectileTable[type - 12][1];
+         param3 = projectileTable[type - 12][2];
+      }
+
+      for(int slot = 0; slot < 70; ++slot) {
+         if (this.objects[slot][0] == 0) {
+            this.objects[slot][0] = 1;
+            this.objects[slot][1] = type;
+            this.objects[slot][2] = (short)x;
+            this.objects[slot][3] = (short)y;
+            this.objects[slot][4] = param1;
+            this.objects[slot][5] = param2;
+            this.objects[slot][6] = param3;
+            this.objects[slot][7] = 0;
+            return;
+         }
+      }
+   }
+
+
+   private void spawnHitEffect(short type, int x, int y) {
+      for(int slot = 0; slot < 20; ++slot) {
+         if (this.effects2[slot][0] == 0) {
+            this.effects2[slot][0] = 1;
+            this.effects2[slot][1] = type;
+            this.effects2[slot][2] = (short)x;
+            this.effects2[slot][3] = (short)y;
+            this.effects2[slot][4] = 0;
+            return;
+         }
+      }
+   }
+
+
+   private void spawnShot(short type, int x, int y) {
+      for(int slot = 0; slot < 50; ++slot) {
+         if (this.backgrounds[slot][0] == 0) {
+            this.backgrounds[slot][0] = 1;
+            this.backgrounds[slot][1] = type;
+            this.backgrounds[slot][2] = (short)x;
+            this.backgrounds[slot][3] = (short)y;
+            this.backgrounds[slot][4] = 0;
+            return;
+         }
+      }
+   }
+
+
+   private void spawnEnemy(short type, int x, int y) {
+      short health = enemyTable[type][0];
+      int param5 = 3;
+      int param6 = 3;
+      if (type == 1 || type == 2 || type == 4 || type == 5) {
+         y += 16;
+         param5 = 2;
+         param6 = 0;
+      }
+
+      if (type == 6) {
+         x += 21;
+      }
+
+      for(int slot = 0; slot < 20; ++slot) {
+         if (this.bullets[slot][0] == 0) {
+            this.bullets[slot][0] = 1;
+            this.bullets[slot][1] = type;
+            this.bullets[slot][2] = 0;
+            this.bullets[slot][3] = (short)x;
+            this.bullets[slot][4] = (short)y;
+            this.bullets[slot][5] = (short)param5;
+            this.bullets[slot][6] = (short)param6;
+            this.bullets[slot][7] = 1;
+            this.bullets[slot][8] = 0;
+            this.bullets[slot][9] = 0;
+            this.bullets[slot][10] = health;
+            this.bullets[slot][11] = health;
+            this.bullets[slot][12] = health;
+            return;
+         }
+      }
+   }
+
+
+   private void spawnEffect(int x, int y, byte type, short index, short frameCount) {
+      int effectX = 0;
+      int effectY = 0;
+      short power = 0;
+      short frames = frameCount;
+      if (type >= 0 && type <= 1) {
+         power = (short)((short)(this.attackPower2 + type) + random.nextInt() % 5);
+         effectX = x;
+         effectY = y;
+         frames = (short)animationFrames[type].length;
+      } else if (type >= 2 && type < 10 || type == 12) {
+         int row = type - 2;
+         effectX = x + hitboxSizes[row][2 + index * 2];
+         effectY = y + hitboxSizes[row][2 + index * 2 + 1];
+         power = hitboxSizes[row][6];
+      } else if (type == 10 || type == 11) {
+         int row = type - 2;
+         effectX = x;
+         effectY = y;
+         power = hitboxSizes[row][6];
+      }
+
+      for(int slot = 0; slot < 35; ++slot) {
+         if (this.effects[slot][0] == 0) {
+            this.effects[slot][0] = 1;
+            this.effects[slot][1] = type;
+            this.effects[slot][2] = (short)effectX;
+            this.effects[slot][3] = (short)effectY;
+            this.effects[slot][4] = frames;
+            this.effects[slot][5] = (short)(power + this.enemyH * 3 / 2);
+            this.effects[slot][6] = index;
+            return;
+         }
+      }
+   }
+
+
+   private void spawnAnimation(short type, short x, short y) {
+      short frameCount = 3;
+      if (type >= 0 && type <= 3) {
+         frameCount = (short)sprites[type].length;
+      }
+
+      for(int slot = 0; slot < 20; ++slot) {
+         if (this.animations[slot][0] == 0) {
+            this.animations[slot][0] = 1;
+            this.animations[slot][1] = type;
+            this.animations[slot][2] = x;
+            this.animations[slot][3] = y;
+            this.animations[slot][4] = frameCount;
+            this.animations[slot][5] = 0;
+            return;
+         }
+      }
+   }
+
+
+   private void drawAnimations(Graphics graphics) {
+      for(int slot = 0; slot < 20; ++slot) {
+         if (this.animations[slot][0] == 1) {
+            int imageIndex = 18;
+            if (this.animations[slot][1] == 2) {
+               imageIndex = 26;
+            }
+
+            short[][] frames = sprites[this.animations[slot][1]];
+            drawAnchoredImage(graphics, this.animations[slot][2] - cameraX, this.animations[slot][3] - cameraY, this.images[imageIndex], frames[this.animations[slot][5]][0], frames[this.animations[slot][5]][1], frames[this.animations[slot][5]][2], frames[this.animations[slot][5]][3], 20);
+            ++this.animations[slot][5];
+            if (this.animations[slot][5] > this.animations[slot][4] - 1) {
+               this.animations[slot][0] = 0;
+            }
+         }
+      }
+   }
+
+
+
+	private void drawEffects(Graphics graphics)
+	{
+		for (int i = 0; i < 35; i++)
+		{
+			if (effects[i][0] != 1)
+			{
+				continue;
+			}
+			int l2 = effects[i][3];
+			switch (effects[i][1])
+			{
+			case 0:
+			case 1:
+				effects[i][4]--;
+				if (effects[i][4] < 0)
+				{
+					effects[i][0] = 0;
+				}
+				break;
+
+			case 2:
+			{
+				effects[i][4]++;
+				if (effects[i][4] > 200)
+				{
+					effects[i][4] = 0;
+				}
+				if (effects[i][6] == 0)
+				{
+					effects[i][2] += 2;
+				}
+				else
+				{
+					effects[i][2] -= 2;
+				}
+				int srcX;
+				int srcY;
+				int myw;
+				int myh;
+				// two alternating frames; the smaller one sits one pixel lower
+				if (effects[i][4] % 4 < 2)
+				{
+					l2++;
+					srcX = 18;
+					srcY = 65;
+					myw = 12;
+					myh = 11;
+				}
+				else
+				{
+					srcX = 0;
+					srcY = 52;
+					myw = 13;
+					myh = 14;
+				}
+				drawAnchoredImage(graphics, effects[i][2] - cameraX, l2 - cameraY, images[9], srcX, srcY, myw, myh, Graphics.TOP | Graphics.LEFT);
+				break;
+			}
+
+			case 3:
+			case 4:
+			case 5:
+			case 7:
+			case 9:
+				effects[i][4]--;
+				if (effects[i][4] <= 0)
+				{
+					effects[i][0] = 0;
+				}
+				break;
+
+			case 6:
+			case 8:
+			{
+				int j2;
+				int k2;
+				int x;
+				int y;
+				int myw;
+				int myh;
+				if (effects[i][6] == 0)
+				{
+					if (effects[i][4] <= 1)
+					{
+						j2 = effects[i][2] - cameraX;
+						k2 = effects[i][3] - cameraY;
+						x = 0;
+						y = 1;
+						myw = 18;
+						myh = 19;
+					}
+					else if (effects[i][4] <= 3)
+					{
+						j2 = (effects[i][2] - cameraX) - 3;
+						k2 = effects[i][3] - cameraY;
+						x = 20;
+						y = 0;
+						myw = 22;
+						myh = 24;
+					}
+					else
+					{
+						j2 = (effects[i][2] - cameraX) - 6;
+						k2 = effects[i][3] - cameraY;
+						x = 0;
+						y = 24;
+						myw = 29;
+						myh = 41;
+					}
+					effects[i][4]++;
+				}
+				else
+				{
+					if (effects[i][4] <= 1)
+					{
+						j2 = (effects[i][2] - cameraX) - 11;
+						k2 = (effects[i][3] - cameraY) + 12;
+						x = 0;
+						y = 66;
+						myw = 49;
+						myh = 31;
+					}
+					else
+					{
+						j2 = (effects[i][2] - cameraX) - 8;
+						k2 = (effects[i][3] - cameraY) + 18;
+						x = 0;
+						y = 97;
+						myw = 42;
+						myh = 25;
+					}
+					effects[i][4]++;
+					if (effects[i][4] == 3)
+					{
+						effects[i][0] = 0;
+					}
+				}
+				drawAnchoredImage(graphics, j2, k2, images[24], x, y, myw, myh, Graphics.TOP | Graphics.LEFT);
+				// falls until there is no ground below, then switches to the landing frames
+				if (effects[i][6] == 0 && effects[i][4] >= 3)
+				{
+					effects[i][3] += 6;
+					if (effects[i][4] >= 7 && !isTileBlocked(effects[i][2], effects[i][3] + 41))
+					{
+						effects[i][6] = 1;
+						effects[i][4] = 0;
+					}
+				}
+				break;
+			}
+
+			case 10:
+				drawAnchoredImage(graphics, effects[i][2] - cameraX, effects[i][3] - cameraY, images[27], 0, 0, 105, 90, Graphics.TOP | Graphics.LEFT);
+				effects[i][2] += 6;
+				effects[i][3] += 10;
+				if (effects[i][3] + 90 > cameraY + screenHeight || effects[i][4] > 30)
+				{
+					startShake((byte)10, true, true);
+					effects[i][0] = 0;
+				}
+				effects[i][4]++;
+				break;
+
+			case 11:
+				// position around the player's body, one of eight points
+				switch (effects[i][6])
+				{
+				case 0:
+					effects[i][2] = (short)(playerX - 8);
+					effects[i][3] = (short)(playerY - playerHeight - 17);
+					break;
+
+				case 1:
+					effects[i][2] = (short)(playerX - 8 + (playerWidth >> 2) + 5);
+					effects[i][3] = (short)(playerY - playerHeight * 3 / 4 - 17);
+					break;
+
+				case 2:
+					effects[i][2] = (short)(playerX - 8 + (playerWidth >> 1) + 5);
+					effects[i][3] = (short)(playerY - (playerHeight >> 1) - 17);
+					break;
+
+				case 3:
+					effects[i][2] = (short)(playerX - 8 + (playerWidth >> 2) + 5);
+					effects[i][3] = (short)(playerY - (playerHeight >> 2) - 17);
+					break;
+
+				case 4:
+					effects[i][2] = (short)(playerX - 8);
+					effects[i][3] = (short)(playerY - 17);
+					break;
+
+				case 5:
+					effects[i][2] = (short)(playerX - (playerWidth >> 2) - 17);
+					effects[i][3] = (short)(playerY - (playerHeight >> 2) - 17);
+					break;
+
+				case 6:
+					effects[i][2] = (short)(playerX - (playerWidth >> 1) - 17);
+					effects[i][3] = (short)(playerY - (playerHeight >> 1) - 17);
+					break;
+
+				case 7:
+					effects[i][2] = (short)(playerX - (playerWidth >> 2) - 17);
+					effects[i][3] = (short)(playerY - playerHeight * 3 / 4 - 17);
+					break;
+
+				default:
+					break;
+				}
+				drawAnchoredImage(graphics, effects[i][2] - cameraX, effects[i][3] - cameraY, images[28], (effects[i][4] + effects[i][6]) % 7 * 17, 0, 17, 17, Graphics.TOP | Graphics.LEFT);
+				effects[i][4]++;
+				if (effects[i][4] >= 7)
+				{
+					effects[i][0] = 0;
+				}
+				break;
+
+			case 12:
+			{
+				effects[i][4]++;
+				if (effects[i][4] > 200)
+				{
+					effects[i][4] = 0;
+				}
+				effects[i][2] -= 3;
+				int j2;
+				if (effects[i][4] % 6 < 2)
+				{
+					j2 = 0;
+				}
+				else if (effects[i][4] % 6 < 4)
+				{
+					j2 = 1;
+				}
+				else
+				{
+					j2 = 2;
+				}
+				drawAnchoredImage(graphics, effects[i][2] - cameraX, l2 - cameraY, images[24], 0, j2 * 21, 21, 21, Graphics.TOP | Graphics.LEFT);
+				break;
+			}
+
+			default:
+				break;
+			}
+			checkEffectHits(i);
+		}
+
+	}
+
+
+	private boolean isTileBlocked(int i, int j)
+	{
+		int k = i / tileWidth;
+		int l = j / tileHeight;
+		boolean flag = false;
+		if (k >= 0 && l >= 0 && k < mapWidth && l < mapHeight)
+		{
+			flag = collisionMap[l][k] != 1;
+		}
+		else
+		{
+			flag = true;
+		}
+		return flag;
+	}
+
+
+	private void checkEffectHits(int i)
+	{
+		int y = 0;
+		int k2 = 0;
+		if ((effects[i][2] + 50) - cameraX <= 0 || effects[i][2] - cameraX >= screenWidth)
+		{
+			effects[i][0] = 0;
+		}
+		if ((effects[i][1] > 1 && effects[i][1] < 10) || effects[i][1] == 12)
+		{
+			if (effects[i][1] != 9)
+			{
+				if (rectsOverlap(effects[i][2], effects[i][3], hitboxSizes[effects[i][1] - 2][0], hitboxSizes[effects[i][1] - 2][1], playerX - (playerWidth >> 1), playerY - playerHeight, playerWidth, playerHeight))
+				{
+					if (effects[i][1] == 6)
+					{
+						takeDamage(effects[i][5], effects[i][3], true);
+						effects[i][5] = 0;
+					}
+					else
+					{
+						takeDamage(effects[i][5], effects[i][3], false);
+						effects[i][0] = 0;
+					}
+				}
+			}
+			else
+			{
+				// sloped hit area: lower edge rises after the first 15 pixels
+				int dis;
+				if ((dis = (playerX - effects[i][2])) >= 0 && dis <= hitboxSizes[effects[i][1] - 2][0])
+				{
+					if (dis < 0 || dis > 15)
+					{
+						y = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - (dis - 15);
+					}
+					k2 = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - 14 - dis;
+					if (playerY >= k2 && playerY - playerHeight <= y)
+					{
+						takeDamage(effects[i][5], (short)((k2 + y) / 2), true);
+						effects[i][5] = 0;
+					}
+				}
+			}
+		}
+		else
+		{
+			//玩家伤害  敌人
+			if (effects[i][1] >= 0 && effects[i][1] <= 1)
+			{
+				for (int iei = 0; iei < 20; iei++)
+				{
+					int af = 0;
+					int aaf = 0;
+					if (bullets[iei][0] == 1 && effects[i][0] == 1)
+					{
+						if (bullets[iei][10] < 0)
+						{
+							continue;
+						}
+						if (!characters.containsKey(new Integer(bullets[iei][1])))
+						{
+							System.out.println("Can not get character Type!");
+						}
+						else
+						{
+							Animation dbTemp = (Animation)characters.get(new Integer(bullets[iei][1]));
+							short width = dbTemp.width;
+							short height = dbTemp.height;
+							if (dbTemp.kind < 6)
+							{
+								if (dbTemp.anchor == 0)
+								{
+									aaf = -dbTemp.height;
+								}
+							}
+							else
+							{
+								af = -dbTemp.width;
+								aaf = -dbTemp.height;
+							}
+							int myX = (effects[i][2] - (playerWidth >> 1)) + animationFrames[effects[i][1]][effects[i][4]][(effects[i][6] * 2 + 2)];
+							int myY = (effects[i][3] - playerHeight) + animationFrames[effects[i][1]][effects[i][4]][(effects[i][6] * 2 + 3)];
+							if (rectsOverlap(myX, myY, animationFrames[effects[i][1]][effects[i][4]][0], animationFrames[effects[i][1]][effects[i][4]][1], bullets[iei][3] + af, bullets[iei][4] + aaf, width, height))
+							{
+								bullets[iei][10] -= effects[i][5];
+								effects[i][0] = 0;
+								// keep the hit spark inside the enemy's body
+								int lastHitY = myY;
+								if (myY < bullets[iei][4] + aaf)
+								{
+									lastHitY = bullets[iei][4] + aaf;
+								}
+								else if (lastHitY > bullets[iei][4] + aaf + height - 25)
+								{
+									lastHitY = (short)(bullets[iei][4] + aaf + height - 25);
+								}
+								spawnAnimation((short)0, (short)(bullets[iei][3] + af), (short)lastHitY);
+								if (attackH < enemyX)
+								{
+									attackH += 5;
+								}
+								if (attackH > enemyX)
+								{
+									attackH = enemyX;
+								}
+							}
+						}
+					}
+				}
+			}
+			else if (effects[i][1] >= 10 && effects[i][1] <= 11)
+			{
+				for (int iei = 0; iei < 20; iei++)
+				{
+					int aaf = 0;
+					if (bullets[iei][0] == 1 && effects[i][0] == 1)
+					{
+						if (bullets[iei][10] < 0)
+						{
+							continue;
+						}
+						if (!characters.containsKey(new Integer(bullets[iei][1])))
+						{
+							System.out.println("Can not get character Type!");
+						}
+						else
+						{
+							Animation dbTemp = (Animation)characters.get(new Integer(bullets[iei][1]));
+							short width = dbTemp.width;
+							short height = dbTemp.height;
+
+							if (dbTemp.anchor == 0)
+							{
+								aaf = -dbTemp.height;
+							}
+							if (rectsOverlap(effects[i][2], effects[i][3], hitboxSizes[effects[i][1] - 2][0], hitboxSizes[effects[i][1] - 2][1], bullets[iei][3], bullets[iei][4] + aaf, width, height))
+							{
+								bullets[iei][10] -= effects[i][5];
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+
+	private void drawSigns(Graphics graphics)
+	{
+		for (int i = 0; i < 20; i++)
+		{
+			if (effects2[i][0] != 1)
+			{
+				continue;
+			}
+			int j = effects2[i][2] - cameraX;
+			int k = effects2[i][3] - cameraY;
+
+			switch (effects2[i][1])
+			{
+			case 80:
+				drawAnchoredImage(graphics, j, k, images[6], 32, 0, 32, 67, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 81:
+				drawAnchoredImage(graphics, j + 5, k,
+				                  images[8], 38, 0,
+				                  42, 83, Graphics.TOP | Graphics.LEFT);
+				if (effects2[i][4] == 0)
+				{
+					drawAnchoredImage(graphics, j + 21, k,
+					                  images[8], 85, 0,
+					                  16, 83, Graphics.TOP | Graphics.RIGHT);
+				}
+				else
+				{
+					drawAnchoredImage(graphics, j + 21, k,
+					                  images[8], 80, 0,
+					                  4, 83, Graphics.TOP | Graphics.RIGHT);
+				}
+				break;
+
+			case 83:
+			case 84:
+			case 85:
+			case 86:
+				drawAnchoredImage(graphics, j + 5, k,
+				                  images[31], 38, 0,
+				                  42, 83, Graphics.TOP | Graphics.LEFT);
+				if (effects2[i][4] == 0)
+				{
+					drawAnchoredImage(graphics, j + 21, k,
+					                  images[31], 85, 0,
+					                  16, 83, Graphics.TOP | Graphics.RIGHT);
+				}
+				else
+				{
+					drawAnchoredImage(graphics, j + 21, k,
+					                  images[31], 80, 0,
+					                  4, 83, Graphics.TOP | Graphics.RIGHT);
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+
+	}
+
+
+	private void drawBackgrounds(Graphics graphics)
+	{
+		for (int i = 0; i < 50; i++)
+		{
+			if (backgrounds[i][0] != 1)
+			{
+				continue;
+			}
+			int j = backgrounds[i][2] - cameraX;
+			int k = backgrounds[i][3] - cameraY;
+			switch (backgrounds[i][1])
+			{
+			case 100:
+				graphics.drawImage(images[12], j, k, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 101:
+				k += 16;
+				drawAnchoredImage(graphics, j, k, images[13], 74, 3, 262, 112, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, j, k - 112, images[13], 0, 30, 10, 83, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, j + 226, k - 95, images[13], 10, 0, 36, 115, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, j + 245, k - 210, images[13], 16, 3, 18, 112, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, j + 253, k - 288, images[13], 64, 65, 9, 50, Graphics.BOTTOM | Graphics.LEFT);
+				break;
+
+			case 110:
+			case 111:
+			case 117:
+			case 119:
+			case 120:
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 113:
+				graphics.setColor(0x140B2A);
+				graphics.fillRect(j - 32, k, 96, 50);
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 114:
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k + 16, Graphics.BOTTOM | Graphics.LEFT);
+				break;
+
+			case 118:
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			default:
+				break;
+			}
+		}
+
+	}
+
+
+	private void drawObjects(Graphics graphics)
+	{
+		for (int i = 0; i < 70; i++)
+		{
+			if (objects[i][0] != 1)
+			{
+				continue;
+			}
+			switch (objects[i][1])
+			{
+
+			case 10:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, objects[i][3] - cameraY, images[objects[i][1] - 10 + 3], 0, 0,
+				                  images[objects[i][1] - 10 + 3].getWidth(), images[objects[i][1] - 10 + 3].getHeight(), Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 11:
+				drawAnchoredImage(graphics, (objects[i][2] - cameraX) - 2, objects[i][3] - cameraY, images[objects[i][1] - 10 + 3], 0, 0,
+				                  images[objects[i][1] - 10 + 3].getWidth(), images[objects[i][1] - 10 + 3].getHeight(), Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 12:
+			{
+				int j1 = objects[i][2] - cameraX;
+				int k1 = objects[i][3] - cameraY;
+				drawAnchoredImage(graphics, j1 + 13, k1, images[5], 16, 0,
+				                  37, 24, Graphics.TOP | Graphics.LEFT);
+				int l1 = objects[i][7] % 3;
+				drawAnchoredImage(graphics, j1 + 1 + 13, k1 + 6, images[5], 0, 0 + (l1 * 8),
+				                  8, 11, Graphics.TOP | Graphics.LEFT);
+				drawAnchoredImage(graphics, j1 + 28 + 13, k1 + 6, images[5], 8, 0 + (l1 * 8),
+				                  8, 11, Graphics.TOP | Graphics.LEFT);
+				drawAnchoredImage(graphics, j1 + 14 + 13, k1 + 9, images[5], 16 + (l1 * 10), 24,
+				                  9, 4, Graphics.TOP | Graphics.LEFT);
+				for (int i2 = k1 + 19; i2 < (k1 + objects[i][4]) - 12 - 16 - 64; i2 += 9)
+				{
+					drawAnchoredImage(graphics, j1 + 13 + 16, i2, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
+				}
+
+				drawAnchoredImage(graphics, j1, (k1 + objects[i][4]), images[5], 0, 33, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, j1, ((k1 + objects[i][4]) - 64) - 12, images[5], 0, 49, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
+				for (int j2 = (k1 + objects[i][4]) - 64 - 12; j2 < (k1 + objects[i][4]) - 12; j2 += 9)
+				{
+					drawAnchoredImage(graphics, j1 + 52, j2, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
+					drawAnchoredImage(graphics, j1 + 7, j2, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
+				}
+
+				if (objects[i][7] % 2 == 0)
+				{
+					drawAnchoredImage(graphics, j1 + 24, (k1 + objects[i][4]) - 4, images[5], 48, 24, 16, 4, Graphics.BOTTOM | Graphics.LEFT);
+				}
+				break;
+			}
+
+			case 40:
+				if (objects[i][4] == 1)
+				{
+					drawAnchoredImage(graphics, (objects[i][2] - cameraX) + 9, objects[i][3] - cameraY, images[6], 80, 0,
+					                  12, 64, Graphics.TOP | Graphics.LEFT);
+				}
+				else if (objects[i][4] == 0)
+				{
+					drawAnchoredImage(graphics, (objects[i][2] - cameraX) + 9, objects[i][3] - cameraY, images[6], 64, 0,
+					                  16, 64, Graphics.TOP | Graphics.LEFT);
+				}
+				break;
+
+			case 41:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, objects[i][3] - cameraY,
+				                  images[8], 0, 0, 38, 80, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 42:
+				drawAnchoredImage(graphics, (objects[i][2] - cameraX) - 48, (objects[i][3] - cameraY) + 16,
+				                  images[7], 64, 11, 90, 40, Graphics.BOTTOM | Graphics.LEFT);
+				break;
+
+			case 46:
+			case 58:
+			{
+				// both types share the animation registered under 46
+				Animation dbTemp = (Animation)activeTable.get(new Integer(46));
+				if (objects[i][7] >= dbTemp.frameCounts[dbTemp.action])
+				{
+					objects[i][7] = 0;
+				}
+				dbTemp.draw(graphics, new Image[] { images[15] }, (objects[i][2] - cameraX) + 8, (objects[i][3] - cameraY) + 16 + 2
+				            , dbTemp.sequences[dbTemp.action][objects[i][7]], (byte)0);
+				objects[i][7]++;
+				break;
+			}
+
+			case 47:
+			case 48:
+			case 49:
+			{
+				Animation dbTemp = (Animation)activeTable.get(new Integer(objects[i][1]));
+				if (objects[i][7] >= dbTemp.frameCounts[dbTemp.action])
+				{
+					objects[i][7] = 0;
+				}
+				dbTemp.draw(graphics, new Image[] { images[29] }, (objects[i][2] - cameraX) + 8, (objects[i][3] - cameraY) + 16 + 2
+				            , dbTemp.sequences[dbTemp.action][objects[i][7]], (byte)0);
+				objects[i][7]++;
+				break;
+			}
+
+			case 50:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, (objects[i][3] - cameraY) + 16 - 88,
+				                  images[30], 0, 0, 68, 88, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 53:
+			case 54:
+			case 55:
+			case 56:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, objects[i][3] - cameraY,
+				                  images[31], 0, 0, 38, 80, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 57:
+			case 59:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, (objects[i][3] - cameraY) + 16 - 41,
+				                  images[30], 0, 0, 23, 41, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 60:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, objects[i][3] - cameraY, images[6], 0, 0,
+				                  32, 64, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 61:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, objects[i][3] - cameraY, images[7], 0, 0,
+				                  64, 48, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 62:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, (objects[i][3] - cameraY) + 2, images[7], 160, 0,
+				                  32, 32, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 63:
+				drawAnchoredImage(graphics, objects[i][2] - cameraX, (objects[i][3] - cameraY) - 4,
+				                  images[14], 0, 0, 38, 38, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 64:
+				graphics.drawImage(images[32], objects[i][2] - cameraX, objects[i][3] - cameraY, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 65:
+				graphics.drawImage(images[38], (objects[i][2] - cameraX) + 10, (objects[i][3] - cameraY) + 12, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 67:
+				drawAnchoredImage(graphics, (objects[i][2] - cameraX) - 8, objects[i][3] - cameraY,
+				                  images[40], 0, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 68:
+				drawAnchoredImage(graphics, (objects[i][2] - cameraX) + 6, (objects[i][3] - cameraY) + 53,
+				                  images[34], 0, 0, 32, 48, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			case 69:
+				if (objects[i][7] >= 12)
+				{
+					objects[i][7] = 0;
+				}
+				drawAnchoredImage(graphics, (objects[i][2] - cameraX) + 10, (objects[i][3] - cameraY) + 18,
+				                  images[43], objects[i][7] / 4 * 45, 0, 45, 115, Graphics.TOP | Graphics.LEFT);
+				objects[i][7]++;
+				break;
+
+			case 70:
+				graphics.drawImage(images[37], (objects[i][2] - cameraX) + 12, (objects[i][3] - cameraY) + 16, Graphics.TOP | Graphics.LEFT);
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+
+	private void drawCharacters(Graphics graphics)
+	{
+		for (int i = 0; i < 20; i++)
+		{
+			if (bullets[i][0] != 1 || !characters.containsKey(new Integer(bullets[i][1])))
+			{
+				continue;
+			}
+			Animation dbTemp = (Animation)characters.get(new Integer(bullets[i][1]));
+
+			// no hit points left: remove it and play the death animation
+			if (bullets[i][10] < 0)
+			{
+				bullets[i][0] = 0;
+
+				addExperience(bullets[i][12]);
+				if (dbTemp.anchor == 1)
+				{
+					spawnAnimation((short)2, bullets[i][3], (short)(bullets[i][4] + (dbTemp.height - 32 >> 1)));
+				}
+				else
+				{
+					spawnAnimation((short)2, bullets[i][3], (short)((bullets[i][4] - dbTemp.height) + (dbTemp.height - 32 >> 1)));
+				}
+
+				if (bullets[i][1] == 3)
+				{
+					charMode = 6;
+				}
+				else if (bullets[i][1] == 5)
+				{
+					charMode = 12;
+				}
+				else if (bullets[i][1] == 6)
+				{
+					changeState(3);
+				}
+			}
+			switch (bullets[i][1])
+			{
+			default:
+				drawEnemy(graphics, bullets[i], dbTemp, new Image[] { images[9], images[10], images[11], images[45] });
+				break;
+
+			case 3:
+			case 6:
+			case 5:
+				animateEnemy(graphics, bullets[i], dbTemp);
+				break;
+			}
+		}
+
+	}
+
+
+
+	
+	/** 敵アニメーションの各種状態を処理
+	 * 
+	 * [1]種類 [2]状態 [3]x [4]y [5]x速度 [6]y速度 [7]向き [8]フレーム [9]カウンタ [10]HP [11]最大HP [13]攻撃番号
+	 * 
+	 */
+	private void animateEnemy(Graphics g, short[] dobj, Animation animation) {
+		if(dobj[1] == 3){
+			Image people[] = {images[20],images[21],images[22],images[23]};
+	
+			switch (dobj[2])
+			{
+				case 3://攻撃
+					byte frame = animation.attackAnims[0];
+
+					animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,(short)frame,dobj[8], (byte) 0);
+
+					dobj[8]++;
+					if(dobj[8] >= animation.frameCounts[frame]){
+						dobj[2] = 0;
+						dobj[8] = 0;
+					}
+					if(dobj[8]==3)
+						spawnEffect(dobj[3],
+								dobj[4],
+								animation.attackEffects[0],
+								(short)0,
+								(short)(animation.frameCounts[frame]-3));
+	
+					break;
+				case 5://特殊攻撃
+					frame = animation.attackAnims[1];
+
+					animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,(short)frame,dobj[8], (byte) 0);
+
+					dobj[8]++;
+					if(dobj[8] >= animation.frameCounts[frame]){
+						dobj[2] = 0;
+						dobj[8] = 0;
+						dobj[9] = 0;
+					}
+					if(dobj[8]==3){
+						spawnEffect(dobj[3]-13,
+								dobj[4]-23,
+								animation.attackEffects[1],
+								(short) 0,
+								(short) 0);
+						spawnEffect(dobj[3]-68,
+								dobj[4]-63,
+								animation.attackEffects[1],
+								(short) 0,
+								(short) 0);
+						spawnEffect(dobj[3]-100,
+								dobj[4]-53,
+								animation.attackEffects[1],
+								(short) 0,
+								(short) 0);
+						spawnEffect(dobj[3]-141,
+								dobj[4]-49, 
+								animation.attackEffects[1],
+								(short) 0,
+								(short) 0);
+						spawnEffect(dobj[3]-102,
+								dobj[4]-15,
+								animation.attackEffects[1],
+								(short) 0,
+								(short) 0);
+					}
+					break;
+				case 4://移動 (右へ進んでから上昇し、特殊攻撃へ)
+					animation.draw(g,people,dobj[3] - cameraX,dobj[4] - cameraY,animation.sequences[1+dobj[7]][dobj[8]], (byte) 0);
+					dobj[8]++;
+
+					if(dobj[8] >= animation.frameCounts[1+dobj[7]])
+						dobj[8] = 0;
+					if(dobj[9] <= 3)
+					{
+						if(isPassable(dobj[3] + animation.width,dobj[4] + (animation.height>>2)) && canMove(dobj, animation))
+							dobj[3] += dobj[5];
+					}
+					else if (dobj[9] < 7) 
+					{
+						if(isPassable(dobj[3],dobj[4]) && canMove(dobj, animation))
+							dobj[4] -= dobj[6];
+					} 
+					else 
+					{			
+						dobj[2] = 5;
+						dobj[8] = 0;
+					}
+					dobj[9]++;
+					break;
+				case 1://プレイヤーへ移動
+					if(dobj[3] > playerX + (playerWidth >> 1))
+						dobj[7] = 1;
+					else if(dobj[3] < playerX)
+						dobj[7] = 0;
+
+					animation.draw(g,people,dobj[3] - cameraX,dobj[4] - cameraY,animation.sequences[1+dobj[7]][dobj[8]], (byte) 0);
+					dobj[8]++;
+
+					if(dobj[8] >= animation.frameCounts[1+dobj[7]])
+						dobj[8] = 0;
+
+					if(rectsOverlap(playerX,playerY - playerHeight * 4 / 5,playerWidth >> 1,playerHeight >> 1,
+							dobj[3],dobj[4] ,animation.width >> 2, animation.height))
+					{
+						dobj[2] = 0;
+						dobj[8] = 0;
+						break;
+					}
+
+					if(dobj[3] <= playerX && isPassable(dobj[3] + animation.width,dobj[4] + (animation.height>>2)) && canMove(dobj, animation))
+						dobj[3] += dobj[5];
+					else if(dobj[3] >= playerX + (playerWidth >> 1) && isPassable(dobj[3],dobj[4] + (animation.height>>2)) && canMove(dobj, animation))
+						dobj[3] -= dobj[5];
+
+					if(dobj[4] + animation.height <= playerY - playerHeight * 4 / 5 && isPassable(dobj[3],dobj[4] + animation.height) && canMove(dobj, animation))
+						dobj[4] += dobj[6];
+					else if(dobj[4] + animation.height >= playerY - (playerHeight >> 1) && isPassable(dobj[3],dobj[4]) && canMove(dobj, animation))
+						dobj[4] -= dobj[6];
+					break;
+				default:			
+					dobj[9]++;
+
+					animation.draw(g,people,dobj[3] - cameraX,dobj[4] - cameraY,animation.sequences[0][dobj[8]], (byte) 0);
+
+					if(dobj[8]==1)
+						dobj[4] -= 2;
+					else if(dobj[8]==3)
+						dobj[4] += 2;
+
+					dobj[8]++;
+					if(dobj[8] >= animation.frameCounts[0])
+						dobj[8] = 0;
+	
+					if(dobj[9] > animation.attackInterval)
+					{
+						final int rand = Math.abs(random.nextInt()) % 100;
+						if(rand < animation.attackRates[0])
+						{
+							dobj[8] = 0;
+							if(rectsOverlap(playerX,playerY - playerHeight * 4 / 5,playerWidth >> 1,playerHeight >> 1,
+									dobj[3],dobj[4] ,animation.width >> 2, animation.height))
+							{
+								dobj[9] = 0;
+								dobj[2] = 3;
+								dobj[8] = 0;
+								break;
+							}
+							dobj[8] = 0;
+							dobj[2] = 1;
+						}
+						else if(rand < (animation.attackRates[0] + animation.attackRates[1]))
+						{
+							if(rectsOverlap(playerX,playerY - playerHeight * 4 / 5,playerWidth >> 1,playerHeight >> 1,
+									dobj[3],dobj[4], animation.width >> 2, animation.height))
+							{
+								dobj[9] = 0;
+								dobj[2] = 4;
+								dobj[8] = 0;
+							}
+							else{
+								final int rand2 = Math.abs(random.nextInt()) % 100;
+								//5%の確率で特殊攻撃
+								if(rand2 < 5 && playerX > dobj[3] - 100 && playerX < dobj[3] &&
+										playerY > (dobj[4] + animation.height))
+								{
+									dobj[9] = 0;
+									dobj[2] = 5;
+									dobj[8] = 0;
+								}
+								else {
+									dobj[8] = 0;
+									dobj[2] = 1;
+								}
+							}
+						}
+					}
+					break;
+			}		
+		}else if(dobj[1] == 5)
+	      {
+	         Image people[] = {images[20]};
+
+	         byte frame = animation.attackAnims[0];
+
+	         animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,frame,dobj[8], (byte) 0);
+
+	         if(dobj[8]==9){
+	            spawnEffect(dobj[3],
+	                  dobj[4],
+	                  animation.attackEffects[0],
+	                  (short)1,
+	                  (short)0);
+	         }
+	         
+	         dobj[8]++;
+	         if(dobj[8] >= animation.frameCounts[frame]){
+	            dobj[8] = 0;
+	            dobj[9] = 0;
+	         }
+	      }else if(dobj[1]==6){
+	         Image people[] = {images[20]};
+	         byte frame;
+
+				switch (dobj[2])
+				{
+					case 1://移動
+						dobj[9]++;
+						
+						animation.drawAnimation(g,people,dobj[3] - cameraX,dobj[4] - cameraY,(short)0,dobj[8], (byte) 0);
+						dobj[8]++;
+
+						if(dobj[8] >= animation.frameCounts[0])
+							dobj[8] = 0;
+	
+						dobj[4] -= dobj[7] * 4;
+						if(dobj[9] >= 20)
+						{
+							dobj[7] = (short) (-dobj[7]);//向きを反転
+	
+							dobj[8] = 0;
+							dobj[9] = 0;
+							if(dobj[13] >= 0)
+								dobj[2] = 2;
+							else
+								dobj[2] = 0;
+						}
+						break;
+
+					case 2://攻撃
+						frame = animation.attackAnims[dobj[13]];
+						
+						animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,frame,dobj[8], (byte) 0);
+
+						if(dobj[8]==0){
+							if(dobj[13]==0){
+								if(playerX < dobj[3] - 172)
+									spawnEffect(dobj[3] - 172,dobj[4] - 120,animation.attackEffects[dobj[13]],(short)0,(short)0);
+								else if(playerX > dobj[3] -35)
+									spawnEffect(dobj[3] -35,dobj[4] - 120,animation.attackEffects[dobj[13]],(short)0,(short)0);
+								else
+									spawnEffect(playerX,dobj[4] - 120,animation.attackEffects[dobj[13]],(short)0,(short)0);
+							}else{
+								spawnEffect(dobj[3] - 172,dobj[4]-9,animation.attackEffects[dobj[13]],(short)0,animation.frameCounts[frame]);
+							}
+						}
+						
+						dobj[8]++;
+						if(dobj[8] >= animation.frameCounts[frame]){
+							dobj[2] = 0;
+							dobj[8] = 0;
+							dobj[9] = 0;
+							dobj[13] = -1;
+						}
+						break;
+
+					default:
+
+						dobj[9]++;
+						
+						animation.drawAnimation(g,people,dobj[3] - cameraX,dobj[4] - cameraY,(short)0,dobj[8], (byte) 0);
+						
+						dobj[8]++;
+
+						if(dobj[8] >= animation.frameCounts[0])
+							dobj[8] = 0;
+
+						if(dobj[9] > animation.attackInterval)
+						{
+							final int rand = Math.abs(random.nextInt()) % 100;
+							if(dobj[7]==1){
+								if(rand < animation.attackRates[0])
+								{
+									dobj[9] = 0;
+									dobj[2] = 2;
+									dobj[8] = 0;
+									dobj[13] = 0;
+								}
+								else if(rand < (animation.attackRates[0] + animation.attackRates[1]))
+								{
+									dobj[9] = 0;
+									dobj[2] = 2;
+									dobj[8] = 0;
+									dobj[13] = 1;
+								}	
+								else{
+									dobj[9] = 0;
+									dobj[2] = 1;
+									dobj[8] = 0;
+									dobj[13] = -1;
+								}
+							}else if(dobj[7] == -1){
+								if(rand < animation.attackRates[0])
+								{
+									dobj[8] = 0;
+									dobj[9] = 0;
+									dobj[2] = 2;
+									dobj[13]  = 0;
+								}
+								else if(rand < (animation.attackRates[0] + animation.attackRates[1])){
+									dobj[9] = 0;
+									dobj[2] = 1;
+									dobj[8] = 0;
+									dobj[13]  = 1;
+								}
+							}
+						}
+						break;
+				}
+	      }
+	
+	}
+
+	
+	/** 敵を描画して状態を更新
+	 * 
+	 * [1]種類 [2]状態 [3]x [4]y [5]x速度 [6]y速度 [7]向き [8]フレーム [9]カウンタ [10]HP [11]最大HP [13]攻撃番号
+	 * 
+	 */
+	private void drawEnemy(Graphics g, short[] dobj, Animation animation, Image image[]) {
+		int frame = 0;
+		
+		faceTowardPlayer(dobj,animation);
+		
+		switch (dobj[2])
+		{
+			case 1:
+			case 3:
+				frame = animation.moveAnim;
+				break;
+			case 2:
+				frame = animation.attackAnims[dobj[13]];
+				break;
+			default:
+				frame = animation.idleAnim;
+				break;
+		}
+		
+		animation.draw(g,image,dobj[3] - cameraX,dobj[4] - cameraY, animation.sequences[frame][dobj[8]], (byte) dobj[7]);
+
+		final int gageW = dobj[10] * animation.width/dobj[11];//HPゲージの幅
+		final int x = dobj[3] - cameraX;
+		int y = dobj[4] - cameraY - 2;
+		
+		if(animation.moveType == 0)
+			y -= animation.height;
+		g.setColor(0xFF0000);
+		g.fillRect(x+1, y+1,gageW, 2);
+		
+		dobj[8]++;
+		final short maxCount = animation.frameCounts[frame];
+		if(dobj[9] >= 1000)
+			dobj[9] = 0;
+			
+		switch (dobj[2])
+		{
+			case 1:
+			case 3:
+				if(dobj[8] >= maxCount)
+					dobj[8] = 0;
+				
+				dobj[9]++;
+				{
+					byte flag = getMoveFlags(dobj, animation, (byte) dobj[2]);
+					if(flag == 0){//動けない
+						dobj[2] = 0;
+						dobj[8] = 0;
+						break;
+					}
+
+					if((flag & 0x01) == 0x01)//右へ
+						dobj[3] += dobj[5];
+
+					if((flag & 0x02) == 0x02)//左へ
+						dobj[3] -= dobj[5];
+
+					if((flag & 0x04) == 0x04)//下へ
+						dobj[4] += dobj[6];
+
+					if((flag & 0x08) == 0x08)//上へ
+						dobj[4] -= dobj[6];
+				}
+				break;
+			case 2:
+				try{
+					if(dobj[8]==1 && animation.effectTiming !=0)
+						spawnEffect(dobj[3],dobj[4],animation.attackEffects[dobj[13]],dobj[7],maxCount);
+					else if(dobj[8]==maxCount-1  && animation.effectTiming ==0)
+						spawnEffect(dobj[3],dobj[4],animation.attackEffects[dobj[13]],dobj[7],(short) -1);
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
+				
+				if(dobj[8] >= maxCount){
+					dobj[2] = 0;
+					dobj[8] = 0;
+				}
+				break;
+			default:
+				if(dobj[8] >= maxCount)
+					dobj[8] = 0;
+				dobj[9]++;
+				dobj[2] = decideState(dobj,animation);
+				if(dobj[2] == 2){// 攻撃の種類を確率で選ぶ
+					final int rand = Math.abs(random.nextInt() % 100);
+					int rand1 =0;
+					for(int i=0 ; i < animation.attackCount ; i++)
+					{
+						rand1 += animation.attackRates[i];
+						if(rand <= rand1)
+						{
+							dobj[13] = (short) i;
+							dobj[8]=0;
+							dobj[9]=0;
+							break;
+						}
+					}
+				}
+				break;	
+		}
+	}
+
+
+	/**
+	 * 次の状態を決める
+	 */
+	private byte decideState(short[] dobj, Animation animation) {
+
+		if(dobj[10] < dobj[11] / 4){//HPが少ない
+			if(getMoveFlags(dobj, animation, (byte) 3) == 0){
+				boolean decision = false;
+				switch (animation.moveType) {
+					case 0:
+						if(rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
+								dobj[3],dobj[4] - animation.height, animation.width, animation.height) && dobj[9] >= animation.attackInterval)
+							decision = true;
+						break;
+					case 1:
+						if(Math.abs(dobj[3] + (animation.width>>1) - playerX) <= (animation.width * 6 / 2) &&
+							dobj[4] <= playerY - (playerHeight>>1) && dobj[4] >= playerY - playerHeight && dobj[9] >= animation.attackInterval)
+							decision = true;
+						break;
+					default:
+						break;
+					}
+				if(decision)
+					return 2;
+				else
+					return 0;
+			}
+			return 3;
+		}
+		switch (animation.moveType) {
+			case 0:
+				if(rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
+						dobj[3],dobj[4] - animation.height, animation.width, animation.height))
+				{
+					if(dobj[9] >= animation.attackInterval)
+						return 2;
+					else
+						return 0;
+				}
+				if(getMoveFlags(dobj, animation, (byte) 1) == 0)
+					return 0;
+				return 1;
+
+			case 1:
+				switch (dobj[2]) {
+					case 0:
+						if(Math.abs(dobj[3] + (animation.width>>1) - playerX) <= (animation.width * 6 / 2) &&
+								dobj[4] <= playerY - (playerHeight>>1) && dobj[4] >= playerY - playerHeight)
+						{
+							if(dobj[9] >= animation.attackInterval)
+								return 2;
+							else if(dobj[10] < dobj[11]/4)
+								return 3;
+							return 0;
+						}
+						if(getMoveFlags(dobj, animation, (byte) 1) == 0)
+							return 0;
+						return 1;
+	
+					default:
+						return 0;
+					}
+
+			default:
+				break;
+		}
+		return 0;
+	}
+
+
+	/**
+	 * プレイヤーの方へ向きを変える
+	 */
+	private void faceTowardPlayer(short[] dobj, Animation animation) {
+		if(dobj[10] < dobj[11]/4 && dobj[2]!=2){//HPが少ない
+			if(dobj[3] > playerX + (playerWidth>>1))
+				dobj[7] = 0;
+			else if(dobj[3] + (animation.width>>1) < playerX - (playerWidth>>1))
+				dobj[7] = 1;
+		}else{
+			if(dobj[3] < playerX - (playerWidth>>1))
+				dobj[7] = 0;
+			if(dobj[3] > playerX)
+				dobj[7] = 1;
+		}
+
+	}
+
+	
+	/**
+	 * 移動方向のフラグを返す (1:右 2:左 4:下 8:上)
+	 * @return
+	 */
+	private byte getMoveFlags(short[] dobj, Animation animation, byte enemyState) {
+		byte result = 0;
+		switch (animation.moveType) {
+			case 0:
+				if(enemyState == 1)
+				{
+					if(rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
+							dobj[3],dobj[4] - animation.height, animation.width, animation.height))
+						return 0;
+				if(dobj[7] == 0)
+					if(dobj[3] + animation.width < mapWidth * tileWidth &&
+							!rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
+									dobj[3],dobj[4] - animation.height, animation.width, animation.height) &&
+							isPassable(dobj[3] + animation.width,dobj[4] - 2) && !isPassable(dobj[3] + animation.width,dobj[4] + 2)	&& canMove(dobj, animation))
+					result = 0x01;
+	
+				if(dobj[7] == 1)
+					if(dobj[3] > 0 && dobj[3] > 0 &&
+							!rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
+									dobj[3],dobj[4] - animation.height, animation.width, animation.height) &&
+							isPassable(dobj[3],dobj[4] - 4) && !isPassable(dobj[3],dobj[4] + 4) && canMove(dobj, animation))
+					result |= 0x02;
+			}
+			else if(enemyState == 3){//プレイヤーから逃げる
+				if(dobj[3] > playerX && dobj[3] + animation.width < mapWidth * tileWidth &&
+						isPassable(dobj[3] + animation.width,dobj[4] - 2) && !isPassable(dobj[3] + animation.width,dobj[4] + 2)	&& canMove(dobj, animation))
+					result = 0x01;
+				else if(dobj[3] < playerX && dobj[3] > 0 &&
+						isPassable(dobj[3],dobj[4] - 4) && !isPassable(dobj[3],dobj[4] + 4)	&& canMove(dobj, animation))
+					result = 0x02;
+			}
+			break;
+		case 1:
+			if(enemyState == 1 || enemyState == 0){
+				if(Math.abs(dobj[3] + (animation.width>>1) - playerX) >= (animation.width * 6 / 2)) {
+					if(dobj[7] == 0)
+						if(dobj[3] + animation.width < mapWidth * tileWidth &&
+								isPassable(dobj[3] + animation.width,dobj[4] + (animation.height >>1)) && canMove(dobj, animation))
+							result = 0x01;
+
+					if(dobj[7] == 1)
+						if(dobj[3] > 0 &&
+								isPassable(dobj[3],dobj[4] + (animation.height >>1) ) && canMove(dobj, animation))
+							result |= 0x02;
+				}
+				if(dobj[4] <= playerY - (playerHeight * 4 / 5) &&
+						dobj[4] + animation.height < mapHeight * tileHeight &&
+						isPassable(dobj[3] + (animation.width >>1),dobj[4] + animation.height) &&
+						isPassable(dobj[3] + (animation.width >>1),dobj[4] + animation.height -16) && canMove(dobj, animation))
+					result |= 0x04;
+
+				if(dobj[4] >= playerY - (playerHeight>>1) &&
+						dobj[4] > 0 &&
+						isPassable(dobj[3] + (animation.width >>1),dobj[4]) && canMove(dobj, animation))
+					result |= 0x08;
+				
+			}
+			else if(enemyState == 3){
+				if(dobj[7] == 0)
+					if(dobj[3] + animation.width < mapWidth * tileWidth && isPassable(dobj[3] + animation.width,dobj[4] )
+							&& canMove(dobj, animation))
+						result = 0x01;
+				
+				if(dobj[7] == 1)
+					if(dobj[3] >0 && isPassable(dobj[3],dobj[4]) && canMove(dobj, animation))
+						result = 0x02;
+			}
+
+			break;
+		default:
+			break;
+		}
+
+		return result;
+	}
+
+	
+	/**
+	 * 障害物に当たらなければtrue
+	 */
+	private boolean canMove(short[] dobj, Animation animation) {
+		boolean ok = true;
+
+		final short upMove = animation.height;
+
+		int yOffset = 0;
+		if(animation.moveType == 0)
+			yOffset = -upMove;
+
+		int x = dobj[3];
+		final int width = (animation.width >>2);
+
+		if(dobj[7]==0)
+			x = dobj[3] + animation.width - width;
+
+		int objX = 0;
+		short objY = 0;
+		int w = 0;
+		int h = 0;
+		for(int i=0 ; i < 70 ; i++)
+		{
+			if(objects[i][0] != 1)
+				continue;
+
+			if(objects[i][1] >= 10 && objects[i][1] < 20)
+			{
+				switch (objects[i][1]){
+					case 10:
+					case 11:
+						if(animation.moveType != 0)
+							continue;
+
+						if(rectsOverlap(x, dobj[4] + yOffset,width,upMove,objects[i][2],objects[i][3],64,64))
+						{
+							if(dobj[7] == 5 && (dobj[3]+animation.width) > (objects[i][2]+64))
+								ok = true;
+							else
+								ok = false;
+							return ok;
+						}
+						break;
+					case 12:
+						if(animation.moveType != 0)
+							continue;
+						
+						
+						if(rectsOverlap(x, dobj[4] + yOffset,width,upMove,objects[i][2],objects[i][3]+objects[i][4]-12,64,12))
+						{
+							return false;
+						}
+						break;
+					default:
+						break;
+				}
+			}
+			else if(objects[i][1] >= 40 && objects[i][1] < 60)
+			{
+				switch (objects[i][1]) {
+					case 40:
+						objX = objects[i][2] + 9 - 8;
+						objY = objects[i][3];
+						w = 32;
+						h = 64;
+						break;
+
+					case 41:
+						objX = objects[i][2] + 25 - 8;
+						objY = objects[i][3];
+						w = 24;
+						h = 96;
+						break;
+					case 42:
+					case 53:
+					case 54:
+					case 55:
+					case 56:
+						objX = objects[i][2] - 6;
+						objY = objects[i][3];
+						w = 15;
+						h = 16;
+						break;
+					default:
+						break;
+				}
+				if(objects[i][4] ==1 && rectsOverlap(x, dobj[4] + yOffset,width,upMove,objX,objY,w,h))
+					return false;
+			}
+		}
+		return ok;
+	}
+
+	
+	/** プレイヤーに合わせてカメラをスクロール */
+	private void scrollCamera()
+	{
+		if(facing == 0){//右
+			if(playerX - cameraX > (screenWidth * 1 / 3))
+			{
+				if(cameraX + screenWidth <= (tileWidth * mapWidth) - moveSpeed)
+					cameraX += moveSpeed;
+				else if(cameraX + screenWidth < (tileWidth * mapWidth) && cameraX + screenWidth > (tileWidth * mapWidth) - moveSpeed)
+					cameraX = (short) ((tileWidth * mapWidth) - screenWidth) ;
+			}
+		}
+		else if(facing == 1){//左
+			if (playerX - cameraX < (screenWidth * 2 / 3))
+			{
+				if(cameraX >= moveSpeed )
+					cameraX -= moveSpeed;
+				else if (cameraX > 0 && cameraX < moveSpeed )
+					cameraX = 0;
+			}
+		}else{
+			if(playerX - cameraX + playerWidth < (screenWidth/3))
+			{
+				if(cameraX >= moveSpeed )
+					cameraX -= moveSpeed;
+				else if (cameraX > 0 && cameraX < moveSpeed )
+					cameraX = 0;
+			}
+			else if (playerX - cameraX > (screenWidth * 2 / 3))
+			{
+				if(cameraX + screenWidth <= (tileWidth * mapWidth) - moveSpeed)
+					cameraX += moveSpeed;
+				else if(cameraX + screenWidth < (tileWidth * mapWidth) && cameraX + screenWidth > (tileWidth * mapWidth) - moveSpeed)
+					cameraX = (short) ((tileWidth * mapWidth) - screenWidth) ;
+			}
+		}
+
+		//Y方向
+		if(playerY - cameraY - (playerHeight>>1) <= screenHeight / 2)
+		{
+			short moveY = climbSpeed; 
+			if(playerState == 13)
+				moveY = 8;
+			
+			if(cameraY >= climbSpeed)
+				cameraY -= moveY;
+			else if(cameraY > 0 && cameraY < climbSpeed)
+				cameraY = 0;
+		}
+		else if(playerY - cameraY >= (screenHeight * 5 / 6))
+		{
+			short moveY = climbSpeed;
+			if (fallStep > moveY)
+				moveY = fallStep;
+			if(playerState == 13)
+				moveY = 8;
+
+			if(cameraY + screenHeight <= (tileHeight * mapHeight) - climbSpeed)
+				cameraY += moveY;
+			else if(cameraY + screenHeight < (tileHeight * mapHeight) && cameraY + screenHeight > (tileHeight * mapHeight)- climbSpeed)
+				cameraY = (short) ((tileHeight * mapHeight)- screenHeight);
+		}
+	}
+
+
+
+    private void drawPanel(Graphics graphics, Image image, int x, int y) {
+        int baseX = x;
+        int baseY = y;
+        for (int k = 0; k < 10; k++) {
+            drawAnchoredImage(graphics, baseX + 13 + 16, baseY - k * 9, image, 53, 0, 5, 9, 20);
+        }
+        drawAnchoredImage(graphics, baseX + 13, baseY, image, 16, 0, 37, 24, 20);
+        int frame = objects[counter2][7] % 3;
+        drawAnchoredImage(graphics, baseX + 1 + 13, baseY + 6, image, 0, 0 + frame * 8, 8, 11, 20);
+        drawAnchoredImage(graphics, baseX + 28 + 13, baseY + 6, image, 8, 0 + frame * 8, 8, 11, 20);
+        drawAnchoredImage(graphics, baseX + 14 + 13, baseY + 9, image, 16 + frame * 10, 24, 9, 4, 20);
+        for (int py = baseY + 19; py < baseY + y - 12 - 16 - 64; py += 9) {
+            drawAnchoredImage(graphics, baseX + 13 + 16, py, image, 53, 0, 5, 9, 20);
+        }
+        drawAnchoredImage(graphics, baseX, baseY + y, image, 0, 33, 64, 16, 36);
+        drawAnchoredImage(graphics, baseX, baseY + y - 64 - 12, image, 0, 49, 64, 16, 36);
+        for (int py = baseY + y - 64 - 12; py < baseY + y - 12; py += 9) {
+            drawAnchoredImage(graphics, baseX + 52, py, image, 53, 0, 5, 9, 20);
+            drawAnchoredImage(graphics, baseX + 7, py, image, 53, 0, 5, 9, 20);
+        }
+        drawAnchoredImage(graphics, baseX + 24, baseY + y - 4, image, 48, 24, 16, 4, 36);
+        // one red mark per level of bossDefeated (case 2 falls through to case 1)
+        switch (bossDefeated) {
+            case 2:
+                graphics.setColor(0xff0000);
+                graphics.fillRect(baseX + 25 + 5 + 3 + 1, baseY + y - 4 - 4 + 1, 5, 2);
+            case 1:
+                graphics.setColor(0xff0000);
+                graphics.fillRect(baseX + 25, baseY + y - 4 - 4 + 1, 5, 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private static void drawSprite(Graphics graphics, Image image, int x, int y, byte[] spriteInfo) {
+        graphics.setClip(x, y, spriteInfo[2], spriteInfo[3]);
+        graphics.drawImage(image, x - spriteInfo[0], y - spriteInfo[1], 20);
+    }
+
+
+    public final void setAnimation(int animationId) {
+        this.animationId = animationId;
+        shieldTimer = 0;
+        flashTimer = 0;
+        spawnTimer = 0;
+        slideX = 0;
+        rageCount = 0;
+        imagePaths = new String[6];
+        try {
+            switch (this.animationId) {
+                case 0:
+                    imagePaths[0] = "/pregut/cbg.png";
+                    imagePaths[1] = "/pregut/cmoon.png";
+                    imagePaths[2] = "/ladder/lr1.png";
+                    imagePaths[3] = "/crawl.png";
+                    imagePaths[4] = "/map/m1.png";
+                    imagePaths[5] = "/hero.png";
+                    frameIndex2 = 6;
+                    heroX = 16;
+                    bossHitCount = 20;
+                    break;
+                case 1:
+                    imagePaths[0] = "/crawl.png";
+                    imagePaths[1] = "/lift.png";
+                    imagePaths[2] = "/map/m0.png";
+                    imagePaths[3] = "/m1_lf.png";
+                    imagePaths[4] = "/hero.png";
+                    frameIndex2 = 23;
+                    heroX = 32;
+                    bossHitCount = 62;
+                    break;
+            }
+        } catch (Exception e) {
+            System.out.println("create animation image erro!");
+        }
+    }
+
+
+    private boolean drawFrame(Graphics graphics) {
+        switch (animationId) {
+            case 0:
+                shieldTimer++;
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                // camera offsets following the hero
+                if (heroX < 120) {
+                    bossMaxHp = 0;
+                } else if (heroX < screenWidth * 2 - 120) {
+                    bossMaxHp = 120 - heroX;
+                } else {
+                    bossMaxHp = screenWidth - screenWidth * 2;
+                }
+                if (bossHitCount < 120) {
+                    playerRegen = 0;
+                } else if (bossHitCount < 390) {
+                    playerRegen = 120 - bossHitCount;
+                } else {
+                    playerRegen = screenHeight - 510;
+                }
+                for (int k = 0; k < 2; k++) {
+                    graphics.drawImage(images[0], bossMaxHp + k * screenWidth, playerRegen, 20);
+                }
+                graphics.drawImage(images[1], screenWidth - 161, 0, 20);
+                for (int k = 0; k < decorations.length; k++) {
+                    drawSprite(graphics, images[3], 0 + bossMaxHp + decorations[k][1], playerRegen + decorations[k][2], frameLayout[decorations[k][0]]);
+                }
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(images[2], 22 + bossMaxHp, playerRegen + 58 + 22, 20);
+                for (int k = 0; k < 3; k++) {
+                    drawAnchoredImage(graphics, 0 + k * 48 + bossMaxHp, playerRegen + 144, images[4], 0, 0, 48, 16, 20);
+                }
+                drawAnchoredImage(graphics, 144 + bossMaxHp, playerRegen + 144, images[4], 0, 16, 16, 16, 20);
+                drawAnchoredImage(graphics, -25 + bossMaxHp, playerRegen + 80, images[4], 0, 0, 48, 16, 20);
+                drawSprite(graphics, images[5], heroX + bossMaxHp, bossHitCount + playerRegen, enemySpawnData[frameIndex2][0], enemySpawnData[frameIndex2][1], enemySpawnData[frameIndex2][2], enemySpawnData[frameIndex2][3], 0);
+                switch (flashTimer) {
+                    case (0):
+                        if (frameIndex2 >= 6 && frameIndex2 < 13) {
+                            frameIndex2++;
+                            heroX += 5;
+                            bossHitCount += 5;
+                        } else {
+                            frameIndex2 = 6;
+                        }
+                        if (shieldTimer >= 16) {
+                            flashTimer = 1;
+                            shieldTimer = 0;
+                        } break;
+                    case (1):
+                        if (frameIndex2 >= 6 && frameIndex2 < 13) {
+                            frameIndex2++;
+                            heroX += 6;
+                        } else {
+                            frameIndex2 = 6;
+                        }
+                        if (shieldTimer >= 8) {
+                            flashTimer = 2;
+                            spawnTimer = -100;
+                            frameIndex2 = 2;
+                        } break;
+                    case (2):
+                        if (frameIndex2 >= 2 && frameIndex2 <= 4) {
+                            if (frameIndex2 == 2) {
+                                heroX += 6;
+                                bossHitCount += spawnTimer / 10;
+                                spawnTimer += 15;
+                                frameIndex2 = 3;
+                            } else if (frameIndex2 == 3) {
+                                heroX += 6;
+                                bossHitCount += spawnTimer / 10;
+                                spawnTimer += 15;
+                                if (spawnTimer < 0) {
+                                    frameIndex2 = 3;
+                                } else {
+                                    frameIndex2 = 4;
+                                }
+                            } else {
+                                heroX += 4;
+                                bossHitCount += spawnTimer / 10;
+                                spawnTimer += 15;
+                                frameIndex2 = 4;
+                                if (bossHitCount > 240) {
+                                    return false;
+                                }
+                            }
+                        } break;
+                } break;
+            case 1:
+                shieldTimer++;
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                if (heroX < screenWidth / 2 + 30) {
+                    bossMaxHp = 0;
+                } else if (heroX < 240 - screenWidth / 2 - 30) {
+                    bossMaxHp = screenWidth / 2 - 30 - heroX;
+                } else {
+                    bossMaxHp = screenWidth - 240;
+                }
+                if (bossHitCount < 120) {
+                    playerRegen = 0;
+                } else if (bossHitCount < 160) {
+                    playerRegen = 120 - bossHitCount;
+                } else {
+                    playerRegen = screenHeight - 320;
+                }
+                int scrollX = bossMaxHp;
+                int scrollY = playerRegen;
+                for (int col = 0; col < 15; col++) {
+                    for (int row = 0; row < 20; row++) {
+                        if (row == 16) {
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 16, 16, 16, 16, 20);
+                        } else if (row > 16) {
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 96, 32, 16, 16, 20);
+                        } else if ((col == 8 && row == 4) || (col == 5 && row == 10)) {
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 80, 16, 32, 16, 20);
+                        } else {
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 48, 32, 16, 16, 20);
+                        }
+                    }
+                }
+                drawAnchoredImage(graphics, scrollX + 32, scrollY + 112, images[2], 48, 64, 48, 16, 20);
+                if ((flashTimer == 2 && shieldTimer < 10) || flashTimer == 0 || flashTimer == 1) {
+                    if (!finished) { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 20, images[0], 0, 25, 32, 20, 20); }
+                    else { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 32, images[3], 160, 0, 32, 32, 20); }
+                    if (rageCount > 144 && !finished) { rageCount = 144; } 
+                    if (rageCount > 112 && finished) { rageCount = 112; }
+                    drawAnchoredImage(graphics, scrollX + 48 + slideX, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, 20);
+                }
+                if (flashTimer == 0) {
+                    drawSprite(graphics, images[4], heroX + bossMaxHp, bossHitCount + playerRegen, enemySpawnData[frameIndex2][0], enemySpawnData[frameIndex2][1], enemySpawnData[frameIndex2][2], enemySpawnData[frameIndex2][3], 0);
+                } else {
+                    drawSprite(graphics, images[4], 32 + bossMaxHp, 112 + playerRegen - 50, enemySpawnData[0][0], enemySpawnData[0][1], enemySpawnData[0][2], enemySpawnData[0][3], 0);
+                }
+                switch (flashTimer) {
+                    case (0):
+                        if (frameIndex2 < 22 || frameIndex2 > 23) {
+                            frameIndex2 = 22;
+                        } else if (shieldTimer % 4 == 0) {
+                            frameIndex2++;
+                            slideX += 6;
+                            heroX += 6;
+                        } if (slideX >= 40) {
+                            flashTimer = 1;
+                            spawnTimer = 0;
+                        } break;
+                    case (1):
+                        spawnTimer += 12;
+                        bossHitCount += spawnTimer / 10;
+                        rageCount += spawnTimer / 10;
+                        if (bossDefeated == 0) {
+                            if (bossHitCount >= 256) {
+                                shieldTimer = 0;
+                                flashTimer = 2;
+                                spawnTimer = 0;
+                                rageCount = 144;
+                                bossHitCount = 256;
+                            }
+                        } else {
+                            if (bossHitCount >= 224) {
+                                shieldTimer = 0;
+                                flashTimer = 2;
+                                spawnTimer = 0;
+                                rageCount = 112;
+                                bossHitCount = 256;
+                            } }
+                        break;
+                    case (2):
+                        if (shieldTimer >= 35) {
+                            graphics.setColor(0x82cfd0);
+                            graphics.drawRect(0, 0, screenWidth, screenHeight);
+                            graphics.drawRect(1, 1, screenWidth - 2, screenHeight - 2);
+                            graphics.fillRect(screenWidth / 2 - 2, 0, 4, screenHeight);
+                            if (screenHeight == 320) {
+                                drawPanel(graphics, images[1], (screenWidth / 32 + 2) * 16, (screenHeight / 32 - 2) * 16 - 4);
+                            } else {
+                                drawPanel(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
+                            }
+                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, 20); }
+                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, 20);
+                        } else if (shieldTimer > 10) {
+                            graphics.setColor(0x82cfd0);
+                            graphics.drawRect(0, 0, screenWidth, screenHeight);
+                            graphics.drawRect(1, 1, screenWidth - 2, screenHeight - 2);
+                            graphics.fillRect(screenWidth / 2 - 2, 0, 4, screenHeight);
+                            if (screenHeight == 320) {
+                                drawPanel(graphics, images[1], (screenWidth / 32 + 2) * 16, (screenHeight / 32 - 2) * 16 - 4);
+                            } else {
+                                drawPanel(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
+                            }
+                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, 20); }
+                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, 20);
+                            graphics.setColor(0x000000);
+                            // black curtains opening from the centre
+                            if ((shieldTimer - 10) * 2 < screenWidth / 4) {
+                                graphics.fillRect(0, 0, screenWidth / 2 - (shieldTimer - 10) * 2, screenHeight);
+                                graphics.fillRect(screenWidth / 2 + (shieldTimer - 10) * 2, 0, screenWidth / 2, screenHeight);
+                            } }
+                        if (shieldTimer == 40) {
+                            if (bossDefeated < 2) {
+                                bossDefeated++;
+                            }
+                        } else if (shieldTimer >= 65) {
+                            finished = true;
+                            return false;
+                        }
+                        break;
+                } break;
+        }
+        return true;
+    }
 }

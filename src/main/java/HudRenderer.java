@@ -61,7 +61,7 @@ public final class HudRenderer {
     return false;
   }
 
-	public final byte draw(Graphics g, String txt, String title, int keyInput, String left, String right) {
+	public final byte drawChoice(Graphics g, String txt, String title, int keyInput, String left, String right) {
 		drawBox(g, 0, 0, width, height, 0x346073, true);
     
     int l = 0, i = 0, j = 0;
