@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void logoThenTitleMenu() throws Exception {
+		final GameCanvas game = Harness.start();
+		assertEquals(240, game.getWidth());
+		assertEquals(320, game.getHeight());
+		assertEquals("the logo shows first", 0, game.elapsed);
+		assertTrue(game.images[0] != null);
+		Harness.waitFor("the title menu", new Harness.Condition() {
+			public boolean holds() {
+				return game.elapsed == 1 && game.deathCount == -2;
+			}
+		}, 10000);
+		Thread.sleep(1000);
+		assertEquals(1, game.elapsed);
+		assertEquals(-2, game.deathCount);
+		assertFalse(Harness.printed(), Harness.gameThrew());
+		assertFalse(Harness.printed(), Harness.printed().contains("can not load"));
+	}
+}
