@@ -1154,7 +1154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             for (int i = 0; i < 13; i++) {
-                paths[32 + i] = "/bglf/" + bgFiles[index - 3][i];
+                paths[32 + i] = bgFiles[index - 3][i] == "" ? "" : "/bglf/" + bgFiles[index - 3][i];
             }
         }
         paths[45] = index >= 3 ? "/enemy/e4.png" : "";
@@ -2280,7 +2280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         System.gc();
         for (int j = 0; j < modified.length; ++j) {
-            if (modified[j] == 1) {
+            if (modified[j] == 1 && newRes[j] != "") {
                 this.images[j] = loadImage(newRes[j]);
             }
         }
@@ -2413,6 +2413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.drawObjects(graphics);
                 this.drawCharacters(graphics);
                 this.updatePlayer(graphics);
+                if (this.elapsed != 2) return;
                 this.drawEffects(graphics);
                 this.drawAnimations(graphics);
                 this.drawSigns(graphics);
@@ -2432,6 +2433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.level2 = 1;
                         this.playerX = 33 * tileWidth;
                         this.playerY = 7 * tileHeight;
+                        this.clearPaths();
                         return;
                     }
                     this.loadPaths((byte) this.level2, this.entityManager);
