@@ -186,9 +186,231 @@ def actives():
     return table([lamp(46, 'seal'), lamp(47, 'lamp'), lamp(48, 'lamp'), lamp(49, 'lamp')])
 
 
+# ---------------------------------------------------------------- stages
+class Stage:
+    """A stage: tiles (sheet index, collision, content) and triggers. Collision: 0 free,
+    1 solid, 2 one-way floor. Content: -1 none, 0-6 enemy, 10-79 object, 80-99 sign/door,
+    100+ background piece."""
+
+    def __init__(self, width, height):
+        self.w, self.h = width, height
+        self.tile = [[-1] * width for _ in range(height)]
+        self.solid = [[0] * width for _ in range(height)]
+        self.put_at = [[-1] * width for _ in range(height)]
+        self.triggers = []
+        self.box(0, height - 1, width, 1)          # ground
+        self.box(0, 0, 1, height)                  # walls
+        self.box(width - 1, 0, 1, height)
+
+    def box(self, col, row, cols, rows, kind=1):
+        for r in range(row, row + rows):
+            for c in range(col, col + cols):
+                self.tile[r][c] = kind
+                self.solid[r][c] = kind
+
+    def put(self, col, row, what):
+        self.put_at[row][col] = what
+        return (col, row)
+
+    def trigger(self, key, id, kind=0, need=(), conditions=(), sentences=(), items=(), map_sets=(),
+                target=None, chain=-1):
+        """key: the object type it answers to (x); need: (test, charMode) pairs; target:
+        (object type or cut-scene, stage, column, row). Returns its index for chains."""
+        self.triggers.append((kind, id, key, need, conditions, sentences, items, map_sets, target, chain))
+        return len(self.triggers) - 1
+
+    def data(self):
+        b = struct.pack('>BBbb', self.w, self.h, 16, 16)
+        for r in range(self.h):
+            for c in range(self.w):
+                b += struct.pack('>bbb', self.tile[r][c], self.solid[r][c], self.put_at[r][c])
+        b += struct.pack('>bb5bb', 0, 0, -1, -1, -1, -1, -1, len(self.triggers))
+        for kind, id, key, need, conditions, sentences, items, map_sets, target, chain in self.triggers:
+            b += struct.pack('>biii', kind, id, key, -1)
+            for pairs in (need, conditions):
+                b += struct.pack('>b', len(pairs)) + b''.join(struct.pack('>ii', *p) for p in pairs)
+            b += struct.pack('>b', len(sentences))
+            for text, who in sentences:
+                t = text.encode('utf-8')
+                b += struct.pack('>i', len(t)) + t + struct.pack('>i', who)
+            b += struct.pack('>b', len(items)) + b''.join(struct.pack('>ii', *p) for p in items)
+            b += struct.pack('>b', len(map_sets)) + b''.join(struct.pack('>5i', *m) for m in map_sets)
+            b += struct.pack('>iii', -1, -1, -1)
+            b += struct.pack('>b', 1 if target else 0) + (struct.pack('>4i', *target) if target else b'')
+            b += struct.pack('>i', chain)
+        return b
+
+
+EQ, LESS, MORE, AT_MOST, AT_LEAST = 0, 1, 2, 3, 4
+NONE = -1
+
+
+def exits(s, back=None, forward=None, need=()):
+    """Walk-in points: 43 leads back, 44 forward (to (stage, column, row))."""
+    if back:
+        s.put(2, s.h - 2, 43)
+        s.trigger(43, 5, target=(NONE,) + back)
+    if forward:
+        s.put(s.w - 3, s.h - 2, 44)
+        s.trigger(44, 5, need=need, target=(NONE,) + forward)
+
+
+def stages():
+    st = []
+    # 0: the castle gate. A door (40) that opens at 5; slopes; a one-way ledge; the end plays cut-scene 0.
+    s = Stage(60, 20)
+    s.put(1, 14, 41)                       # a door of the gate house behind the hero
+    s.put(6, 15, 60)
+    s.put(9, 14, 80)
+    door = s.put(14, 15, 40)
+    s.trigger(40, 1, conditions=[(0, 1)])
+    s.box(18, 15, 5, 1, 2)                 # one-way ledge
+    s.put(26, 15, 10)                      # up the slope onto the wall, and down again
+    s.box(30, 15, 6, 4)
+    s.put(36, 15, 11)
+    s.put(16, 12, 0)                       # bat
+    s.put(44, 18, 1)                       # ghoul
+    s.put(50, 16, 62)
+    s.put(52, 15, 61)
+    s.put(56, 18, 43)
+    s.trigger(43, 6, target=(0, NONE, NONE, NONE))
+    st.append(s)
+
+    # 1: the courtyard; cut-scene 0 ends here at (33, 7). The old man tells the story (dialog,
+    #    then story progress 3); an on-load trigger opens the gate's sign; the lamp adds a seal.
+    s = Stage(60, 20)
+    s.put(3, 2, 100)
+    s.put(8, 18, 101)
+    s.put(20, 16, 63)
+    s.put(24, 14, 81)
+    s.trigger(NONE, 2, kind=-128, items=[(24, 14)], conditions=[(0, 1)])
+    s.put(28, 17, 47)
+    s.put(50, 17, 58)
+    s.box(53, 17, 1, 2, 1)
+    s.tile[17][53] = s.tile[18][53] = -1     # an unseen bar before the way on, lifted at the seal
+    s.trigger(58, 8, target=(48, NONE, 51, 16), map_sets=[(1, 53, 17, -1, 0), (1, 53, 18, -1, 0)])
+    s.put(40, 18, 50)
+    story = s.trigger(NONE, 3, items=[(3, 0)])
+    s.trigger(50, 4, sentences=[('Frank, your fathers are held here.', 0),
+                               ('Ride the lift up the keep.', 0),
+                               ('I will free them.', 1)], chain=story)
+    s.put(44, 18, 42)
+    s.put(46, 16, 62)
+    s.put(48, 15, 61)
+    s.put(36, 18, 2)                       # knight
+    exits(s, forward=(2, 6, 35))
+    st.append(s)
+
+    # 2: the keep. The lift (12) runs from the bottom floor (row 35) to the middle (row 23) with
+    #    charMode 3 and on to the top (row 9) with 4, which the switch on the middle floor gives.
+    #    Walking to the lift the first time plays cut-scene 1. The first boss waits on top.
+    s = Stage(40, 38)
+    for row in (9, 23, 35):                # top, middle and bottom floors, the shaft between
+        s.box(1, row, 9, 2)
+        s.box(14, row, 25, 2)
+    s.put(10, 2, 12)
+    s.put(8, 34, 45)
+    cut = s.trigger(NONE, 6, target=(1, NONE, NONE, NONE))
+    s.trigger(45, 7, need=[(EQ, 3)], target=(45, NONE, 8, 34), chain=cut)
+    s.put(20, 22, 42)
+    s.trigger(42, 3, need=[(AT_LEAST, 3)], items=[(4, 0)])
+    s.put(24, 17, 83)
+    s.put(28, 17, 53)
+    s.trigger(53, 1, need=[(AT_LEAST, 6)], conditions=[(0, 1)])
+    s.put(24, 5, 3)                        # the first boss
+    s.put(30, 34, 1)
+    s.put(2, 34, 43)
+    s.trigger(43, 5, target=(NONE, 1, 50, 19))
+    s.put(37, 8, 44)
+    s.trigger(44, 5, need=[(AT_LEAST, 6)], target=(NONE, 3, 6, 19))
+    st.append(s)
+
+    # 3: the hall. The old man warns; the lamp adds a seal and opens the floor's bar.
+    s = Stage(50, 20)
+    s.put(4, 15, 110)
+    s.put(12, 12, 111)
+    s.put(20, 14, 119)
+    s.put(8, 15, 64)
+    s.put(16, 18, 57)
+    s.trigger(57, 4, sentences=[('A lord guards the way up.', 0), ('I will pass.', 1)])
+    s.put(26, 14, 84)
+    s.put(22, 17, 48)
+    s.put(24, 17, 46)
+    s.box(36, 17, 1, 2)
+    s.tile[17][36] = s.tile[18][36] = -1
+    s.trigger(46, 8, target=(49, NONE, 25, 16), map_sets=[(1, 36, 17, -1, 0), (1, 36, 18, -1, 0)])
+    s.put(30, 18, 4)                       # archer
+    exits(s, back=(2, 30, 9), forward=(4, 6, 19))
+    st.append(s)
+
+    # 4: the throne room, the second boss.
+    s = Stage(40, 20)
+    s.put(6, 18, 59)
+    s.trigger(59, 4, sentences=[('It sits on the throne still.', 0), ('Not for long.', 1)])
+    s.put(10, 14, 85)
+    s.put(12, 15, 110)
+    s.put(16, 14, 119)
+    s.put(26, 18, 5)                       # the second boss
+    s.put(20, 18, 49)
+    exits(s, back=(3, 42, 19), forward=(5, 6, 29), need=[(AT_LEAST, 12)])
+    st.append(s)
+
+    # 5: the tower stairs.
+    s = Stage(50, 30)
+    s.put(4, 25, 113)
+    s.put(10, 26, 114)
+    s.put(16, 24, 117)
+    s.put(22, 26, 118)
+    s.put(8, 27, 65)
+    s.put(14, 27, 67)
+    s.put(18, 28, 46)
+    s.put(26, 24, 86)
+    s.box(28, 25, 6, 1, 2)
+    s.put(30, 28, 2)
+    s.put(38, 28, 4)
+    exits(s, back=(4, 32, 19), forward=(6, 6, 19))
+    st.append(s)
+
+    # 6: the gallery.
+    s = Stage(60, 20)
+    s.put(3, 14, 110)
+    s.put(8, 15, 120)
+    s.put(12, 14, 119)
+    s.put(6, 16, 68)
+    s.put(14, 11, 69)
+    s.put(18, 17, 70)
+    s.put(22, 17, 65)
+    s.put(24, 17, 67)
+    s.put(26, 18, 58)
+    s.put(29, 15, 10)
+    s.box(33, 15, 6, 4)
+    s.put(39, 15, 11)
+    s.put(46, 18, 4)
+    s.put(50, 12, 0)
+    exits(s, back=(5, 42, 29), forward=(7, 6, 19))
+    st.append(s)
+
+    # 7: the dragon's roost.
+    s = Stage(40, 20)
+    s.put(6, 15, 118)
+    s.put(12, 14, 120)
+    s.put(36, 15, 54)
+    s.put(26, 11, 6)                       # the dragon
+    exits(s, back=(6, 52, 19))
+    st.append(s)
+    return st
+
+
+def write_stages():
+    names = ['m1-0.map', 'm1-1.map', 'm1-2.map', 'map2.0.me1', 'map2.1.me1', 'map3.0.me1', 'map3.1.me1', 'map3.2.me1']
+    for name, s in zip(names, stages()):
+        out('/map/' + name, s.data())
+
+
 if __name__ == '__main__':
     for path, (w, h, rgb) in IMAGES.items():
         png(path, w, h, rgb)
     out('/m.mid', midi())
     out('/bf/a', enemies())
     out('/activel/l', actives())
+    write_stages()

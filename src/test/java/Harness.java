@@ -54,6 +54,121 @@ public final class Harness {
 		return false;
 	}
 
+	/** Presses a key until the game answers (a frame may swallow a press, as on a handset). */
+	public static void pressUntil(GameCanvas game, int code, String what, Condition until) throws Exception {
+		for (int i = 0; i < 10 && !until.holds(); i++) {
+			press(game, code);
+			for (int j = 0; j < 10 && !until.holds(); j++)
+				Thread.sleep(50);
+		}
+		waitFor(what, until, 1000);
+	}
+
+	/** Holds a key down until the condition holds, then lets it go. */
+	public static void hold(GameCanvas game, int code, String what, Condition until, long millis) throws Exception {
+		game.keyPressed(code);
+		try {
+			waitFor(what, until, millis);
+		} finally {
+			game.keyReleased(code);
+		}
+	}
+
+	/** Holds a key down for a while. */
+	public static void holdFor(GameCanvas game, int code, long millis) throws Exception {
+		game.keyPressed(code);
+		Thread.sleep(millis);
+		game.keyReleased(code);
+		Thread.sleep(100);
+	}
+
+	/** From the title: New Game, the intro skipped, play on stage 0. */
+	public static GameCanvas newGame() throws Exception {
+		final GameCanvas game = start();
+		waitFor("the title menu", new Condition() {
+			public boolean holds() {
+				return game.elapsed == 1 && game.deathCount == -2;
+			}
+		}, 10000);
+		pressUntil(game, 53, "New Game chosen", new Condition() {
+			public boolean holds() {
+				return game.deathCount != -2;
+			}
+		});
+		waitFor("the intro", new Condition() {
+			public boolean holds() {
+				return game.elapsed == 8;
+			}
+		}, 10000);
+		pressUntil(game, -21, "the intro skipped", new Condition() {
+			public boolean holds() {
+				return game.elapsed != 8;
+			}
+		});
+		waitPlaying(game, 0);
+		return game;
+	}
+
+	/**
+	 * Leaves a saved game as the in-game menu's Save writes it (record store "Frost") and
+	 * chooses Continue in the title: play starts on that stage, at that tile, with that story
+	 * progress; a strong hero is at level 99 with the most offence and life.
+	 */
+	public static GameCanvas continueAt(int stage, int charMode, int column, int row, boolean strong) throws Exception {
+		final GameCanvas game = start();
+		waitFor("the title menu", new Condition() {
+			public boolean holds() {
+				return game.elapsed == 1 && game.deathCount == -2;
+			}
+		}, 10000);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		int life = strong ? 30000 : 999;
+		int[] saved = {stage, charMode, life, life, 100, 0, 0, strong ? 99 : 0, strong ? 120 : 5, 2, 30, 12, column * 16, row * 16, 0, 0, 0, 0, 0, 0, 0};
+		for (int i = 0; i < saved.length; i++)
+			out.writeInt(saved[i]);
+		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("Frost", true);
+		store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+		store.closeRecordStore();
+		pressUntil(game, -2, "Continue selected", new Condition() {
+			public boolean holds() {
+				return game.level == 1;
+			}
+		});
+		pressUntil(game, 53, "Continue chosen", new Condition() {
+			public boolean holds() {
+				return game.deathCount != -2;
+			}
+		});
+		waitPlaying(game, stage);
+		return game;
+	}
+
+	public static void waitPlaying(final GameCanvas game, final int stage) throws Exception {
+		waitFor("play on stage " + stage, new Condition() {
+			public boolean holds() {
+				return game.elapsed == 2 && game.deathCount == 0 && game.level2 == stage && game.playerState == 0;
+			}
+		}, 15000);
+	}
+
+	public static Condition playing(final GameCanvas game, final int stage) {
+		return new Condition() {
+			public boolean holds() {
+				return game.elapsed == 2 && game.deathCount == 0 && game.level2 == stage;
+			}
+		};
+	}
+
+	/** Presses 5 (attack) until the condition holds. */
+	public static void fight(GameCanvas game, String what, Condition until, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!until.holds()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out fighting for " + what);
+			press(game, 53);
+		}
+	}
+
 	public static String printed() {
 		synchronized (output) {
 			return output.toString();
