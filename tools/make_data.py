@@ -29,6 +29,7 @@ def png(path, w, h, rgb):
 # so those sheets are twice the height of their frames.
 IMAGES = {
     '/logo/logo1.png': (120, 60, (200, 40, 40)),
+    '/device/normal.png': (240, 320, (0, 0, 0)),    # MicroEmulator's skin for the 240x320 device
     '/loading.png': (240, 320, (16, 16, 40)),
     '/arrow.png': (39, 10, (255, 255, 0)),
     # title
@@ -368,6 +369,7 @@ def stages():
     s.box(28, 25, 6, 1, 2)
     s.put(30, 28, 2)
     s.put(38, 28, 4)
+    s.put(48, 24, 55)                      # a door past the exit
     exits(s, back=(4, 32, 19), forward=(6, 6, 19))
     st.append(s)
 
@@ -387,6 +389,7 @@ def stages():
     s.put(39, 15, 11)
     s.put(46, 18, 4)
     s.put(50, 12, 0)
+    s.put(58, 14, 56)                      # a door past the exit
     exits(s, back=(5, 42, 29), forward=(7, 6, 19))
     st.append(s)
 
