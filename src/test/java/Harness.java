@@ -64,6 +64,17 @@ public final class Harness {
 		waitFor(what, until, 1000);
 	}
 
+	/** Short taps, one a frame or so, until the game answers. */
+	public static void tapUntil(GameCanvas game, int code, String what, Condition until, int most) throws Exception {
+		for (int i = 0; i < most && !until.holds(); i++) {
+			game.keyPressed(code);
+			Thread.sleep(80);
+			game.keyReleased(code);
+			Thread.sleep(40);
+		}
+		waitFor(what, until, 1000);
+	}
+
 	/** Holds a key down until the condition holds, then lets it go. */
 	public static void hold(GameCanvas game, int code, String what, Condition until, long millis) throws Exception {
 		game.keyPressed(code);
@@ -150,6 +161,88 @@ public final class Harness {
 				return game.elapsed == 2 && game.deathCount == 0 && game.level2 == stage && game.playerState == 0;
 			}
 		}, 15000);
+	}
+
+	/** Moves the title menu's cursor to an item and chooses it with 5. */
+	public static void choose(final GameCanvas game, final int item) throws Exception {
+		waitFor("the title menu", title(game), 15000);
+		while (game.level != item) {
+			final int at = game.level;
+			pressUntil(game, -1, "the cursor to move up", new Condition() {
+				public boolean holds() {
+					return game.level != at;
+				}
+			});
+		}
+		pressUntil(game, 53, "item " + item + " chosen", new Condition() {
+			public boolean holds() {
+				return game.deathCount != -2;
+			}
+		});
+	}
+
+	/** Opens the in-game menu (right soft key) on a tab: 0 stats, 1 magic, 2 system. */
+	public static void menuTab(final GameCanvas game, final int tab) throws Exception {
+		pressUntil(game, -22, "the in-game menu", new Condition() {
+			public boolean holds() {
+				return game.deathCount == 1;
+			}
+		});
+		while (game.menuCount != tab) {
+			final int at = game.menuCount;
+			pressUntil(game, -4, "the next tab", new Condition() {
+				public boolean holds() {
+					return game.menuCount != at;
+				}
+			});
+		}
+	}
+
+	/** In the system tab: moves to an item (Setting, Help, Save, Return, Back To Menu) and chooses it. */
+	public static void menuItem(final GameCanvas game, final int item) throws Exception {
+		while (game.hurtTimer != item) {
+			final int at = game.hurtTimer;
+			pressUntil(game, -2, "the next item", new Condition() {
+				public boolean holds() {
+					return game.hurtTimer != at;
+				}
+			});
+		}
+		game.health = 0;
+		pressUntil(game, 53, "item " + item, new Condition() {
+			public boolean holds() {
+				return game.health > 0 || game.menuSel != 0 || game.deathCount != 1 || game.elapsed != 2;
+			}
+		});
+	}
+
+	/** Settings: switches the music on and goes back to the title menu. */
+	public static void musicOn(final GameCanvas game) throws Exception {
+		choose(game, 2);
+		waitFor("Settings", new Condition() {
+			public boolean holds() {
+				return game.deathCount == 2;
+			}
+		}, 10000);
+		pressUntil(game, -22, "the music on", new Condition() {
+			public boolean holds() {
+				return game.musicOn;
+			}
+		});
+		pressUntil(game, -21, "back to the menu", new Condition() {
+			public boolean holds() {
+				return game.deathCount != 2;
+			}
+		});
+		waitFor("the title menu", title(game), 10000);
+	}
+
+	public static Condition title(final GameCanvas game) {
+		return new Condition() {
+			public boolean holds() {
+				return game.elapsed == 1 && game.deathCount == -2;
+			}
+		};
 	}
 
 	public static Condition playing(final GameCanvas game, final int stage) {
