@@ -271,6 +271,8 @@ def stages():
     s.put(36, 15, 11)
     s.put(16, 12, 0)                       # bat
     s.put(44, 18, 1)                       # ghoul
+    s.box(51, 19, 2, 1, 0)                 # a pit to jump
+    s.tile[19][51] = s.tile[19][52] = -1
     s.put(50, 16, 62)
     s.put(52, 15, 61)
     s.put(56, 18, 43)
@@ -367,8 +369,10 @@ def stages():
     s.put(18, 28, 46)
     s.put(26, 24, 86)
     s.box(28, 25, 6, 1, 2)
-    s.put(30, 28, 2)
-    s.put(38, 28, 4)
+    s.put(16, 24, 0)                       # one of each common enemy
+    s.put(24, 28, 1)
+    s.put(32, 28, 2)
+    s.put(40, 28, 4)
     s.put(48, 24, 55)                      # a door past the exit
     exits(s, back=(4, 32, 19), forward=(6, 6, 19))
     st.append(s)
@@ -384,6 +388,8 @@ def stages():
     s.put(22, 17, 65)
     s.put(24, 17, 67)
     s.put(26, 18, 58)
+    s.box(14, 15, 4, 1, 2)                 # one-way ledge
+    s.box(10, 17, 1, 2)                    # a low wall to jump
     s.put(29, 15, 10)
     s.box(33, 15, 6, 4)
     s.put(39, 15, 11)

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class CutSceneTest {
 	@Test
 	public void cutSceneZeroEndsOnStageOne() throws Exception {
-		final GameCanvas game = Harness.continueAt(0, 0, 50, 19, false);
+		final GameCanvas game = Harness.continueAt(0, 0, 54, 19, false);
 		Harness.hold(game, -4, "the cut-scene", new Harness.Condition() {
 			public boolean holds() {
 				return game.elapsed == 2 && game.deathCount == 2;

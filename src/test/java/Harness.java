@@ -126,6 +126,12 @@ public final class Harness {
 	 * progress; a strong hero is at level 99 with the most offence and life.
 	 */
 	public static GameCanvas continueAt(int stage, int charMode, int column, int row, boolean strong) throws Exception {
+		int life = strong ? 30000 : 999;
+		return continueWith(new int[] {stage, charMode, life, life, 100, 0, 0, strong ? 99 : 0, strong ? 120 : 5, 2, 30, 12, column * 16, row * 16, 0, 0, 0, 0, 0, 0, 0});
+	}
+
+	/** As continueAt, with every saved value given in saveGame's order. */
+	public static GameCanvas continueWith(int[] saved) throws Exception {
 		final GameCanvas game = start();
 		waitFor("the title menu", new Condition() {
 			public boolean holds() {
@@ -134,8 +140,6 @@ public final class Harness {
 		}, 10000);
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-		int life = strong ? 30000 : 999;
-		int[] saved = {stage, charMode, life, life, 100, 0, 0, strong ? 99 : 0, strong ? 120 : 5, 2, 30, 12, column * 16, row * 16, 0, 0, 0, 0, 0, 0, 0};
 		for (int i = 0; i < saved.length; i++)
 			out.writeInt(saved[i]);
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("Frost", true);
@@ -151,7 +155,7 @@ public final class Harness {
 				return game.deathCount != -2;
 			}
 		});
-		waitPlaying(game, stage);
+		waitPlaying(game, saved[0]);
 		return game;
 	}
 
@@ -251,6 +255,22 @@ public final class Harness {
 				return game.elapsed == 2 && game.deathCount == 0 && game.level2 == stage;
 			}
 		};
+	}
+
+	/** Waits for an enemy of the type to appear and returns its slot. */
+	public static int enemy(final GameCanvas game, final int type) throws Exception {
+		final int[] slot = {-1};
+		waitFor("enemy " + type, new Condition() {
+			public boolean holds() {
+				for (int i = 0; i < game.bullets.length; i++)
+					if (game.bullets[i][0] == 1 && game.bullets[i][1] == type) {
+						slot[0] = i;
+						return true;
+					}
+				return false;
+			}
+		}, 5000);
+		return slot[0];
 	}
 
 	/** Presses 5 (attack) until the condition holds. */

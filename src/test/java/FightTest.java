@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The sword: a standing and a walking stroke at the pace of attackSpeed; a hit takes life from the
+ * ghoul and shows a spark; its death explodes and its experience raises the hero a level.
+ */
+public class FightTest {
+	volatile boolean spark, explosion, standingStroke, walkingStroke;
+
+	@Test
+	public void swordHitsKillAndLevelUp() throws Exception {
+		final GameCanvas game = Harness.continueAt(0, 0, 36, 19, false);
+		final int ghoul = Harness.enemy(game, 1);
+		Thread watch = new Thread() {
+			public void run() {
+				while (!isInterrupted()) {
+					for (int i = 0; i < game.animations.length; i++)
+						if (game.animations[i][0] == 1) {
+							spark |= game.animations[i][1] == 0;
+							explosion |= game.animations[i][1] == 2;
+						}
+					standingStroke |= game.action == 10;
+					walkingStroke |= game.action == 11;
+					Thread.yield();
+				}
+			}
+		};
+		watch.start();
+		Harness.hold(game, -4, "the ghoul in reach", new Harness.Condition() {
+			public boolean holds() {
+				return game.bullets[ghoul][3] - game.playerX < 40;
+			}
+		}, 10000);
+		Harness.waitFor("him to stand", new Harness.Condition() {
+			public boolean holds() {
+				return game.playerState == 0;
+			}
+		}, 3000);
+		int life = game.bullets[ghoul][10];
+		Harness.pressUntil(game, 53, "a stroke", new Harness.Condition() {
+			public boolean holds() {
+				return game.action > 0;
+			}
+		});
+		assertEquals("the next stroke waits attackSpeed", game.attackSpeed, game.fireCooldown);
+		Harness.press(game, 53);
+		assertTrue("no stroke before its time", game.fireCooldown > 0 && game.fireCooldown < game.attackSpeed);
+		Harness.waitFor("the hit", new Harness.Condition() {
+			public boolean holds() {
+				return game.bullets[ghoul][10] < game.bullets[ghoul][11];
+			}
+		}, 3000);
+		int damage = life - game.bullets[ghoul][10];
+		assertTrue("a hit takes the offence, give or take 4: " + damage, damage >= 5 - 4 && damage <= 5 + 1 + 4);
+		Harness.holdFor(game, -3, 300);
+		game.keyPressed(-4);
+		Harness.pressUntil(game, 53, "a stroke while walking", new Harness.Condition() {
+			public boolean holds() {
+				return walkingStroke;
+			}
+		});
+		game.keyReleased(-4);
+		for (int i = 0; i < 200 && game.bullets[ghoul][0] == 1; i++) {
+			int gap = game.bullets[ghoul][3] + 12 - game.playerX;
+			if (gap > 30 || gap > 0 && game.facing != 0)
+				Harness.holdFor(game, -4, 70);
+			else if (gap < -30 || gap < 0 && game.facing != 1)
+				Harness.holdFor(game, -3, 70);
+			Harness.press(game, 53);
+		}
+		assertEquals("the ghoul is dead", 0, game.bullets[ghoul][0]);
+		Thread.sleep(300);
+		watch.interrupt();
+		assertTrue("a spark at the hit", spark);
+		assertTrue("an explosion at the death", explosion);
+		assertTrue(standingStroke);
+		assertTrue(walkingStroke);
+		assertEquals("100 experience: one level", 1, game.enemyH);
+		assertEquals(60, game.bossX);
+		assertEquals(7, game.attackPower2);
+		assertEquals(3, game.attackPower);
+		assertEquals(1000, game.maxHealth);
+		assertFalse(Harness.printed(), Harness.gameThrew());
+	}
+}
