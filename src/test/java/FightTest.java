@@ -13,7 +13,8 @@ public class FightTest {
 
 	@Test
 	public void swordHitsKillAndLevelUp() throws Exception {
-		final GameCanvas game = Harness.continueAt(0, 0, 36, 19, false);
+		// stage 0 left of the ghoul: life 999, offence 20
+		final GameCanvas game = Harness.continueWith(new int[] {0, 0, 999, 999, 100, 0, 0, 0, 20, 2, 30, 12, 36 * 16, 19 * 16, 0, 0, 0, 0, 0, 0, 0});
 		final int ghoul = Harness.enemy(game, 1);
 		Thread watch = new Thread() {
 			public void run() {
@@ -55,7 +56,7 @@ public class FightTest {
 			}
 		}, 3000);
 		int damage = life - game.bullets[ghoul][10];
-		assertTrue("a hit takes the offence, give or take 4: " + damage, damage >= 5 - 4 && damage <= 5 + 1 + 4);
+		assertTrue("a hit takes the offence, give or take 4: " + damage, damage >= 20 - 4 && damage <= 20 + 1 + 4);
 		Harness.holdFor(game, -3, 300);
 		game.keyPressed(-4);
 		Harness.pressUntil(game, 53, "a stroke while walking", new Harness.Condition() {
@@ -64,14 +65,11 @@ public class FightTest {
 			}
 		});
 		game.keyReleased(-4);
-		for (int i = 0; i < 200 && game.bullets[ghoul][0] == 1; i++) {
-			int gap = game.bullets[ghoul][3] + 12 - game.playerX;
-			if (gap > 30 || gap > 0 && game.facing != 0)
-				Harness.holdFor(game, -4, 70);
-			else if (gap < -30 || gap < 0 && game.facing != 1)
-				Harness.holdFor(game, -3, 70);
-			Harness.press(game, 53);
-		}
+		Harness.fightNear(game, ghoul, "the ghoul's death", new Harness.Condition() {
+			public boolean holds() {
+				return game.bullets[ghoul][0] == 0;
+			}
+		}, 90000);
 		assertEquals("the ghoul is dead", 0, game.bullets[ghoul][0]);
 		Thread.sleep(300);
 		watch.interrupt();
@@ -81,7 +79,7 @@ public class FightTest {
 		assertTrue(walkingStroke);
 		assertEquals("100 experience: one level", 1, game.enemyH);
 		assertEquals(60, game.bossX);
-		assertEquals(7, game.attackPower2);
+		assertEquals(22, game.attackPower2);
 		assertEquals(3, game.attackPower);
 		assertEquals(1000, game.maxHealth);
 		assertFalse(Harness.printed(), Harness.gameThrew());

@@ -273,6 +273,30 @@ public final class Harness {
 		return slot[0];
 	}
 
+	/** Keeps facing an enemy within the sword's reach and strikes until the condition holds. */
+	public static void fightNear(final GameCanvas game, final int enemy, String what, Condition until, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!until.holds()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out fighting for " + what);
+			int gap = game.bullets[enemy][3] + 12 - game.playerX;
+			if (gap > 0 && game.facing != 0 || gap > 30)
+				walkToward(game, enemy, -4);
+			else if (gap < 0 && game.facing != 1 || gap < -30)
+				walkToward(game, enemy, -3);
+			press(game, 53);
+		}
+	}
+
+	private static void walkToward(final GameCanvas game, final int enemy, int code) throws Exception {
+		game.keyPressed(code);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			int gap = game.bullets[enemy][3] + 12 - game.playerX;
+			if (gap >= 0 && gap <= 30 && game.facing == 0 || gap <= 0 && gap >= -30 && game.facing == 1) break;
+		}
+		game.keyReleased(code);
+	}
+
 	/** Presses 5 (attack) until the condition holds. */
 	public static void fight(GameCanvas game, String what, Condition until, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
