@@ -2006,6 +2006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1: {
                         this.animFrame2 = 0;
                         this.menuSel = 0;
+                        this.hitCount = 0;
                         break;
                     }
                 }
