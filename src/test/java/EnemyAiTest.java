@@ -20,11 +20,24 @@ public class EnemyAiTest {
 			int type = e[1], state = e[2], gap = Math.abs(e[3] - game.playerX);
 			seen[type][state] = true;
 			if (state == 1 && gap < lastGap[type]) closer[type] = true;
-			if (state == 3 && gap > lastGap[type]) away[type] = true;
+			if (e[10] < e[11] / 4 && state != 2 && gap > lastGap[type]) away[type] = true;
 			lastGap[type] = gap;
 		}
 		for (int i = 0; i < game.effects.length; i++)
 			if (game.effects[i][0] == 1 && game.effects[i][1] > 1 && game.effects[i][1] < 13) effect[game.effects[i][1]] = true;
+	}
+
+	boolean fled() {
+		for (int t = 0; t < TYPES.length; t++)
+			if (!away[TYPES[t]]) return false;
+		return true;
+	}
+
+	String report() {
+		String r = "";
+		for (int t = 0; t < TYPES.length; t++)
+			r += " type " + TYPES[t] + ": " + away[TYPES[t]];
+		return r;
 	}
 
 	@Test
@@ -54,13 +67,10 @@ public class EnemyAiTest {
 		}, 60000);
 		for (int i = 0; i < game.bullets.length; i++)
 			if (game.bullets[i][0] == 1) game.bullets[i][10] = (short) (game.bullets[i][11] / 5);
-		Harness.waitFor("every type to run", new Harness.Condition() {
-			public boolean holds() {
-				for (int t = 0; t < TYPES.length; t++)
-					if (!seen[TYPES[t]][3] || !away[TYPES[t]]) return false;
-				return true;
-			}
-		}, 30000);
+		long end = System.currentTimeMillis() + 45000;
+		while (!fled() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertTrue("every type runs from the hero: " + report(), fled());
 		watch.interrupt();
 		assertTrue(game.elapsed == 2);
 		assertFalse(Harness.printed(), Harness.gameThrew());

@@ -93,33 +93,6 @@ public final class Harness {
 		Thread.sleep(100);
 	}
 
-	/** From the title: New Game, the intro skipped, play on stage 0. */
-	public static GameCanvas newGame() throws Exception {
-		final GameCanvas game = start();
-		waitFor("the title menu", new Condition() {
-			public boolean holds() {
-				return game.elapsed == 1 && game.deathCount == -2;
-			}
-		}, 10000);
-		pressUntil(game, 53, "New Game chosen", new Condition() {
-			public boolean holds() {
-				return game.deathCount != -2;
-			}
-		});
-		waitFor("the intro", new Condition() {
-			public boolean holds() {
-				return game.elapsed == 8;
-			}
-		}, 10000);
-		pressUntil(game, -21, "the intro skipped", new Condition() {
-			public boolean holds() {
-				return game.elapsed != 8;
-			}
-		});
-		waitPlaying(game, 0);
-		return game;
-	}
-
 	/**
 	 * Leaves a saved game as the in-game menu's Save writes it (record store "Frost") and
 	 * chooses Continue in the title: play starts on that stage, at that tile, with that story
@@ -133,11 +106,7 @@ public final class Harness {
 	/** As continueAt, with every saved value given in saveGame's order. */
 	public static GameCanvas continueWith(int[] saved) throws Exception {
 		final GameCanvas game = start();
-		waitFor("the title menu", new Condition() {
-			public boolean holds() {
-				return game.elapsed == 1 && game.deathCount == -2;
-			}
-		}, 10000);
+		waitFor("the title menu", title(game), 10000);
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
 		for (int i = 0; i < saved.length; i++)
