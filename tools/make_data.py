@@ -147,7 +147,7 @@ def enemy(id, name, image, w, h, move_type, seqs, effects, rates, anims, timing,
     """A common enemy: two frames side by side at the top of its sheet. Walkers stand on
     their feet (drawn w,h above their point), flyers hang from their top-left corner."""
     dy = -h if move_type == 0 else 0
-    frames = [(0, 0, w, h, image), (0, 0, w, h, image)]
+    frames = [(0, 0, w, h, image), (w, 0, w, h, image)]
     groups = [[(0, 0, dy, 0, dy)], [(1, 0, dy, 0, dy)]]
     return record(id, name, w, h, frames, groups, seqs, move_type, 0 if move_type == 0 else 1, interval, 0,
                   effects, rates, anims, 0, 1, timing)
