@@ -10,11 +10,7 @@ public class DataTest {
 	@Test
 	public void tablesAndTuneLoadAtStart() throws Exception {
 		final GameCanvas game = Harness.start();
-		Harness.waitFor("the title menu", new Harness.Condition() {
-			public boolean holds() {
-				return game.elapsed == 1 && game.deathCount == -2;
-			}
-		}, 10000);
+		Harness.waitFor("the title menu", Harness.title(game), 10000);
 		assertFalse(Harness.printed().contains("load action failed"));
 		for (int id = 0; id <= 6; id++)
 			assertEquals(id, ((Animation) game.characters.get(new Integer(id))).id);

@@ -19,11 +19,7 @@ public class DragonTest {
 				return game.elapsed == 1;
 			}
 		});
-		Harness.waitFor("the title menu", new Harness.Condition() {
-			public boolean holds() {
-				return game.elapsed == 1 && game.deathCount == -2;
-			}
-		}, 5000);
+		Harness.waitFor("the title menu", Harness.title(game), 5000);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 	}
 }

@@ -12,11 +12,7 @@ public class StartTest {
 		assertEquals(320, game.getHeight());
 		assertEquals("the logo shows first", 0, game.elapsed);
 		assertTrue(game.images[0] != null);
-		Harness.waitFor("the title menu", new Harness.Condition() {
-			public boolean holds() {
-				return game.elapsed == 1 && game.deathCount == -2;
-			}
-		}, 10000);
+		Harness.waitFor("the title menu", Harness.title(game), 10000);
 		Thread.sleep(1000);
 		assertEquals(1, game.elapsed);
 		assertEquals(-2, game.deathCount);
