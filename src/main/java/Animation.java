@@ -71,15 +71,19 @@ public final class Animation {
     public static Hashtable loadAll(String path) throws IOException {
         InputStream in = FrostMIDlet.midlet.getClass().getResourceAsStream(path);
         DataInputStream din = new DataInputStream(in);
-        int count = din.readShort();
-        Hashtable table = new Hashtable(count);
+        try {
+            int count = din.readShort();
+            Hashtable table = new Hashtable(count);
 
-        for (int i = 0; i < count; i++) {
-            Animation animation = read(din);
-            table.put(new Integer(animation.id), animation);
+            for (int i = 0; i < count; i++) {
+                Animation animation = read(din);
+                table.put(new Integer(animation.id), animation);
+            }
+
+            return table;
+        } finally {
+            din.close();
         }
-
-        return table;
     }
 
     private static Animation read(DataInputStream din) throws IOException {
