@@ -92,7 +92,7 @@ public final class TrigerManager {
 	      for (i=0; i<temp; i++) {
           //句子: 长度 + UTF-8 字节 + 发言者
 	        byte[] sentnecelen = new byte[in.readInt()];
-	        in.read(sentnecelen, 0, sentnecelen.length);
+	        in.readFully(sentnecelen, 0, sentnecelen.length);
 	        t.addSentence(new String(sentnecelen, "UTF-8"), in.readInt());
         }
         temp = in.readByte();
@@ -141,7 +141,7 @@ public final class TrigerManager {
     }
 
     //一个碰撞点有多个触发器时，顺着 nextTrigger 走下去
-    while (lastTrigger > 0 && lastTrigger < triggers.length && triggers[lastTrigger] != null) {
+    while (lastTrigger >= 0 && lastTrigger < triggers.length && triggers[lastTrigger] != null) {
       
       if (triggers[lastTrigger].isMet(game))
       {
