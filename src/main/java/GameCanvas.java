@@ -1431,6 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dummyStore.setRecord(1, bs, 0, bs.length);
             }
         } catch (Exception ex) {
+            return false;
         } finally {
             if (dummyStore != null) {
                 try {
