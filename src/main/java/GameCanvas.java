@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawLine((screenWidth >> 1) - 40, 6 + lineHeight + 3, (screenWidth >> 1) + 40, 6 + lineHeight + 3);
         int visibleRows = (screenHeight - 30 - lineHeight * 2 - 5) / lineHeight;
         int drawnRows = 0;
-        if (fadeTimer >= items.length - visibleRows) {
+        if (fadeTimer > items.length - visibleRows) {
             fadeTimer = 0;
         }
         for (int row = 0; row < visibleRows && fadeTimer + row < items.length; row++) {
