@@ -4140,6 +4140,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						y = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - (dis - 15);
 					}
+					else
+					{
+						y = effects[i][3] + hitboxSizes[effects[i][1] - 2][1];
+					}
 					k2 = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - 14 - dis;
 					if (playerY >= k2 && playerY - playerHeight <= y)
 					{
