@@ -939,14 +939,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (settingSel == 1 && loadedCount > 0) {
                     loadedCount--;
                     VolumeControl control;
-                    (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
+                    if (music != null) (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
                 }
                 break;
             case 8:
                 if (settingSel == 1 && loadedCount < 99) {
                     loadedCount++;
                     VolumeControl control;
-                    (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
+                    if (music != null) (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
                 }
         }
         return false;
