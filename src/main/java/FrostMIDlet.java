@@ -28,7 +28,7 @@ public class FrostMIDlet extends MIDlet
 	}
 	public void destroyApp(boolean unconditional)
 	{
-		((MIDlet) midlet ).notifyDestroyed();
+		midlet.notifyDestroyed();
 		midlet = null;
 	}
 }

@@ -170,9 +170,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public byte charMode;
     public short attackX = 1;
-    public short health2 = (short)100;
-    public short maxHealth = (short)100;
-    public short attackH, enemyX = (short)100, attackPower, attackSpeed = (short)100, enemyH;
+    public short health2 = 100;
+    public short maxHealth = 100;
+    public short attackH, enemyX = 100, attackPower, attackSpeed = 100, enemyH;
     public short bossX;
 
     public byte animFrame;
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ensureSaveStore();
         hud = new HudRenderer(this);
         hud.load();
-        (new Thread(this)).start();
+        new Thread(this).start();
     }
 
 
@@ -509,13 +509,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static int randomRange(int min, int max) {
-        int nextInt;
-        if ((nextInt = random.nextInt()) < 0) {
+        int nextInt = random.nextInt();
+        if (nextInt < 0) {
             nextInt = -nextInt;
         }
 
-        int result;
-        return result = nextInt % (max + 1 - min) + min;
+        return nextInt % (max + 1 - min) + min;
     }
 
 
@@ -827,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             image = Image.createImage(path);
             return image;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer(String.valueOf(path)).append("can not load").toString());
+            System.out.println(path + "can not load");
             return null;
         }
     }
@@ -835,12 +834,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void playMusic(String path) {
         try {
-            music = Manager.createPlayer((this.getClass()).getResourceAsStream(path), "audio/midi");
-            (music).realize();
-            (music).prefetch();
+            music = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
+            music.realize();
+            music.prefetch();
             music.setLoopCount(-1);
-            VolumeControl control;
-            (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(70);
+            ((VolumeControl) music.getControl("VolumeControl")).setLevel(70);
         } catch (Exception ex) {
         }
     }
@@ -849,7 +847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startMusic() {
         if (musicOn) {
             try {
-                (music).start();
+                music.start();
             } catch (Exception ex) {
             }
 
@@ -859,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void stopMusic() {
         try {
-            (music).stop();
+            music.stop();
         } catch (Exception ex) {
         }
 
@@ -893,7 +891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(10011633);
         }
 
-        graphics.drawString((new StringBuffer(String.valueOf(loadedCount))).toString(), screenWidth >> 1, top + lineHeight * 3 + 10, 17);
+        graphics.drawString(String.valueOf(loadedCount), screenWidth >> 1, top + lineHeight * 3 + 10, 17);
         if (image != null) {
             drawAnchoredImage(graphics, (screenWidth >> 1) - 15, top + lineHeight * 3 + 10 + 2, image, 10, 0, 5, 10, 20);
             drawAnchoredImage(graphics, (screenWidth >> 1) + 10, top + lineHeight * 3 + 10 + 2, image, 15, 0, 5, 10, 20);
@@ -938,15 +936,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 if (settingSel == 1 && loadedCount > 0) {
                     loadedCount--;
-                    VolumeControl control;
-                    if (music != null) (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
+                    if (music != null) ((VolumeControl) music.getControl("VolumeControl")).setLevel(loadedCount);
                 }
                 break;
             case 8:
                 if (settingSel == 1 && loadedCount < 99) {
                     loadedCount++;
-                    VolumeControl control;
-                    if (music != null) (control = (VolumeControl)(music).getControl("VolumeControl")).setLevel(loadedCount);
+                    if (music != null) ((VolumeControl) music.getControl("VolumeControl")).setLevel(loadedCount);
                 }
         }
         return false;
@@ -1273,7 +1269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private static void useMediumFont(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     }
 
 
@@ -1286,14 +1282,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int charsPerLine = maxWidth / charWidth;
         graphics.setColor(color);
         graphics.setFont(font);
-        int length;
-        int lineCount = (length = text.length()) / charsPerLine;
+        int length = text.length();
+        int lineCount = length / charsPerLine;
         if (length % charsPerLine != 0) {
             lineCount++;
         }
         for (int line = 0; line < lineCount; line++) {
-            int end;
-            if ((end = (line + 1) * charsPerLine) > length) {
+            int end = (line + 1) * charsPerLine;
+            if (end > length) {
                 end = length;
             }
             graphics.drawString(text.substring(line * charsPerLine, end), x, y + line * lineHeight, Graphics.TOP | Graphics.LEFT);
@@ -1852,7 +1848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (this.hitCount) {
                             case 2: {
                                 this.bossY = GameCanvas.bottomLimit;
-                                this.currentCursor = (byte) (this.defaultScrollSpeed);
+                                this.currentCursor = defaultScrollSpeed;
                                 this.bossAnimFrame++;
                                 if (this.bossAnimFrame > this.dialogLines.length - 1) {
                                     this.bossAnimStep = 0;
@@ -1875,7 +1871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1: {
                                 this.bossAnimFrame--;
                                 this.bossY = GameCanvas.bottomLimit;
-                                this.currentCursor = (byte) (this.defaultScrollSpeed);
+                                this.currentCursor = defaultScrollSpeed;
                                 if (this.bossAnimFrame < this.bossAnimStep) {
                                     this.bossAnimStep = this.bossAnimFrame;
                                 }
@@ -2213,7 +2209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: {
                 this.attackX = 0;
                 this.resetPlayerState();
-                this.maxHealth = (short) (100);
+                this.maxHealth = 100;
                 this.health2 = this.maxHealth;
                 this.bossX = 0;
                 this.enemyH = 0;
@@ -2263,15 +2259,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.imagePaths = this.buildPaths(pathTo);
         int tmp = this.imagePaths.length;
         for (int i2 = 0; i2 < tmp; ++i2) {
-            System.out.println(new StringBuffer().append("imagesPath[").append(i2).append(this.imagePaths[i2]).toString());
+            System.out.println("imagesPath[" + i2 + this.imagePaths[i2]);
         }
-        System.out.println(new StringBuffer().append(tmp).append(" length").toString());
+        System.out.println(tmp + " length");
         byte[] modified = new byte[tmp];
         String[] newRes = this.buildPaths(pathFrom);
         for (int i2 = 0; i2 < tmp; ++i2) {
-            System.out.println(new StringBuffer().append("newRes[").append(i2).append("] ").append(newRes[i2]).toString());
+            System.out.println("newRes[" + i2 + "] " + newRes[i2]);
         }
-        System.out.println(new StringBuffer().append(newRes.length).append("newRes length").toString());
+        System.out.println(newRes.length + "newRes length");
         for (int i2 = 0; i2 < tmp; ++i2) {
             if (newRes[i2].equals(this.imagePaths[i2])) {
                 modified[i2] = 0;
@@ -2293,44 +2289,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void startStage(byte mapIndex, int px, int py, byte initMessage, boolean load) {
         for (int i = 0; i < 35; ++i) {
-            this.effects[i][0] = (short) (0);
+            this.effects[i][0] = 0;
         }
         for (int i = 0; i < 30; ++i) {
-            this.bullets[i][0] = (short) (0);
+            this.bullets[i][0] = 0;
         }
         for (int i = 0; i < 20; ++i) {
-            this.animations[i][0] = (short) (0);
+            this.animations[i][0] = 0;
         }
         for (int i = 0; i < 70; ++i) {
-            this.objects[i][0] = (short) (0);
+            this.objects[i][0] = 0;
         }
         for (int i = 0; i < 20; ++i) {
-            this.effects2[i][0] = (short) (0);
+            this.effects2[i][0] = 0;
         }
         for (int i = 0; i < 50; ++i) {
-            this.backgrounds[i][0] = (short) (0);
+            this.backgrounds[i][0] = 0;
         }
         for (int i = 0; i < 20; ++i) {
-            this.animations[i][0] = (short) (0);
+            this.animations[i][0] = 0;
         }
         this.loadMap(mapIndex);
         this.playerX = px;
         this.playerY = py;
-        this.level2 = (short) (mapIndex);
-        this.ammo = (short) (0);
+        this.level2 = mapIndex;
+        this.ammo = 0;
         this.playerState = 0;
         this.action = 0;
         // Center the camera on the player, clamped to the map bounds
         GameCanvas.cameraX = (short) (this.playerX - (GameCanvas.screenWidth >> 1));
         if (GameCanvas.cameraX < 0) {
-            GameCanvas.cameraX = (short) (0);
+            GameCanvas.cameraX = 0;
         }
         if (GameCanvas.cameraX + GameCanvas.screenWidth > GameCanvas.tileWidth * this.mapWidth) {
             GameCanvas.cameraX = (short) (GameCanvas.tileWidth * this.mapWidth - GameCanvas.screenWidth);
         }
         GameCanvas.cameraY = (short) (this.playerY - (GameCanvas.screenHeight * 3 >> 1) / 2);
         if (GameCanvas.cameraY < 0) {
-            GameCanvas.cameraY = (short) (0);
+            GameCanvas.cameraY = 0;
         }
         if (GameCanvas.cameraY + GameCanvas.screenHeight > GameCanvas.tileHeight * this.mapHeight) {
             GameCanvas.cameraY = (short) (GameCanvas.tileHeight * this.mapHeight - GameCanvas.screenHeight);
@@ -2455,12 +2451,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawStats(Graphics graphics) {
         useMediumFont(graphics);
         graphics.setColor(13743641);
-        graphics.drawString(new StringBuffer("Rating：").append(this.enemyH).toString(), 10, 40, 20);
-        graphics.drawString(new StringBuffer("Offensive strength：").append(this.attackPower2).toString(), 10, 60, 20);
-        graphics.drawString(new StringBuffer("defend： ").append(this.attackPower).toString(), 10, 80, 20);
-        graphics.drawString(new StringBuffer("life：").append(this.health2).append("/").append(this.maxHealth).toString(), 10, 100, 20);
-        graphics.drawString(new StringBuffer("gas：").append(this.attackH).append("/").append(this.enemyX).toString(), 10, 120, 20);
-        graphics.drawString(new StringBuffer("Experience： ").append(this.bossX).append("/").append(expForLevel(this.enemyH + 1) - this.bossX).toString(), 10, 140, 20);
+        graphics.drawString("Rating：" + this.enemyH, 10, 40, 20);
+        graphics.drawString("Offensive strength：" + this.attackPower2, 10, 60, 20);
+        graphics.drawString("defend： " + this.attackPower, 10, 80, 20);
+        graphics.drawString("life：" + this.health2 + "/" + this.maxHealth, 10, 100, 20);
+        graphics.drawString("gas：" + this.attackH + "/" + this.enemyX, 10, 120, 20);
+        graphics.drawString("Experience： " + this.bossX + "/" + (expForLevel(this.enemyH + 1) - this.bossX), 10, 140, 20);
         switch (this.hitCount) {
             case -6:
                 this.deathCount = 0;
@@ -2566,13 +2562,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadMap(int i) {
         InputStream stream = null;
-        Object o = null;
         try {
             this.mapData = null;
             this.collisionMap = null;
             this.collisionData = null;
             System.gc();
-            stream = ((Object) FrostMIDlet.midlet).getClass().getResourceAsStream(new StringBuffer("/map").append(mapFileNames[i]).toString());
+            stream = FrostMIDlet.midlet.getClass().getResourceAsStream("/map" + mapFileNames[i]);
             final DataInputStream dataInputStream = new DataInputStream(stream);
             this.mapWidth = dataInputStream.readByte();
             if (this.mapWidth < 0) {
@@ -2605,12 +2600,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 stream.close();
             } catch (IOException ioe) {
-                IOException ex2 = ioe;
                 ioe.printStackTrace();
             }
         }
         for (int i2 = 0; i2 < this.mapHeight; ++i2) {
-            System.out.println(new StringBuffer("row =").append(i2).toString());
+            System.out.println("row =" + i2);
             for (int j = 0; j < this.mapWidth; ++j) {
                 if (this.collisionData[i2][j] >= 10 && this.collisionData[i2][j] < 80) {
                     this.spawnObject(this.collisionData[i2][j], j * 16, i2 * 16);
@@ -2624,8 +2618,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i2 = 0; i2 < this.entityManager.count; ++i2) {
-            final Entity entity;
-            if ((entity = this.entityManager.get(i2)).kind == -128 && entity.isMet(this)) {
+            final Entity entity = this.entityManager.get(i2);
+            if (entity.kind == -128 && entity.isMet(this)) {
                 entity.execute(this);
             }
         }
@@ -2784,7 +2778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else if (previousObject >= 0 && this.bits >= 0) {
                     if (groundY - this.playerY > 12) {
-                        this.playerState = (byte) 3;
+                        this.playerState = 3;
                         this.fallStep = 1;
                         return;
                     }
@@ -2792,7 +2786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 else if (previousObject < 0 && this.bits >= 0 && groundY - this.playerY > 12) {
-                    this.playerState = (byte) 3;
+                    this.playerState = 3;
                     this.fallStep = 1;
                     return;
                 }
@@ -2926,7 +2920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.currentObject = (byte) i;
                                 this.contactType = (byte) this.objects[this.currentObject][1];
                                 if (this.entityManager.findTrigger(this.contactType) >= 0) {
-                                    this.playerState = (byte) 12;
+                                    this.playerState = 12;
                                 }
                                 return 1;
                             }
@@ -3005,17 +2999,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.spawnAnimation((short) 1, (short) (this.playerX - (this.playerWidth >> 1)), (short) n4);
             if (this.playerState == 2 && this.charges <= this.gravity - 2) {
-                this.playerState = (byte) 3;
+                this.playerState = 3;
                 this.fallStep = 1;
             } else if (this.playerState == 1 || this.playerState == 0) {
-                this.playerState = (byte) 5;
+                this.playerState = 5;
                 this.cursorY = 3;
             }
         } else {
             this.coins = 10;
         }
         if (this.health2 <= 0) {
-            this.playerState = (byte) 7;
+            this.playerState = 7;
             this.coins = 20;
             this.cursorY = 20;
         }
@@ -3271,8 +3265,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 12:
          this.gameMode = this.entityManager.currentIndex;
          if (this.entityManager.run()) {
-            int nextIndex;
-            if ((nextIndex = this.entityManager.getToTrigger()) >= 0 && nextIndex < this.entityManager.count && this.entityManager.triggers[nextIndex].isMet(this)) {
+            int nextIndex = this.entityManager.getToTrigger();
+            if (nextIndex >= 0 && nextIndex < this.entityManager.count && this.entityManager.triggers[nextIndex].isMet(this)) {
                this.entityManager.setCurrent(nextIndex);
                return;
             }
@@ -4133,8 +4127,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			{
 				// sloped hit area: lower edge rises after the first 15 pixels
-				int dis;
-				if ((dis = (playerX - effects[i][2])) >= 0 && dis <= hitboxSizes[effects[i][1] - 2][0])
+				int dis = playerX - effects[i][2];
+				if (dis >= 0 && dis <= hitboxSizes[effects[i][1] - 2][0])
 				{
 					if (dis < 0 || dis > 15)
 					{
@@ -5488,7 +5482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnchoredImage(graphics, -25 + bossMaxHp, playerRegen + 80, images[4], 0, 0, 48, 16, 20);
                 drawSprite(graphics, images[5], heroX + bossMaxHp, bossHitCount + playerRegen, enemySpawnData[frameIndex2][0], enemySpawnData[frameIndex2][1], enemySpawnData[frameIndex2][2], enemySpawnData[frameIndex2][3], 0);
                 switch (flashTimer) {
-                    case (0):
+                    case 0:
                         if (frameIndex2 >= 6 && frameIndex2 < 13) {
                             frameIndex2++;
                             heroX += 5;
@@ -5500,7 +5494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             flashTimer = 1;
                             shieldTimer = 0;
                         } break;
-                    case (1):
+                    case 1:
                         if (frameIndex2 >= 6 && frameIndex2 < 13) {
                             frameIndex2++;
                             heroX += 6;
@@ -5512,7 +5506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spawnTimer = -100;
                             frameIndex2 = 2;
                         } break;
-                    case (2):
+                    case 2:
                         if (frameIndex2 >= 2 && frameIndex2 <= 4) {
                             if (frameIndex2 == 2) {
                                 heroX += 6;
@@ -5585,7 +5579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawSprite(graphics, images[4], 32 + bossMaxHp, 112 + playerRegen - 50, enemySpawnData[0][0], enemySpawnData[0][1], enemySpawnData[0][2], enemySpawnData[0][3], 0);
                 }
                 switch (flashTimer) {
-                    case (0):
+                    case 0:
                         if (frameIndex2 < 22 || frameIndex2 > 23) {
                             frameIndex2 = 22;
                         } else if (shieldTimer % 4 == 0) {
@@ -5596,7 +5590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             flashTimer = 1;
                             spawnTimer = 0;
                         } break;
-                    case (1):
+                    case 1:
                         spawnTimer += 12;
                         bossHitCount += spawnTimer / 10;
                         rageCount += spawnTimer / 10;
@@ -5617,7 +5611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bossHitCount = 256;
                             } }
                         break;
-                    case (2):
+                    case 2:
                         if (shieldTimer >= 35) {
                             graphics.setColor(0x82cfd0);
                             graphics.drawRect(0, 0, screenWidth, screenHeight);

@@ -133,8 +133,8 @@ public final class HudRenderer {
 		g.setClip(0, 0, width, height);
 		g.setColor( color );
     g.setFont( font );
-		g.drawString(left, 4, height - 5, g.LEFT | g.BOTTOM );
-		g.drawString(right, width - 4, height - 5, g.RIGHT | g.BOTTOM);
+		g.drawString(left, 4, height - 5, Graphics.LEFT | Graphics.BOTTOM );
+		g.drawString(right, width - 4, height - 5, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	private void drawBox(Graphics g, int x, int y, int w, int h, int color, boolean shadow) {

@@ -53,11 +53,11 @@ public final class TrigerManager {
     
     int i,ii;
 		try {
-      enemyAccountNum = (int)in.readByte();
-      enemyProbability = (short)(in.readByte() * 10);  //敌人出现几率
+      enemyAccountNum = in.readByte();
+      enemyProbability = in.readByte() * 10;  //敌人出现几率
       enemyKindCount = 0;
 			for (ii = 0; ii < enemyKinds.length; ii++) {
-				enemyKinds[ii] = (int)in.readByte();
+				enemyKinds[ii] = in.readByte();
         if (enemyKinds[ii] >= 0) enemyKindCount++;
 			}
 
