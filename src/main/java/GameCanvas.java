@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawSprite(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int w, int h, int mode) {
         if (mode == 0) {
             if (rectsOverlap(x, y, w, h, 0, 0, screenWidth, screenHeight)) {
-                drawAnchoredImage(graphics, x, y, image, srcX, srcY, w, h, 20);
+                drawAnchoredImage(graphics, x, y, image, srcX, srcY, w, h, Graphics.TOP | Graphics.LEFT);
             }
         } else if (mode == 1) {
             graphics.setClip(x, y, w, h);
@@ -763,25 +763,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 1;
             default:
                 switch(code) {
-                    case 35:
+                    case KEY_POUND:
                         return 128;
-                    case 42:
+                    case KEY_STAR:
                         return 512;
-                    case 48:
+                    case KEY_NUM0:
                         return 48;
-                    case 49:
+                    case KEY_NUM1:
                         return 49;
-                    case 50:
+                    case KEY_NUM2:
                         return 1;
-                    case 51:
+                    case KEY_NUM3:
                         return 51;
-                    case 52:
+                    case KEY_NUM4:
                         return 4;
-                    case 53:
+                    case KEY_NUM5:
                         return 16;
-                    case 54:
+                    case KEY_NUM6:
                         return 8;
-                    case 56:
+                    case KEY_NUM8:
                         return 2;
                     default:
                         return 0;
@@ -872,42 +872,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRect(5, 5, screenWidth - 11, screenHeight - 9);
         graphics.setFont(font);
         graphics.setColor(10011633);
-        graphics.drawString("game setting", screenWidth >> 1, 30, 33);
+        graphics.drawString("game setting", screenWidth >> 1, 30, Graphics.HCENTER | Graphics.BOTTOM);
         graphics.drawLine((screenWidth >> 1) - 40, 33, (screenWidth >> 1) + 40, 33);
         int top = 38 + (screenHeight - 38 - 9 - lineHeight * 4 - 10) >> 1;
         graphics.setColor(10011633);
-        graphics.drawString("voice setting", screenWidth >> 1, top, 17);
-        graphics.drawString("volume setting", screenWidth >> 1, top + lineHeight * 2 + 10, 17);
+        graphics.drawString("voice setting", screenWidth >> 1, top, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("volume setting", screenWidth >> 1, top + lineHeight * 2 + 10, Graphics.HCENTER | Graphics.TOP);
         if (settingSel == 0) {
             graphics.setColor(13743641);
         } else {
             graphics.setColor(10011633);
         }
 
-        graphics.drawString(musicOn ? "Close" : "Open", screenWidth >> 1, top + lineHeight, 17);
+        graphics.drawString(musicOn ? "Close" : "Open", screenWidth >> 1, top + lineHeight, Graphics.HCENTER | Graphics.TOP);
         if (settingSel == 1) {
             graphics.setColor(13743641);
         } else {
             graphics.setColor(10011633);
         }
 
-        graphics.drawString(String.valueOf(loadedCount), screenWidth >> 1, top + lineHeight * 3 + 10, 17);
+        graphics.drawString(String.valueOf(loadedCount), screenWidth >> 1, top + lineHeight * 3 + 10, Graphics.HCENTER | Graphics.TOP);
         if (image != null) {
-            drawAnchoredImage(graphics, (screenWidth >> 1) - 15, top + lineHeight * 3 + 10 + 2, image, 10, 0, 5, 10, 20);
-            drawAnchoredImage(graphics, (screenWidth >> 1) + 10, top + lineHeight * 3 + 10 + 2, image, 15, 0, 5, 10, 20);
+            drawAnchoredImage(graphics, (screenWidth >> 1) - 15, top + lineHeight * 3 + 10 + 2, image, 10, 0, 5, 10, Graphics.TOP | Graphics.LEFT);
+            drawAnchoredImage(graphics, (screenWidth >> 1) + 10, top + lineHeight * 3 + 10 + 2, image, 15, 0, 5, 10, Graphics.TOP | Graphics.LEFT);
             if (settingSel == 0) {
-                drawAnchoredImage(graphics, (screenWidth >> 1) - charWidth * 2, top + 2, image, 20, 0, 19, 10, 24);
+                drawAnchoredImage(graphics, (screenWidth >> 1) - charWidth * 2, top + 2, image, 20, 0, 19, 10, Graphics.TOP | Graphics.RIGHT);
             } else {
-                drawAnchoredImage(graphics, (screenWidth >> 1) - charWidth * 2, top + lineHeight * 2 + 10 + 2, image, 20, 0, 19, 10, 24);
+                drawAnchoredImage(graphics, (screenWidth >> 1) - charWidth * 2, top + lineHeight * 2 + 10 + 2, image, 20, 0, 19, 10, Graphics.TOP | Graphics.RIGHT);
             }
         }
 
         graphics.setColor(16776845);
         if (settingSel == 0) {
-            graphics.drawString("Modify", screenWidth - 14, screenHeight - 8, 40);
+            graphics.drawString("Modify", screenWidth - 14, screenHeight - 8, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
-        graphics.drawString("Back", 14, screenHeight - 8, 36);
+        graphics.drawString("Back", 14, screenHeight - 8, Graphics.BOTTOM | Graphics.LEFT);
         switch(key) {
             case -7:
                 return true;
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawLoading(Graphics graphics) {
         if (bossVisible) {
             if (bossHp == 0) {
-                graphics.drawImage(background, 0, 0, 20);
+                graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 background = null;
             }
 
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(15248512);
             graphics.setFont(font);
-            graphics.drawString("Loding.....", screenWidth / 5 + 2, screenHeight / 2, 36);
+            graphics.drawString("Loding.....", screenWidth / 5 + 2, screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
             graphics.setColor(16777215);
             graphics.drawRect(screenWidth / 5, screenHeight / 2 + 4, screenWidth * 3 / 5, 5);
             graphics.setColor(15248512);
@@ -1629,15 +1629,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0);
                 for (tmp2 = 0; tmp2 < 6; ++tmp2) {
-                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(this.images[4], 94, 189, 20);
-                g.drawImage(this.images[5], 0, 45, 20);
-                g.drawImage(this.images[6], 0, 85, 20);
+                g.drawImage(this.images[4], 94, 189, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[5], 0, 45, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[6], 0, 85, Graphics.TOP | Graphics.LEFT);
 
                 if (this.level <= 1) {
                     tmp2 = 92 - this.animFrame2;
-                    this.drawAnchoredImage(g, 97, 228 + this.animFrame2 - 12, this.images[1], 0, 0, 48, tmp2, 20);
+                    this.drawAnchoredImage(g, 97, 228 + this.animFrame2 - 12, this.images[1], 0, 0, 48, tmp2, Graphics.TOP | Graphics.LEFT);
                     this.animFrame2 += 2;
                     if (this.animFrame2 >= 92) {
                         this.deathCount = this.level;
@@ -1651,16 +1651,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -2: {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0);
-                g.drawImage(this.images[1], 97, 228, 20);
+                g.drawImage(this.images[1], 97, 228, Graphics.TOP | Graphics.LEFT);
                 for (tmp2 = 0; tmp2 < 6; ++tmp2) {
                     if (this.facing2 == 1 || this.facing2 == 3) {
-                        g.drawImage(this.images[9], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                        g.drawImage(this.images[9], tmp2 * 75 + this.backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
                         continue;
                     }
-                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(this.images[4], 94, 189, 20);
-                g.drawImage(this.images[5], 0, 45, 20);
+                g.drawImage(this.images[4], 94, 189, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[5], 0, 45, Graphics.TOP | Graphics.LEFT);
                 if (GameCanvas.random.nextInt() % 10 == 1 && !this.flashing) {
                     this.flashing = true;
                     for (int i = 0; i < 3; ++i) {
@@ -1670,11 +1670,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.flashing) {
                     this.drawLightning(g);
                 }
-                g.drawImage(this.images[6], 0, 85, 20);
+                g.drawImage(this.images[6], 0, 85, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, 20);
-                this.drawAnchoredImage(g, 70, 265, this.images[0], 0, this.animFrames[0] * 7, 15, 7, 20);
-                this.drawAnchoredImage(g, 149, 265, this.images[0], 16, this.animFrames[0] * 7, 15, 7, 20);
+                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 70, 265, this.images[0], 0, this.animFrames[0] * 7, 15, 7, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 149, 265, this.images[0], 16, this.animFrames[0] * 7, 15, 7, Graphics.TOP | Graphics.LEFT);
                 if (this.animFrames[1]++ > 1) {
                     this.animFrames[1] = 0;
                     if (this.animFrames[0]++ > 2) {
@@ -1682,8 +1682,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, 20);
-                g.drawImage(this.images[7], 14, 20, 20);
+                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[7], 14, 20, Graphics.TOP | Graphics.LEFT);
 
                 switch (this.hitCount) {
                     case 1: {
@@ -1713,13 +1713,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -3: {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 g.setColor(0);
-                g.drawImage(this.images[1], 97, 228, 20);
+                g.drawImage(this.images[1], 97, 228, Graphics.TOP | Graphics.LEFT);
                 for (tmp2 = 0; tmp2 < 6; ++tmp2) {
-                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, 20);
+                    g.drawImage(this.images[3], tmp2 * 75 + this.backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(this.images[4], 94, 189, 20);
-                g.drawImage(this.images[5], 0, 45, 20);
-                g.drawImage(this.images[6], 0, 85, 20);
+                g.drawImage(this.images[4], 94, 189, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[5], 0, 45, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[6], 0, 85, Graphics.TOP | Graphics.LEFT);
                 if (this.paintIrisTransition(g, true)) {
                     this.deathCount = -2;
                 }
@@ -2019,14 +2019,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0: {
 
                 this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.respawnCount,
-                        240, GameCanvas.screenHeight, 20);
-                g.drawImage(this.images[2], GameCanvas.screenWidth, 0, 24);
-                g.drawImage(this.images[3], 0, 385 - this.respawnCount, 20);
+                        240, GameCanvas.screenHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[2], GameCanvas.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.images[3], 0, 385 - this.respawnCount, Graphics.TOP | Graphics.LEFT);
 
                 this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, 24);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, Graphics.TOP | Graphics.RIGHT);
                 this.animFrame2 = ++this.animFrame2 % 9;
                 this.respawnCount += 2;
                 if (this.respawnCount + GameCanvas.screenHeight >= this.images[1].getHeight()) {
@@ -2042,16 +2042,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 1: {
                 this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.respawnCount,
-                        240, GameCanvas.screenHeight, 20);
-                g.drawImage(this.images[2], GameCanvas.screenWidth, 0, 24);
-                g.drawImage(this.images[3], 0, 385 - this.respawnCount, 20);
+                        240, GameCanvas.screenHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[2], GameCanvas.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.images[3], 0, 385 - this.respawnCount, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, 24);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, Graphics.TOP | Graphics.RIGHT);
                 short frame = GameCanvas.frameDelays[this.cursorY / 3];
-                this.drawAnchoredImage(g, GameCanvas.screenWidth - this.images[4].getWidth() + GameCanvas.frameBounds[frame][0], 338 - this.respawnCount + GameCanvas.frameBounds[frame][1], this.images[9], GameCanvas.frameBounds[frame][2], GameCanvas.frameBounds[frame][3], GameCanvas.frameBounds[frame][4], GameCanvas.frameBounds[frame][5], 20);
-                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, 24);
+                this.drawAnchoredImage(g, GameCanvas.screenWidth - this.images[4].getWidth() + GameCanvas.frameBounds[frame][0], 338 - this.respawnCount + GameCanvas.frameBounds[frame][1], this.images[9], GameCanvas.frameBounds[frame][2], GameCanvas.frameBounds[frame][3], GameCanvas.frameBounds[frame][4], GameCanvas.frameBounds[frame][5], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, Graphics.TOP | Graphics.RIGHT);
                 this.animFrame2 = ++this.animFrame2 % 9;
                 ++this.cursorY;
                 if (this.cursorY >= GameCanvas.frameDelays.length * 3) {
@@ -2064,14 +2064,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 2: {
                 this.drawAnchoredImage(g, 0, 0, this.images[1], 0, 200, 240,
-                        GameCanvas.screenHeight, 20);
+                        GameCanvas.screenHeight, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, 110);
                 g.fillRect(0, 175, GameCanvas.screenWidth, GameCanvas.screenHeight - 110 - 65);
-                g.drawImage(this.images[6], 0, 110, 20);
+                g.drawImage(this.images[6], 0, 110, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, GameCanvas.screenWidth, 110, this.images[2], 0,
                         this.images[2].getHeight() - 65, 108, 65, Graphics.TOP | Graphics.RIGHT);
-                g.drawImage(this.images[5], this.respawnCount, 111, 20);
+                g.drawImage(this.images[5], this.respawnCount, 111, Graphics.TOP | Graphics.LEFT);
                 this.respawnCount += 2;
                 if (this.respawnCount + this.images[5].getWidth() >= GameCanvas.screenWidth) {
                     this.respawnCount = GameCanvas.screenWidth - this.images[5].getWidth();
@@ -2079,9 +2079,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.respawnCount >= GameCanvas.screenWidth - this.images[5].getWidth()) {
                     ++this.animFrame2;
                     if (this.animFrame2 < 2) {
-                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 40, 15, 6, 2, 20);
+                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 40, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 47, 15, 6, 2, 20);
+                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 47, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.animFrame2 >= 10) {
@@ -2094,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 g.setColor(0);
                 g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g.drawImage(this.images[7], 14, 110, 20);
+                g.drawImage(this.images[7], 14, 110, Graphics.TOP | Graphics.LEFT);
                 int sx = 0;
                 int sy = 0;
                 if (this.animFrame2 < 3) {
@@ -2111,9 +2111,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sy = 0;
                 }
 
-                this.drawAnchoredImage(g, 93, 137, this.images[8], sx * 10 + 40, 0, 10, 10, 20);
-                this.drawAnchoredImage(g, 137, 137, this.images[8], sx * 10 + 70, 0, 10, 10, 20);
-                this.drawAnchoredImage(g, 114, 121, this.images[8], sy * 12, 0, 12, 17, 20);
+                this.drawAnchoredImage(g, 93, 137, this.images[8], sx * 10 + 40, 0, 10, 10, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 137, 137, this.images[8], sx * 10 + 70, 0, 10, 10, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 114, 121, this.images[8], sy * 12, 0, 12, 17, Graphics.TOP | Graphics.LEFT);
                 if (this.animFrame2 == 23) {
                     this.deathCount = 4;
                     this.respawnCount = 0;
@@ -2451,12 +2451,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawStats(Graphics graphics) {
         useMediumFont(graphics);
         graphics.setColor(13743641);
-        graphics.drawString("Rating：" + this.enemyH, 10, 40, 20);
-        graphics.drawString("Offensive strength：" + this.attackPower2, 10, 60, 20);
-        graphics.drawString("defend： " + this.attackPower, 10, 80, 20);
-        graphics.drawString("life：" + this.health2 + "/" + this.maxHealth, 10, 100, 20);
-        graphics.drawString("gas：" + this.attackH + "/" + this.enemyX, 10, 120, 20);
-        graphics.drawString("Experience： " + this.bossX + "/" + (expForLevel(this.enemyH + 1) - this.bossX), 10, 140, 20);
+        graphics.drawString("Rating：" + this.enemyH, 10, 40, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Offensive strength：" + this.attackPower2, 10, 60, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("defend： " + this.attackPower, 10, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("life：" + this.health2 + "/" + this.maxHealth, 10, 100, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("gas：" + this.attackH + "/" + this.enemyX, 10, 120, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Experience： " + this.bossX + "/" + (expForLevel(this.enemyH + 1) - this.bossX), 10, 140, Graphics.TOP | Graphics.LEFT);
         switch (this.hitCount) {
             case -6:
                 this.deathCount = 0;
@@ -2495,32 +2495,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawTopBar(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawAnchoredImage(graphics, 0, 0, this.images[17], 0, 0, screenWidth, 30, 20);
+        drawAnchoredImage(graphics, 0, 0, this.images[17], 0, 0, screenWidth, 30, Graphics.TOP | Graphics.LEFT);
         if (this.animating) {
             ++this.animStep;
             switch (this.animStep) {
                 case 1:
                     graphics.setClip(5, 14, 13, 13);
-                    graphics.drawImage(this.images[17], -1, -19, 20);
+                    graphics.drawImage(this.images[17], -1, -19, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(14, 6, 13, 13);
-                    graphics.drawImage(this.images[17], 8, -27, 20);
+                    graphics.drawImage(this.images[17], 8, -27, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                     graphics.setClip(4, 13, 16, 16);
                     if (this.animFrame == 0) {
-                        graphics.drawImage(this.images[17], -39, -17, 20);
+                        graphics.drawImage(this.images[17], -39, -17, Graphics.TOP | Graphics.LEFT);
                     } else if (this.animFrame == 1) {
-                        graphics.drawImage(this.images[17], -55, -17, 20);
+                        graphics.drawImage(this.images[17], -55, -17, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(14, 6, 11, 11);
-                    graphics.drawImage(this.images[17], -18, -29, 20);
+                    graphics.drawImage(this.images[17], -18, -29, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 3:
                     graphics.setClip(9, 10, 16, 16);
                     if (this.animFrame == 0) {
-                        graphics.drawImage(this.images[17], -34, -20, 20);
+                        graphics.drawImage(this.images[17], -34, -20, Graphics.TOP | Graphics.LEFT);
                     } else if (this.animFrame == 1) {
-                        graphics.drawImage(this.images[17], -50, -20, 20);
+                        graphics.drawImage(this.images[17], -50, -20, Graphics.TOP | Graphics.LEFT);
                     }
                     this.animStep = 0;
                     this.animating = false;
@@ -2528,28 +2528,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (this.animFrame == 0) {
             graphics.setClip(11, 7, 16, 16);
-            graphics.drawImage(this.images[17], -32, -23, 20);
+            graphics.drawImage(this.images[17], -32, -23, Graphics.TOP | Graphics.LEFT);
         } else if (this.animFrame == 1) {
             graphics.setClip(11, 7, 16, 16);
-            graphics.drawImage(this.images[17], -48, -23, 20);
+            graphics.drawImage(this.images[17], -48, -23, Graphics.TOP | Graphics.LEFT);
         }
         // One icon per remaining life, falling through to draw the lower ones too
         switch (this.attackX + 1) {
             case 5:
                 graphics.setClip(67, 2, 5, 9);
-                graphics.drawImage(this.images[17], 67, -28, 20);
+                graphics.drawImage(this.images[17], 67, -28, Graphics.TOP | Graphics.LEFT);
             case 4:
                 graphics.setClip(58, 2, 5, 9);
-                graphics.drawImage(this.images[17], 58, -28, 20);
+                graphics.drawImage(this.images[17], 58, -28, Graphics.TOP | Graphics.LEFT);
             case 3:
                 graphics.setClip(50, 2, 5, 9);
-                graphics.drawImage(this.images[17], 50, -28, 20);
+                graphics.drawImage(this.images[17], 50, -28, Graphics.TOP | Graphics.LEFT);
             case 2:
                 graphics.setClip(42, 2, 5, 9);
-                graphics.drawImage(this.images[17], 42, -28, 20);
+                graphics.drawImage(this.images[17], 42, -28, Graphics.TOP | Graphics.LEFT);
             case 1:
                 graphics.setClip(33, 2, 5, 9);
-                graphics.drawImage(this.images[17], 33, -28, 20);
+                graphics.drawImage(this.images[17], 33, -28, Graphics.TOP | Graphics.LEFT);
             default:
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16711680);
@@ -2641,7 +2641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(1124386);
                     graphics.fillRect(col * 16 - cameraX, row * 16 - cameraY, 16, 16);
                 } else if (this.mapData[row][col] >= 0) {
-                    graphics.drawImage(this.images[0], col * 16 - (this.ammo2 << 4) - cameraX, row * 16 - (this.dashTimer << 4) - cameraY, 20);
+                    graphics.drawImage(this.images[0], col * 16 - (this.ammo2 << 4) - cameraX, row * 16 - (this.dashTimer << 4) - cameraY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.collisionData[row][col] >= 0 && this.collisionData[row][col] <= 10) {
                     this.spawnEnemy(this.collisionData[row][col], col * 16, row * 16);
@@ -3036,12 +3036,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          switch(this.action) {
          case 10: {
             int frame = this.animFrame2;
-            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 13, bossSpawnData[frame][2], bossSpawnData[frame][3], 20);
+            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 13, bossSpawnData[frame][2], bossSpawnData[frame][3], Graphics.TOP | Graphics.LEFT);
             break;
          }
          case 11: {
             int frame = this.animFrame2 + 5;
-            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 14, bossSpawnData[frame][2], bossSpawnData[frame][3], 20);
+            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 14, bossSpawnData[frame][2], bossSpawnData[frame][3], Graphics.TOP | Graphics.LEFT);
             break;
          }
          default:
@@ -3818,7 +3818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             short[][] frames = sprites[this.animations[slot][1]];
-            drawAnchoredImage(graphics, this.animations[slot][2] - cameraX, this.animations[slot][3] - cameraY, this.images[imageIndex], frames[this.animations[slot][5]][0], frames[this.animations[slot][5]][1], frames[this.animations[slot][5]][2], frames[this.animations[slot][5]][3], 20);
+            drawAnchoredImage(graphics, this.animations[slot][2] - cameraX, this.animations[slot][3] - cameraY, this.images[imageIndex], frames[this.animations[slot][5]][0], frames[this.animations[slot][5]][1], frames[this.animations[slot][5]][2], frames[this.animations[slot][5]][3], Graphics.TOP | Graphics.LEFT);
             ++this.animations[slot][5];
             if (this.animations[slot][5] > this.animations[slot][4] - 1) {
                this.animations[slot][0] = 0;
@@ -5370,23 +5370,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         int baseX = x;
         int baseY = y;
         for (int k = 0; k < 10; k++) {
-            drawAnchoredImage(graphics, baseX + 13 + 16, baseY - k * 9, image, 53, 0, 5, 9, 20);
+            drawAnchoredImage(graphics, baseX + 13 + 16, baseY - k * 9, image, 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
         }
-        drawAnchoredImage(graphics, baseX + 13, baseY, image, 16, 0, 37, 24, 20);
+        drawAnchoredImage(graphics, baseX + 13, baseY, image, 16, 0, 37, 24, Graphics.TOP | Graphics.LEFT);
         int frame = objects[counter2][7] % 3;
-        drawAnchoredImage(graphics, baseX + 1 + 13, baseY + 6, image, 0, 0 + frame * 8, 8, 11, 20);
-        drawAnchoredImage(graphics, baseX + 28 + 13, baseY + 6, image, 8, 0 + frame * 8, 8, 11, 20);
-        drawAnchoredImage(graphics, baseX + 14 + 13, baseY + 9, image, 16 + frame * 10, 24, 9, 4, 20);
+        drawAnchoredImage(graphics, baseX + 1 + 13, baseY + 6, image, 0, 0 + frame * 8, 8, 11, Graphics.TOP | Graphics.LEFT);
+        drawAnchoredImage(graphics, baseX + 28 + 13, baseY + 6, image, 8, 0 + frame * 8, 8, 11, Graphics.TOP | Graphics.LEFT);
+        drawAnchoredImage(graphics, baseX + 14 + 13, baseY + 9, image, 16 + frame * 10, 24, 9, 4, Graphics.TOP | Graphics.LEFT);
         for (int py = baseY + 19; py < baseY + y - 12 - 16 - 64; py += 9) {
-            drawAnchoredImage(graphics, baseX + 13 + 16, py, image, 53, 0, 5, 9, 20);
+            drawAnchoredImage(graphics, baseX + 13 + 16, py, image, 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
         }
-        drawAnchoredImage(graphics, baseX, baseY + y, image, 0, 33, 64, 16, 36);
-        drawAnchoredImage(graphics, baseX, baseY + y - 64 - 12, image, 0, 49, 64, 16, 36);
+        drawAnchoredImage(graphics, baseX, baseY + y, image, 0, 33, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
+        drawAnchoredImage(graphics, baseX, baseY + y - 64 - 12, image, 0, 49, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
         for (int py = baseY + y - 64 - 12; py < baseY + y - 12; py += 9) {
-            drawAnchoredImage(graphics, baseX + 52, py, image, 53, 0, 5, 9, 20);
-            drawAnchoredImage(graphics, baseX + 7, py, image, 53, 0, 5, 9, 20);
+            drawAnchoredImage(graphics, baseX + 52, py, image, 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
+            drawAnchoredImage(graphics, baseX + 7, py, image, 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
         }
-        drawAnchoredImage(graphics, baseX + 24, baseY + y - 4, image, 48, 24, 16, 4, 36);
+        drawAnchoredImage(graphics, baseX + 24, baseY + y - 4, image, 48, 24, 16, 4, Graphics.BOTTOM | Graphics.LEFT);
         // one red mark per level of bossDefeated (case 2 falls through to case 1)
         switch (bossDefeated) {
             case 2:
@@ -5404,7 +5404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawSprite(Graphics graphics, Image image, int x, int y, byte[] spriteInfo) {
         graphics.setClip(x, y, spriteInfo[2], spriteInfo[3]);
-        graphics.drawImage(image, x - spriteInfo[0], y - spriteInfo[1], 20);
+        graphics.drawImage(image, x - spriteInfo[0], y - spriteInfo[1], Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -5467,19 +5467,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerRegen = screenHeight - 510;
                 }
                 for (int k = 0; k < 2; k++) {
-                    graphics.drawImage(images[0], bossMaxHp + k * screenWidth, playerRegen, 20);
+                    graphics.drawImage(images[0], bossMaxHp + k * screenWidth, playerRegen, Graphics.TOP | Graphics.LEFT);
                 }
-                graphics.drawImage(images[1], screenWidth - 161, 0, 20);
+                graphics.drawImage(images[1], screenWidth - 161, 0, Graphics.TOP | Graphics.LEFT);
                 for (int k = 0; k < decorations.length; k++) {
                     drawSprite(graphics, images[3], 0 + bossMaxHp + decorations[k][1], playerRegen + decorations[k][2], frameLayout[decorations[k][0]]);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(images[2], 22 + bossMaxHp, playerRegen + 58 + 22, 20);
+                graphics.drawImage(images[2], 22 + bossMaxHp, playerRegen + 58 + 22, Graphics.TOP | Graphics.LEFT);
                 for (int k = 0; k < 3; k++) {
-                    drawAnchoredImage(graphics, 0 + k * 48 + bossMaxHp, playerRegen + 144, images[4], 0, 0, 48, 16, 20);
+                    drawAnchoredImage(graphics, 0 + k * 48 + bossMaxHp, playerRegen + 144, images[4], 0, 0, 48, 16, Graphics.TOP | Graphics.LEFT);
                 }
-                drawAnchoredImage(graphics, 144 + bossMaxHp, playerRegen + 144, images[4], 0, 16, 16, 16, 20);
-                drawAnchoredImage(graphics, -25 + bossMaxHp, playerRegen + 80, images[4], 0, 0, 48, 16, 20);
+                drawAnchoredImage(graphics, 144 + bossMaxHp, playerRegen + 144, images[4], 0, 16, 16, 16, Graphics.TOP | Graphics.LEFT);
+                drawAnchoredImage(graphics, -25 + bossMaxHp, playerRegen + 80, images[4], 0, 0, 48, 16, Graphics.TOP | Graphics.LEFT);
                 drawSprite(graphics, images[5], heroX + bossMaxHp, bossHitCount + playerRegen, enemySpawnData[frameIndex2][0], enemySpawnData[frameIndex2][1], enemySpawnData[frameIndex2][2], enemySpawnData[frameIndex2][3], 0);
                 switch (flashTimer) {
                     case 0:
@@ -5555,23 +5555,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int col = 0; col < 15; col++) {
                     for (int row = 0; row < 20; row++) {
                         if (row == 16) {
-                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 16, 16, 16, 16, 20);
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 16, 16, 16, 16, Graphics.TOP | Graphics.LEFT);
                         } else if (row > 16) {
-                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 96, 32, 16, 16, 20);
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 96, 32, 16, 16, Graphics.TOP | Graphics.LEFT);
                         } else if ((col == 8 && row == 4) || (col == 5 && row == 10)) {
-                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 80, 16, 32, 16, 20);
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 80, 16, 32, 16, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 48, 32, 16, 16, 20);
+                            drawAnchoredImage(graphics, scrollX + col * 16, scrollY + row * 16, images[2], 48, 32, 16, 16, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
-                drawAnchoredImage(graphics, scrollX + 32, scrollY + 112, images[2], 48, 64, 48, 16, 20);
+                drawAnchoredImage(graphics, scrollX + 32, scrollY + 112, images[2], 48, 64, 48, 16, Graphics.TOP | Graphics.LEFT);
                 if ((flashTimer == 2 && shieldTimer < 10) || flashTimer == 0 || flashTimer == 1) {
-                    if (!finished) { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 20, images[0], 0, 25, 32, 20, 20); }
-                    else { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 32, images[3], 160, 0, 32, 32, 20); }
+                    if (!finished) { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 20, images[0], 0, 25, 32, 20, Graphics.TOP | Graphics.LEFT); }
+                    else { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 32, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
                     if (rageCount > 144 && !finished) { rageCount = 144; } 
                     if (rageCount > 112 && finished) { rageCount = 112; }
-                    drawAnchoredImage(graphics, scrollX + 48 + slideX, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, 20);
+                    drawAnchoredImage(graphics, scrollX + 48 + slideX, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
                 }
                 if (flashTimer == 0) {
                     drawSprite(graphics, images[4], heroX + bossMaxHp, bossHitCount + playerRegen, enemySpawnData[frameIndex2][0], enemySpawnData[frameIndex2][1], enemySpawnData[frameIndex2][2], enemySpawnData[frameIndex2][3], 0);
@@ -5622,8 +5622,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 drawPanel(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
                             }
-                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, 20); }
-                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, 20);
+                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
+                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
                         } else if (shieldTimer > 10) {
                             graphics.setColor(0x82cfd0);
                             graphics.drawRect(0, 0, screenWidth, screenHeight);
@@ -5634,8 +5634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 drawPanel(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
                             }
-                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, 20); }
-                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, 20);
+                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
+                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(0x000000);
                             // black curtains opening from the centre
                             if ((shieldTimer - 10) * 2 < screenWidth / 4) {
