@@ -215,7 +215,7 @@ class Stage:
 
     def trigger(self, key, id, kind=0, need=(), conditions=(), sentences=(), items=(), map_sets=(),
                 target=None, chain=-1):
-        """key: the object type it answers to (x); need: (test, charMode) pairs; target:
+        """key: the object type it answers to (x); need: (test, storyProgress) pairs; target:
         (object type or cut-scene, stage, column, row). Returns its index for chains."""
         self.triggers.append((kind, id, key, need, conditions, sentences, items, map_sets, target, chain))
         return len(self.triggers) - 1
@@ -305,7 +305,7 @@ def stages():
     st.append(s)
 
     # 2: the keep. The lift (12) runs from the bottom floor (row 35) to the middle (row 23) with
-    #    charMode 3 and on to the top (row 9) with 4, which the switch on the middle floor gives.
+    #    storyProgress 3 and on to the top (row 9) with 4, which the switch on the middle floor gives.
     #    Walking to the lift the first time plays cut-scene 1. The first boss waits on top.
     s = Stage(40, 38)
     for row in (9, 23, 35):                # top, middle and bottom floors, the shaft between

@@ -92,11 +92,11 @@ public final class Entity {
     }
 
     for (int i=0; i<needCount; i++) {
-      if (needConditions[i][0] == 0 && needConditions[i][1] == game.charMode ||
-          needConditions[i][0] == 1 && game.charMode <  needConditions[i][1] ||
-          needConditions[i][0] == 2 && game.charMode >  needConditions[i][1] ||
-          needConditions[i][0] == 3 && game.charMode <= needConditions[i][1] ||
-          needConditions[i][0] == 4 && game.charMode >= needConditions[i][1]
+      if (needConditions[i][0] == 0 && needConditions[i][1] == game.storyProgress ||
+          needConditions[i][0] == 1 && game.storyProgress <  needConditions[i][1] ||
+          needConditions[i][0] == 2 && game.storyProgress >  needConditions[i][1] ||
+          needConditions[i][0] == 3 && game.storyProgress <= needConditions[i][1] ||
+          needConditions[i][0] == 4 && game.storyProgress >= needConditions[i][1]
           ) {
         matchedIndex = i;
         return true;
@@ -117,28 +117,28 @@ public final class Entity {
       } else return true;
       break;      
       case 2:
-      for (int i = 0; i < game.effects2.length; i++)
+      for (int i = 0; i < game.signs.length; i++)
       {
-        int x = game.effects2[i][2] / game.tileWidth;
-        int y = game.effects2[i][3] / game.tileHeight;
-				if ( x == items[matchedIndex][0] && y == items[matchedIndex][1] && game.effects2[i][4] == conditions[matchedIndex][0] )
+        int x = game.signs[i][2] / game.tileWidth;
+        int y = game.signs[i][3] / game.tileHeight;
+				if ( x == items[matchedIndex][0] && y == items[matchedIndex][1] && game.signs[i][4] == conditions[matchedIndex][0] )
 				{
-          game.effects2[i][4] = conditions[matchedIndex][1];
+          game.signs[i][4] = conditions[matchedIndex][1];
           break;
         }
       }
       wait = true;
       break;
       case 3:
-        if ( game.charMode < (byte) items[matchedIndex][0] ) {
-          game.charMode = (byte) items[matchedIndex][0];
+        if ( game.storyProgress < (byte) items[matchedIndex][0] ) {
+          game.storyProgress = (byte) items[matchedIndex][0];
         }
         wait = true;
       break;
       case 4:
-        game.deathCount = 3;
-        game.fadeStart   = 0;
-        game.fadeEnd     = 0;
+        game.screenState = 3;
+        game.dialogScroll   = 0;
+        game.sentenceIndex     = 0;
         wait = true;
       break;
       case 5:
@@ -146,7 +146,7 @@ public final class Entity {
         wait = true;
       break;
       case 6:
-        game.setAnimation( target );
+        game.setCutScene( target );
         game.changeScreen((byte)2, (byte)2, true);
       break;
       case 7:

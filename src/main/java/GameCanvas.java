@@ -33,13 +33,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public short lineHeight = (short) (smallFont.getHeight() + 2);
 
     public short charWidth = 0;
-    public static boolean busy2;
+    public static boolean running;
 
     public int counter2;
     private int animFrame2 = 0;
-    private int cursorY = 0;
+    private int stateTimer = 0;
 
-    public short level2, levelStep;
+    public short stage, previousStage;
 
     private short mapWidth = 0, mapHeight = 0;
     public byte[][] mapData = null;
@@ -49,43 +49,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     public short climbSpeed = 4;
 
     public short playerWidth = 36, playerHeight = 52;
-    public byte attackPower2 = 5;
+    public byte offence = 5;
 
-    public short ammo = 0;
+    public short heroFrame = 0;
 
     public byte playerState = 1;
     public byte action = 0;
     public byte facing = 0;
 
-    public short gravity = 12, fallStep = 1;
+    public short jumpPower = 12, fallStep = 1;
 
-    public short coins = 0;
+    public short blinkTimer = 0;
     public short groundLevel = 0;
 
     public short[][] effects = new short[35][7];
 
-    public short[][] bullets = new short[30][14];
+    public short[][] enemies = new short[30][14];
 
-    public short[][] animations = new short[20][6];
+    public short[][] sparks = new short[20][6];
 
     public short[][] objects = new short[70][8];
 
     public short[][] backgrounds = new short[50][5];
 
-    public short[][] effects2 = new short[20][5];
+    public short[][] signs = new short[20][5];
 
     public long startTime;
-    public int elapsed;
+    public int currentScreen;
 
-    public int deathCount = 0;
+    public int screenState = 0;
 
-    public int hitCount = 0;
+    public int pressedKey = 0;
 
-    public TrigerManager entityManager;
+    public TrigerManager triggerManager;
 
-    public int gameMode;
+    public int triggerIndex;
 
-    public Hashtable characters, activeTable;
+    public Hashtable enemyAnimations, objectAnimations;
 
     public String helpText = "Frank Castle is a descendant of the original owner, but hisancestors endured an ancient curse,ancestral soul was being detained in the castle.Frank curse so he decided to untie and remove the ancestors of the soul was being detained.+4/Leftbackspace6/Rightshifted to right# jump5/middle buttonattack2/Upelevator upward.8/Downelevator downward* Use magic0 switch magic";
     public String aboutText = "Pixelbrook is a professional company whichdeals in mobilegames and othermobile products, you can find the best and cheapest games here which can make your gameexperience muchmore wonderfuleach game isselectedcarefully byour professionalstaffs in orderto make yousatisfied. If you have anyquestions or suggestions,please login ourwebsite www.pixelbrook.exampleto find the answersor email us at support@pixelbrook.example, we will bealways there andwaiting for you!";
@@ -95,9 +95,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public long lastFrameTime;
     public long lastFrame = 0;
     public long frameDuration = 60;
-    private byte keyCode = 0;
+    private byte shakeTimer = 0;
 
-    public byte[] saveData = new byte[] {1, 1, 0, 0};
+    public byte[] shakeOffsets = new byte[] {1, 1, 0, 0};
 
     public boolean shaking = false;
     public boolean shakeFlipX = true;
@@ -110,16 +110,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean musicOn;
     public Player music;
 
-    public int loadedCount = 50;
+    public int volume = 50;
     public int settingSel = 0;
     public Image[] images;
     public String[] imagePaths;
-    public short bossHp, loadTotal;
+    public short loadIndex, loadTotal;
 
     public byte nextScreen;
 
-    public byte bossState;
-    public boolean bossVisible;
+    public byte nextScreenState;
+    public boolean showLoadingImage;
 
     public Image background;
 
@@ -148,57 +148,57 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Animation currentPage;
     public int counter;
     public byte frameIndex;
-    public int fadeTimer;
+    public int scrollRow;
     public boolean flashing;
-    public byte facing2;
+    public byte lightningTimer;
 
-    public int[][] collisionRects;
-    public String currentMap = "";
+    public int[][] lightningBolts;
+    public String messageText = "";
 
-    public short health;
-    public byte level;
+    public short messageTimer;
+    public byte titleSel;
 
     public byte[] animFrames = new byte[2];
-    public short backgroundOffset, bgY;
+    public short backgroundOffset, cellSize;
 
     public int clearColor;
 
-    public int aliveCount;
+    public int fillColor;
 
     public int playerX = 20;
     public int playerY = screenHeight - 32;
 
-    public byte charMode;
-    public short attackX = 1;
-    public short health2 = 100;
+    public byte storyProgress;
+    public short spareLives = 1;
+    public short life = 100;
     public short maxHealth = 100;
-    public short attackH, enemyX = 100, attackPower, attackSpeed = 100, enemyH;
-    public short bossX;
+    public short gas, maxGas = 100, defence, attackDelay = 100, rating;
+    public short experience;
 
-    public byte animFrame;
+    public byte magicIndex;
 
-    public String[][] dialogLines = new String[][] {{"Bloody Phoenix;", "Phoenix calls blood physical attacks on the enemy"},
+    public String[][] magicTexts = new String[][] {{"Bloody Phoenix;", "Phoenix calls blood physical attacks on the enemy"},
             {"Yan Bing-Shuang", "Gathered around the flames of extreme cold body, offense-defense"}};
-    public short[][] animFrames2 = new short[][] {{10, 20}, {11, 40}};
-    public byte bossAnimFrame = 0;
-    public byte bossAnimDelay = 3;
-    public byte bossAnimStep = 0;
-    public short bossY;
+    public short[][] magicTable = new short[][] {{10, 20}, {11, 40}};
+    public byte magicSel = 0;
+    public byte magicRows = 3;
+    public byte magicTop = 0;
+    public short descriptionY;
 
-    public byte currentCursor;
+    public byte descriptionSpeed;
 
     public static byte defaultScrollSpeed = -1;
     public static short bottomLimit = 125;
 
-    public byte hurtTimer;
+    public byte menuItem;
 
     public String[] menuLabels;
-    public byte menuSel, menuCount;
+    public byte menuPage, menuTab;
     public int backColor, accentColor;
 
-    public int respawnCount;
+    public int introScroll;
 
-    public static final short[][] frameBounds = {
+    public static final short[][] dragonFrames = {
         {26, 22, 0, 0, 26, 20},
         {10, 16, 26, 0, 48, 46},
         {-3, 4, 74, 0, 61, 51},
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {-21, -34, 89, 86, 79, 103},
         {1, -34, 168, 86, 57, 99},
     };
-    public static final short[] frameDelays = {0, 1, 2, 3, 4, 7, 6, 5, 5, 6, 7, 6, 5, 5, 6, 7,};
+    public static final short[] dragonSequence = {0, 1, 2, 3, 4, 7, 6, 5, 5, 6, 7, 6, 5, 5, 6, 7,};
 
     public String failMessage;
 
@@ -238,9 +238,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         "/map3.2.me1",
     };
 
-    public int ammo2, dashTimer, bombs, bonusLevel;
-    public byte bits;
-    public static byte[][] actionTable2 = {
+    public int tileImageColumn, tileImageRow, firstColumn, firstRow;
+    public byte slopeIndex;
+    public static byte[][] actionTable = {
         {0, 10, -1, 0},
         {0, 11, -1, 0},
         {3, 10, -1, 0},
@@ -257,13 +257,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         {13, 10, -1, 0},
         {3, 10, -1, 0},
     };
-    public int charges;
+    public int jumpCounter;
 
     public byte currentObject, contactType;
 
     public short fireCooldown;
 
-    private static final short[][] enemySpawnData = {
+    private static final short[][] heroFrames = {
         {484, 0, 17, 52},
         {501, 0, 17, 52},
         {42, 0, 28, 52},
@@ -293,9 +293,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         {566, 20, 23, 32},
     };
 
-    private short[][] frameOffsets;
+    private short[][] heroFrameOffsets;
 
-    private static final short[][] bossSpawnData = {
+    private static final short[][] swordFrames = {
         {0, 0, 0, 0, 0, 0, 0, 0},
         {0, 0, 38, 13, -1, 7, -1, 7},
         {38, 1, 43, 12, 29, 8, -36, 8},
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {39, 36, 59, 4, 16, 15, -42, 15},
     };
 
-    private static final short[][] jumpPhases = {
+    private static final short[][] stateFrames = {
         {0, 1},
         {6, 7, 8, 9, 10},
         {2, 3},
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Scene scene;
     public int dialogTick;
     public String dialogText;
-    public int fadeStart, fadeEnd;
+    public int dialogScroll, sentenceIndex;
 
     // panel placement, measured from the bottom of the screen
     private static int boxTop = screenHeight - 50;
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int boxWidth = 98;
     private static int boxMargin = 39;
 
-    private static final short[][] projectileTable = {
+    private static final short[][] liftTable = {
         {544, 8, 12},
     };
 
@@ -387,7 +387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     // image clip rectangles: x, y, width, height
-    private static short[][][] sprites = {
+    private static short[][][] sparkFrames = {
         {
             {0, 0, 20, 16},
             {19, 0, 26, 21},
@@ -408,38 +408,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         },
     };
 
-    public int bossDefeated;
+    public int liftScenesPlayed;
     public final byte[][] frameLayout;
     private short[][] decorations;
-    public int animationId, heroX, bossHitCount, bossMaxHp, playerRegen, shieldTimer;
-    public int flashTimer, spawnTimer, frameIndex2, slideX, rageCount;
-    public boolean finished;
+    public int cutScene, sceneHeroX, sceneHeroY, sceneScrollX, sceneScrollY, sceneTimer;
+    public int scenePhase, sceneSpeed, sceneHeroFrame, sceneBlockX, sceneBlockY;
+    public boolean sceneFinished;
 
 
     public GameCanvas() {
-        this.bossY = bottomLimit;
-        this.currentCursor = defaultScrollSpeed;
-        this.hurtTimer = 0;
+        this.descriptionY = bottomLimit;
+        this.descriptionSpeed = defaultScrollSpeed;
+        this.menuItem = 0;
         this.menuLabels = new String[] {"Setting", "Help", "Save", "Return", "Back To Menu"};
-        this.menuSel = 0;
-        this.menuCount = 0;
+        this.menuPage = 0;
+        this.menuTab = 0;
         this.backColor = 16445912;
         this.accentColor = 1185833;
-        this.respawnCount = 0;
+        this.introScroll = 0;
         this.failMessage = "You fail to complete the tasks!";
-        this.bits = -1;
-        this.charges = 0;
+        this.slopeIndex = -1;
+        this.jumpCounter = 0;
         this.currentObject = -1;
         this.contactType = -1;
         this.fireCooldown = 0;
-        this.frameOffsets = new short[][] {{0, 0, -8, -8, -7, 0, 1, 0, -5, 0, 1, 0, -5, 0, 1, 0, 0, -12, -33, -8, -9, -4, -4, 2, -6, 4, 4}, {0, 0, -3, -3, 6, -6, -1, -6, -10, -6, -1, -7, -11, -7, -3, -18, -15, 0, 0, 8, -8, 0, 0, -8, -1, -7, -7}};
+        this.heroFrameOffsets = new short[][] {{0, 0, -8, -8, -7, 0, 1, 0, -5, 0, 1, 0, -5, 0, 1, 0, 0, -12, -33, -8, -9, -4, -4, 2, -6, 4, 4}, {0, 0, -3, -3, 6, -6, -1, -6, -10, -6, -1, -7, -11, -7, -3, -18, -15, 0, 0, 8, -8, 0, 0, -8, -1, -7, -7}};
         this.busy = false;
         this.dialogState = 0;
         this.dialogTick = 0;
         this.frameLayout = new byte[][] {{0, 0, 6, 24}, {7, 0, 16, 24}, {24, 0, 11, 24}, {36, 0, 15, 37}, {52, 3, 7, 24}, {60, 0, 20, 27}};
         this.decorations = new short[][] {{0, 1, 58}, {1, 7, 58}, {4, 23, 58}, {3, 30, 58}, {3, 45, 73}, {3, 60, 88}, {3, 75, 103}, {5, 90, 117}, {1, 110, 120}, {4, 126, 120}, {1, 133, 120}, {2, 149, 120}};
-        busy2 = true;
-        hitCount = 8888;
+        running = true;
+        pressedKey = 8888;
         startTime = System.currentTimeMillis() + 3000L;
         screenWidth = 240;
         screenHeight = 320;
@@ -453,8 +453,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         try {
-            characters = Animation.loadAll("/bf/a");
-            activeTable = Animation.loadAll("/activel/l");
+            enemyAnimations = Animation.loadAll("/bf/a");
+            objectAnimations = Animation.loadAll("/activel/l");
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("load action failed");
@@ -481,8 +481,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         initLogoPaths();
         changeScreen((byte)0, (byte)0, false);
-        entityManager = new TrigerManager(this);
-        while (busy2) {
+        triggerManager = new TrigerManager(this);
+        while (running) {
             try {
                 repaintCanvas();
                 lastFrame = frameDuration - (System.currentTimeMillis() - lastFrameTime);
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void startShake(byte frames, boolean flipY, boolean flipX) {
         if (frames > 0) {
-            keyCode = frames;
+            shakeTimer = frames;
             shakeFlipX = flipX;
             shakeFlipY = flipY;
             shaking = true;
@@ -530,8 +530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void applyShake(Graphics graphics) {
-        keyCode--;
-        if (keyCode < 0) {
+        shakeTimer--;
+        if (shakeTimer < 0) {
             shaking = false;
             shakeFlipX = false;
             shakeFlipY = false;
@@ -539,30 +539,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (shaking) {
             if (shakeFlipX) {
-                saveData[2] += randomRange(0, 2);
-                if (saveData[2] >= saveData[0]) {
+                shakeOffsets[2] += randomRange(0, 2);
+                if (shakeOffsets[2] >= shakeOffsets[0]) {
                     shakeFlipX = false;
                 }
             } else {
-                saveData[2] -= randomRange(0, 2);
-                if (saveData[2] <= -saveData[0]) {
+                shakeOffsets[2] -= randomRange(0, 2);
+                if (shakeOffsets[2] <= -shakeOffsets[0]) {
                     shakeFlipX = true;
                 }
             }
 
             if (shakeFlipY) {
-                saveData[3] += randomRange(0, 2);
-                if (saveData[3] >= saveData[1]) {
+                shakeOffsets[3] += randomRange(0, 2);
+                if (shakeOffsets[3] >= shakeOffsets[1]) {
                     shakeFlipY = false;
                 }
             } else {
-                saveData[3] -= randomRange(0, 2);
-                if (saveData[3] <= -saveData[1]) {
+                shakeOffsets[3] -= randomRange(0, 2);
+                if (shakeOffsets[3] <= -shakeOffsets[1]) {
                     shakeFlipY = true;
                 }
             }
 
-            graphics.translate(saveData[3], saveData[2]);
+            graphics.translate(shakeOffsets[3], shakeOffsets[2]);
         }
 
     }
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void restoreShake(Graphics graphics) {
         if (shaking) {
-            graphics.translate(-saveData[3], -saveData[2]);
+            graphics.translate(-shakeOffsets[3], -shakeOffsets[2]);
         }
 
     }
@@ -578,15 +578,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawScreen(Graphics graphics) {
         this.graphics = graphics;
-        switch(elapsed) {
+        switch(currentScreen) {
             case 0:
                 drawStartup(this.graphics);
                 return;
             case 1:
-                paintState(this.graphics);
+                paintTitle(this.graphics);
                 return;
             case 2:
-                drawState(this.graphics);
+                drawPlay(this.graphics);
                 return;
 
             case 4:
@@ -644,14 +644,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             stopMusic();
         }
 
-        if (elapsed == 2) {
-            deathCount = 1;
-            menuSel = 0;
+        if (currentScreen == 2) {
+            screenState = 1;
+            menuPage = 0;
         }
 
 
         keyState = 0;
-        hitCount = 0;
+        pressedKey = 0;
         lastActionKey = 0;
     }
 
@@ -676,15 +676,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void handleSubmit() {
-        switch(elapsed) {
+        switch(currentScreen) {
             case 2:
-                switch(deathCount) {
+                switch(screenState) {
                     case 0:
                         this.handleKeys();
-                        switch(hitCount) {
+                        switch(pressedKey) {
                             case -6:
-                                deathCount = 1;
-                                hitCount = 8888;
+                                screenState = 1;
+                                pressedKey = 8888;
                                 return;
                             default:
                                 return;
@@ -791,11 +791,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void setKeyState(int key, boolean pressed) {
-        hitCount = key;
+        pressedKey = key;
         if (pressed) {
             if (key == 1 || key == 2 || key == 4 || key == 8) {
                 keyState = key;
-                hitCount = key;
+                pressedKey = key;
             }
 
             if (key == 48 || key == 16 || key == 128 || key == 512) {
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastActionKey = 0;
             }
 
-            hitCount = 0;
+            pressedKey = 0;
         }
 
     }
@@ -891,7 +891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(10011633);
         }
 
-        graphics.drawString(String.valueOf(loadedCount), screenWidth >> 1, top + lineHeight * 3 + 10, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString(String.valueOf(volume), screenWidth >> 1, top + lineHeight * 3 + 10, Graphics.HCENTER | Graphics.TOP);
         if (image != null) {
             drawAnchoredImage(graphics, (screenWidth >> 1) - 15, top + lineHeight * 3 + 10 + 2, image, 10, 0, 5, 10, Graphics.TOP | Graphics.LEFT);
             drawAnchoredImage(graphics, (screenWidth >> 1) + 10, top + lineHeight * 3 + 10 + 2, image, 15, 0, 5, 10, Graphics.TOP | Graphics.LEFT);
@@ -934,15 +934,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                if (settingSel == 1 && loadedCount > 0) {
-                    loadedCount--;
-                    if (music != null) ((VolumeControl) music.getControl("VolumeControl")).setLevel(loadedCount);
+                if (settingSel == 1 && volume > 0) {
+                    volume--;
+                    if (music != null) ((VolumeControl) music.getControl("VolumeControl")).setLevel(volume);
                 }
                 break;
             case 8:
-                if (settingSel == 1 && loadedCount < 99) {
-                    loadedCount++;
-                    if (music != null) ((VolumeControl) music.getControl("VolumeControl")).setLevel(loadedCount);
+                if (settingSel == 1 && volume < 99) {
+                    volume++;
+                    if (music != null) ((VolumeControl) music.getControl("VolumeControl")).setLevel(volume);
                 }
         }
         return false;
@@ -972,13 +972,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void changeScreen(byte screen, byte subState, boolean flag) {
         nextScreen = screen;
-        bossState = subState;
+        nextScreenState = subState;
         releaseImages();
         images = new Image[imagePaths.length];
         if (flag) {
-            bossHp = 0;
+            loadIndex = 0;
             loadTotal = (short)imagePaths.length;
-            elapsed = 7;
+            currentScreen = 7;
         } else {
             for(int i = 0; i < imagePaths.length; i++) {
                 loadImageAt(i);
@@ -991,20 +991,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void showLoading(byte screen, byte subState) {
         nextScreen = screen;
-        bossState = subState;
+        nextScreenState = subState;
         releaseImages();
         images = new Image[imagePaths.length];
-        bossVisible = true;
-        bossHp = 0;
+        showLoadingImage = true;
+        loadIndex = 0;
         loadTotal = (short)imagePaths.length;
-        elapsed = 7;
+        currentScreen = 7;
         background = loadImage("/loading.png");
     }
 
 
     private void drawLoading(Graphics graphics) {
-        if (bossVisible) {
-            if (bossHp == 0) {
+        if (showLoadingImage) {
+            if (loadIndex == 0) {
                 graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 background = null;
             }
@@ -1013,7 +1013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
             graphics.drawRect(screenWidth / 5, 168, screenWidth * 3 / 5, 7);
             graphics.setColor(15248512);
-            graphics.fillRect(screenWidth / 5 + 2, 170, (screenWidth * 3 / 5 - 3) * bossHp / loadTotal, 4);
+            graphics.fillRect(screenWidth / 5 + 2, 170, (screenWidth * 3 / 5 - 3) * loadIndex / loadTotal, 4);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -1023,23 +1023,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
             graphics.drawRect(screenWidth / 5, screenHeight / 2 + 4, screenWidth * 3 / 5, 5);
             graphics.setColor(15248512);
-            graphics.fillRect(screenWidth / 5 + 2, screenHeight / 2 + 4 + 2, (screenWidth * 3 / 5 - 3) * bossHp / loadTotal, 2);
+            graphics.fillRect(screenWidth / 5 + 2, screenHeight / 2 + 4 + 2, (screenWidth * 3 / 5 - 3) * loadIndex / loadTotal, 2);
         }
 
-        if (bossHp >= loadTotal) {
+        if (loadIndex >= loadTotal) {
             applyNextScreen();
         } else {
-            loadImageAt(bossHp);
+            loadImageAt(loadIndex);
         }
 
-        bossHp++;
+        loadIndex++;
     }
 
 
     private void applyNextScreen() {
-        elapsed = nextScreen;
-        deathCount = bossState;
-        bossVisible = false;
+        currentScreen = nextScreen;
+        screenState = nextScreenState;
+        showLoadingImage = false;
     }
 
 
@@ -1068,8 +1068,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void initCmanPaths() {
         animFrame2 = 0;
-        cursorY = 0;
-        respawnCount = 0;
+        stateTimer = 0;
+        introScroll = 0;
         imagePaths = new String[10];
         imagePaths[0] = "/pregut/cman.png";
         imagePaths[1] = "/pregut/cbg.png";
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void drawAnimation(Graphics graphics) {
-        currentPage = (Animation) characters.get(new Integer(counter));
+        currentPage = (Animation) enemyAnimations.get(new Integer(counter));
         graphics.setColor(0xffffff);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         short frame = currentPage.sequences[1][frameIndex];
@@ -1236,30 +1236,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawLine((screenWidth >> 1) - 40, 6 + lineHeight + 3, (screenWidth >> 1) + 40, 6 + lineHeight + 3);
         int visibleRows = (screenHeight - 30 - lineHeight * 2 - 5) / lineHeight;
         int drawnRows = 0;
-        if (fadeTimer > items.length - visibleRows) {
-            fadeTimer = 0;
+        if (scrollRow > items.length - visibleRows) {
+            scrollRow = 0;
         }
-        for (int row = 0; row < visibleRows && fadeTimer + row < items.length; row++) {
-            graphics.drawString(items[fadeTimer + row], 8, lineHeight + 10 + row * lineHeight, Graphics.TOP | Graphics.LEFT);
+        for (int row = 0; row < visibleRows && scrollRow + row < items.length; row++) {
+            graphics.drawString(items[scrollRow + row], 8, lineHeight + 10 + row * lineHeight, Graphics.TOP | Graphics.LEFT);
             drawnRows = row + 1;
         }
-        switch (hitCount) {
+        switch (pressedKey) {
             case -7:
-                hitCount = 0;
+                pressedKey = 0;
                 return 1;
             case -6:
             case 2:
             case 53:
-                if (drawnRows + fadeTimer < items.length) {
-                    fadeTimer++;
+                if (drawnRows + scrollRow < items.length) {
+                    scrollRow++;
                 }
-                hitCount = 0;
+                pressedKey = 0;
                 break;
             case 1:
-                if (fadeTimer > 0) {
-                    fadeTimer--;
+                if (scrollRow > 0) {
+                    scrollRow--;
                 }
-                hitCount = 0;
+                pressedKey = 0;
                 break;
         }
         graphics.setColor(0xffff8d);
@@ -1396,25 +1396,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(bufferOut);
-            dataOut.writeInt(level2);
-            dataOut.writeInt(charMode);
+            dataOut.writeInt(stage);
+            dataOut.writeInt(storyProgress);
             dataOut.writeInt(maxHealth);
-            dataOut.writeInt(health2);
-            dataOut.writeInt(enemyX);
-            dataOut.writeInt(attackH);
-            dataOut.writeInt(bossX);
-            dataOut.writeInt(enemyH);
-            dataOut.writeInt(attackPower2);
-            dataOut.writeInt(attackPower);
-            dataOut.writeInt(attackSpeed);
-            dataOut.writeInt(gravity);
+            dataOut.writeInt(life);
+            dataOut.writeInt(maxGas);
+            dataOut.writeInt(gas);
+            dataOut.writeInt(experience);
+            dataOut.writeInt(rating);
+            dataOut.writeInt(offence);
+            dataOut.writeInt(defence);
+            dataOut.writeInt(attackDelay);
+            dataOut.writeInt(jumpPower);
             dataOut.writeInt(playerX);
             dataOut.writeInt(playerY);
             dataOut.writeInt(playerState);
             dataOut.writeInt(facing);
-            dataOut.writeInt(ammo);
-            dataOut.writeInt(bombs);
-            dataOut.writeInt(bonusLevel);
+            dataOut.writeInt(heroFrame);
+            dataOut.writeInt(firstColumn);
+            dataOut.writeInt(firstRow);
             dataOut.writeInt(cameraX);
             dataOut.writeInt(cameraY);
             byte[] bs = bufferOut.toByteArray();
@@ -1449,25 +1449,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] record = store.getRecord(1);
             ByteArrayInputStream bufferIn = new ByteArrayInputStream(record);
             DataInputStream dataIn = new DataInputStream(bufferIn);
-            level2 = (short) dataIn.readInt();
-            charMode = (byte) dataIn.readInt();
+            stage = (short) dataIn.readInt();
+            storyProgress = (byte) dataIn.readInt();
             maxHealth = (short) dataIn.readInt();
-            health2 = (short) dataIn.readInt();
-            enemyX = (short) dataIn.readInt();
-            attackH = (short) dataIn.readInt();
-            bossX = (short) dataIn.readInt();
-            enemyH = (short) dataIn.readInt();
-            attackPower2 = (byte) dataIn.readInt();
-            attackPower = (short) dataIn.readInt();
-            attackSpeed = (short) dataIn.readInt();
-            gravity = (short) dataIn.readInt();
+            life = (short) dataIn.readInt();
+            maxGas = (short) dataIn.readInt();
+            gas = (short) dataIn.readInt();
+            experience = (short) dataIn.readInt();
+            rating = (short) dataIn.readInt();
+            offence = (byte) dataIn.readInt();
+            defence = (short) dataIn.readInt();
+            attackDelay = (short) dataIn.readInt();
+            jumpPower = (short) dataIn.readInt();
             playerX = dataIn.readInt();
             playerY = dataIn.readInt();
             playerState = (byte) dataIn.readInt();
             facing = (byte) dataIn.readInt();
-            ammo = (short) dataIn.readInt();
-            bombs = dataIn.readInt();
-            bonusLevel = dataIn.readInt();
+            heroFrame = (short) dataIn.readInt();
+            firstColumn = dataIn.readInt();
+            firstRow = dataIn.readInt();
             cameraX = (short) dataIn.readInt();
             cameraY = (short) dataIn.readInt();
             loaded = true;
@@ -1493,10 +1493,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawStartup(Graphics graphics) {
         if (!active) {
-            deathCount = 1;
+            screenState = 1;
             startTime = -3000;
         }
-        switch (deathCount) {
+        switch (screenState) {
             case 0:
                 if (System.currentTimeMillis() < startTime) {
                     try {
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception ex) {
                     }
                 } else {
-                    deathCount++;
+                    screenState++;
                 }
                 break;
             case 1:
@@ -1522,66 +1522,66 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void initLightning() {
         int count = Math.abs(random.nextInt()) % 3 + 1;
-        collisionRects = new int[count][];
+        lightningBolts = new int[count][];
 
         for (int layer = 0; layer < count; layer++) {
             int pointCount = Math.abs(random.nextInt()) % 20 + 60;
-            collisionRects[layer] = new int[pointCount];
-            collisionRects[layer][0] = Math.abs(random.nextInt()) % getWidth();
+            lightningBolts[layer] = new int[pointCount];
+            lightningBolts[layer][0] = Math.abs(random.nextInt()) % getWidth();
 
             for (int point = 1; point < pointCount; point++) {
-                collisionRects[layer][point] = collisionRects[layer][point - 1] + (random.nextInt() > 0 ? 2 : -2);
+                lightningBolts[layer][point] = lightningBolts[layer][point - 1] + (random.nextInt() > 0 ? 2 : -2);
             }
         }
     }
 
 
     private void drawLightning(Graphics graphics) {
-        facing2++;
-        if (facing2 == 8 || facing2 == 9) {
+        lightningTimer++;
+        if (lightningTimer == 8 || lightningTimer == 9) {
             graphics.setColor(0xffffff);
-            for (int layer = 0; layer < collisionRects.length; layer++) {
-                for (int seg = 0; seg < collisionRects[layer].length - 1; seg++) {
-                    graphics.drawLine(collisionRects[layer][seg], 5 + seg, collisionRects[layer][seg + 1], 6 + seg);
+            for (int layer = 0; layer < lightningBolts.length; layer++) {
+                for (int seg = 0; seg < lightningBolts[layer].length - 1; seg++) {
+                    graphics.drawLine(lightningBolts[layer][seg], 5 + seg, lightningBolts[layer][seg + 1], 6 + seg);
                 }
             }
         }
-        if (facing2 > 9) {
+        if (lightningTimer > 9) {
             flashing = false;
-            collisionRects = null;
-            facing2 = 0;
+            lightningBolts = null;
+            lightningTimer = 0;
         }
     }
 
 
-    private void showMessage(short health, String text) {
-        this.health = health;
-        currentMap = text;
+    private void showMessage(short messageTimer, String text) {
+        this.messageTimer = messageTimer;
+        messageText = text;
     }
 
 
     // Blinks the current message while its timer runs
     private void drawMessage(Graphics graphics, int y) {
-        if (health > 0) {
-            health--;
-            if (health % 2 == 0) {
+        if (messageTimer > 0) {
+            messageTimer--;
+            if (messageTimer % 2 == 0) {
                 graphics.setFont(font);
                 graphics.setColor(0xffffff);
-                graphics.drawString(currentMap, screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(messageText, screenWidth >> 1, y, Graphics.HCENTER | Graphics.TOP);
             }
         } else {
-            currentMap = "";
+            messageText = "";
         }
     }
 
 
 
-    private void paintState(Graphics g) {
+    private void paintTitle(Graphics g) {
         int tmp2;
         if (this.backgroundOffset-- <= -75) {
             this.backgroundOffset = 0;
         }
-        switch (this.deathCount) {
+        switch (this.screenState) {
 
             case 0:
                 initCmanPaths();
@@ -1593,28 +1593,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 changeScreen((byte) 5, (byte) 2, false);
                 break;
             case 2: {//设置
-                if (drawSettings(g, this.images[8], this.hitCount)) {
+                if (drawSettings(g, this.images[8], this.pressedKey)) {
                     this.animFrame2 = 0;
-                    this.deathCount = -3;
+                    this.screenState = -3;
                     setTransitionStyle((short) 16, -1, 0xffffff);
-                    this.hitCount = 0;
+                    this.pressedKey = 0;
                 }
-                this.hitCount = 0;
+                this.pressedKey = 0;
             }
             break;
             case 3: //帮助
-                switch (this.hud.drawChoice(g, this.helpText, "HELP", this.hitCount, "", "BACK")) {
+                switch (this.hud.drawChoice(g, this.helpText, "HELP", this.pressedKey, "", "BACK")) {
                     case 1:
                         this.animFrame2 = 0;
-                        this.deathCount = -3;
+                        this.screenState = -3;
                         setTransitionStyle((short) 16, -1, 0xffffff);
                 }
                 break;
             case 4: // 关于
-                switch (this.hud.drawChoice(g, this.aboutText, "ABOUT", this.hitCount, "", "BACK")) {
+                switch (this.hud.drawChoice(g, this.aboutText, "ABOUT", this.pressedKey, "", "BACK")) {
                     case 1:
                         this.animFrame2 = 0;
-                        this.deathCount = -3;
+                        this.screenState = -3;
                         setTransitionStyle((short) 16, -1, 0xffffff);
                 }
                 break;
@@ -1623,7 +1623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.musicOn = false;
                     stopMusic();
                 }
-                busy2 = false;
+                running = false;
                 break;
             case -1: {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -1635,15 +1635,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.images[5], 0, 45, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[6], 0, 85, Graphics.TOP | Graphics.LEFT);
 
-                if (this.level <= 1) {
+                if (this.titleSel <= 1) {
                     tmp2 = 92 - this.animFrame2;
                     this.drawAnchoredImage(g, 97, 228 + this.animFrame2 - 12, this.images[1], 0, 0, 48, tmp2, Graphics.TOP | Graphics.LEFT);
                     this.animFrame2 += 2;
                     if (this.animFrame2 >= 92) {
-                        this.deathCount = this.level;
+                        this.screenState = this.titleSel;
                     }
                 } else if (this.paintIrisTransition(g, false)) {
-                    this.deathCount = this.level;
+                    this.screenState = this.titleSel;
                 }
             }
             break;
@@ -1653,7 +1653,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0);
                 g.drawImage(this.images[1], 97, 228, Graphics.TOP | Graphics.LEFT);
                 for (tmp2 = 0; tmp2 < 6; ++tmp2) {
-                    if (this.facing2 == 1 || this.facing2 == 3) {
+                    if (this.lightningTimer == 1 || this.lightningTimer == 3) {
                         g.drawImage(this.images[9], tmp2 * 75 + this.backgroundOffset, 0, Graphics.TOP | Graphics.LEFT);
                         continue;
                     }
@@ -1672,7 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 g.drawImage(this.images[6], 0, 85, Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.titleSel * 18, 60, 18, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 70, 265, this.images[0], 0, this.animFrames[0] * 7, 15, 7, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 149, 265, this.images[0], 16, this.animFrames[0] * 7, 15, 7, Graphics.TOP | Graphics.LEFT);
                 if (this.animFrames[1]++ > 1) {
@@ -1682,30 +1682,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.level * 18, 60, 18, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 89, 261, this.images[2], 0, this.titleSel * 18, 60, 18, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[7], 14, 20, Graphics.TOP | Graphics.LEFT);
 
-                switch (this.hitCount) {
+                switch (this.pressedKey) {
                     case 1: {
-                        this.level = (byte) ((this.level - 1 + 6) % 6);
+                        this.titleSel = (byte) ((this.titleSel - 1 + 6) % 6);
                     }
                     break;
                     case 2: {
-                        this.level = (byte) (++this.level % 6);
+                        this.titleSel = (byte) (++this.titleSel % 6);
                     }
                     break;
                     case -6:
                     case 16:
                         this.animFrame2 = 0;
-                        this.deathCount = -1;
-                        if (this.level > 1) {
+                        this.screenState = -1;
+                        if (this.titleSel > 1) {
                             this.setTransitionStyle((short) 16, -1, 0xffffff);
                         }
-                        this.fadeTimer = 0;
+                        this.scrollRow = 0;
                         break;
                 }
-                if (this.hitCount != 0) {
-                    this.hitCount = 0;
+                if (this.pressedKey != 0) {
+                    this.pressedKey = 0;
                 }
             }
             break;
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.images[5], 0, 45, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[6], 0, 85, Graphics.TOP | Graphics.LEFT);
                 if (this.paintIrisTransition(g, true)) {
-                    this.deathCount = -2;
+                    this.screenState = -2;
                 }
             }
         }
@@ -1729,22 +1729,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void setTransitionStyle(short cellSize, int bgColor, int fillColor) {
-        this.bgY = cellSize;
+        this.cellSize = cellSize;
         this.animFrame2 = 0;
         this.clearColor = bgColor;
-        this.aliveCount = fillColor;
+        this.fillColor = fillColor;
     }
 
 
     // Draws a grid of squares that shrink (isIn) or grow; returns true once the transition is done.
     private boolean paintIrisTransition(Graphics g, boolean isIn) {
-        int rows = GameCanvas.screenHeight / this.bgY;
-        int cols = GameCanvas.screenWidth / this.bgY;
+        int rows = GameCanvas.screenHeight / this.cellSize;
+        int cols = GameCanvas.screenWidth / this.cellSize;
 
-        if (GameCanvas.screenHeight % this.bgY != 0) {
+        if (GameCanvas.screenHeight % this.cellSize != 0) {
             rows++;
         }
-        if (GameCanvas.screenWidth % this.bgY != 0) {
+        if (GameCanvas.screenWidth % this.cellSize != 0) {
             cols++;
         }
         if (this.clearColor >= 0) {
@@ -1752,42 +1752,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
-        g.setColor(this.aliveCount);
+        g.setColor(this.fillColor);
 
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 if (isIn) {
-                    g.fillRect(c * this.bgY + this.animFrame2, r * this.bgY + this.animFrame2, this.bgY - this.animFrame2 * 2, this.bgY - this.animFrame2 * 2);
+                    g.fillRect(c * this.cellSize + this.animFrame2, r * this.cellSize + this.animFrame2, this.cellSize - this.animFrame2 * 2, this.cellSize - this.animFrame2 * 2);
                 } else {
-                    g.fillRect(c * this.bgY + this.bgY - this.animFrame2, r * this.bgY + this.bgY - this.animFrame2, this.animFrame2 * 2, this.animFrame2 * 2);
+                    g.fillRect(c * this.cellSize + this.cellSize - this.animFrame2, r * this.cellSize + this.cellSize - this.animFrame2, this.animFrame2 * 2, this.animFrame2 * 2);
                 }
             }
         }
 
         this.animFrame2++;
 
-        if (this.bgY - this.animFrame2 * 2 < 0) {
+        if (this.cellSize - this.animFrame2 * 2 < 0) {
             return true;
         }
         return false;
     }
 
 
-    private void paintSettingsList(Graphics g, int y, String[][] list) {
+    private void paintMagicList(Graphics g, int y, String[][] list) {
         drawBorderedBox(g, 4, y, GameCanvas.screenWidth - 8, 50, 3432563);
         drawBorderedBox(g, 4, 120, GameCanvas.screenWidth - 8, this.lineHeight * 2 + 10, 3432563);
 
         int visible;
         g.setFont(this.font);
 
-        for (visible = this.bossAnimStep; visible < list.length && visible < 4 + this.bossAnimStep; visible++) {
-            if (this.bossAnimFrame == visible) {
+        for (visible = this.magicTop; visible < list.length && visible < 4 + this.magicTop; visible++) {
+            if (this.magicSel == visible) {
                 g.setColor(0xd1b619);
             } else {
                 g.setColor(0);
             }
             g.drawString(list[visible][0], 30,
-                    y + 5 + this.lineHeight * (visible - this.bossAnimStep), Graphics.TOP | Graphics.LEFT);
+                    y + 5 + this.lineHeight * (visible - this.magicTop), Graphics.TOP | Graphics.LEFT);
         }
         int clipX = g.getClipX();
         int clipY = g.getClipY();
@@ -1795,94 +1795,94 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clipH = g.getClipHeight();
         g.setClip(0, GameCanvas.bottomLimit, GameCanvas.screenWidth, 2 * this.lineHeight);
         int charsPerLine = (GameCanvas.screenWidth - 26) / this.charWidth;
-        int totalChars = list[this.bossAnimFrame][1].length();
+        int totalChars = list[this.magicSel][1].length();
         int totalLines = totalChars / charsPerLine;
         if (totalChars % charsPerLine != 0) {
             totalLines++;
         }
         // Description longer than two lines scrolls up and down inside the clip
         if (totalLines > 2) {
-            if (this.currentCursor < 0) {
-                if (this.bossY + (totalLines - 2) * this.lineHeight <= GameCanvas.bottomLimit) {
-                    this.currentCursor = (byte) (-this.currentCursor);
+            if (this.descriptionSpeed < 0) {
+                if (this.descriptionY + (totalLines - 2) * this.lineHeight <= GameCanvas.bottomLimit) {
+                    this.descriptionSpeed = (byte) (-this.descriptionSpeed);
                 } else {
-                    this.bossY += this.currentCursor;
+                    this.descriptionY += this.descriptionSpeed;
                 }
-            } else if (this.bossY > GameCanvas.bottomLimit) {
-                this.currentCursor = (byte) (-this.currentCursor);
+            } else if (this.descriptionY > GameCanvas.bottomLimit) {
+                this.descriptionSpeed = (byte) (-this.descriptionSpeed);
             } else {
-                this.bossY += this.currentCursor;
+                this.descriptionY += this.descriptionSpeed;
             }
         }
-        this.drawWrappedText(g, list[this.bossAnimFrame][1], 10,
-                this.bossY, GameCanvas.screenWidth - 26, 0xffffd9);
+        this.drawWrappedText(g, list[this.magicSel][1], 10,
+                this.descriptionY, GameCanvas.screenWidth - 26, 0xffffd9);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
 
-    private void paintSubScreen(Graphics g) {
+    private void paintGameMenu(Graphics g) {
         int i;
-        switch (this.menuSel) {
+        switch (this.menuPage) {
             case 0: {
                 drawBorderedBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 3432563);
                 for (i = 0; i < 3; i++) {
                     int tabY = 13;
-                    if (this.menuCount == i) {
+                    if (this.menuTab == i) {
                         tabY = 0;
                     }
                     this.drawAnchoredImage(g, 43 + i * 30, 9, this.images[25], i * 25, tabY, 25,
                             13, Graphics.TOP | Graphics.LEFT);
                 }
 
-                switch (this.menuCount) {
+                switch (this.menuTab) {
                     case 0: {
                         this.drawStats(g);
                         break;
                     }
                     case 1: {
-                        this.paintSettingsList(g, 56, this.dialogLines);
+                        this.paintMagicList(g, 56, this.magicTexts);
                         this.drawMessage(g, 25);
                         this.drawShadowText(g, "Setup", 6,
                                 GameCanvas.screenHeight - this.lineHeight - 6, this.accentColor, this.backColor,
                                 Graphics.TOP | Graphics.LEFT);
-                        switch (this.hitCount) {
+                        switch (this.pressedKey) {
                             case 2: {
-                                this.bossY = GameCanvas.bottomLimit;
-                                this.currentCursor = defaultScrollSpeed;
-                                this.bossAnimFrame++;
-                                if (this.bossAnimFrame > this.dialogLines.length - 1) {
-                                    this.bossAnimStep = 0;
-                                    this.bossAnimFrame = 0;
+                                this.descriptionY = GameCanvas.bottomLimit;
+                                this.descriptionSpeed = defaultScrollSpeed;
+                                this.magicSel++;
+                                if (this.magicSel > this.magicTexts.length - 1) {
+                                    this.magicTop = 0;
+                                    this.magicSel = 0;
                                 }
 
-                                if (this.bossAnimFrame >= this.bossAnimStep + this.bossAnimDelay - 1) {
-                                    this.bossAnimStep = (byte) (this.bossAnimFrame - this.bossAnimDelay + 1);
+                                if (this.magicSel >= this.magicTop + this.magicRows - 1) {
+                                    this.magicTop = (byte) (this.magicSel - this.magicRows + 1);
                                 }
 
-                                this.hitCount = 0;
+                                this.pressedKey = 0;
                                 break;
                             }
                             case -6:
                             case 16: {
-                                this.animFrame = this.bossAnimFrame;
+                                this.magicIndex = this.magicSel;
                                 this.showMessage((short) 10, "Set success");
                                 break;
                             }
                             case 1: {
-                                this.bossAnimFrame--;
-                                this.bossY = GameCanvas.bottomLimit;
-                                this.currentCursor = defaultScrollSpeed;
-                                if (this.bossAnimFrame < this.bossAnimStep) {
-                                    this.bossAnimStep = this.bossAnimFrame;
+                                this.magicSel--;
+                                this.descriptionY = GameCanvas.bottomLimit;
+                                this.descriptionSpeed = defaultScrollSpeed;
+                                if (this.magicSel < this.magicTop) {
+                                    this.magicTop = this.magicSel;
                                 }
-                                if (this.bossAnimFrame < 0) {
-                                    this.bossAnimStep = 0;
-                                    this.bossAnimFrame = (byte) (this.dialogLines.length - 1);
-                                    if (this.bossAnimDelay < this.dialogLines.length) {
-                                        this.bossAnimStep = (byte) (this.dialogLines.length - this.bossAnimDelay);
+                                if (this.magicSel < 0) {
+                                    this.magicTop = 0;
+                                    this.magicSel = (byte) (this.magicTexts.length - 1);
+                                    if (this.magicRows < this.magicTexts.length) {
+                                        this.magicTop = (byte) (this.magicTexts.length - this.magicRows);
                                     }
                                 }
-                                this.hitCount = 0;
+                                this.pressedKey = 0;
                                 break;
                             }
                         }
@@ -1896,7 +1896,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int y = 17;
                             int shadow = 0x555500;
                             int color = 0xFFFFFF;
-                            if (this.counter2 == this.hurtTimer) {
+                            if (this.counter2 == this.menuItem) {
                                 shadow = 0xd1b619;
                             }
                             this.drawShadowText(g, this.menuLabels[this.counter2],
@@ -1908,26 +1908,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         this.drawShadowText(g, "Determined", GameCanvas.screenWidth - 6, GameCanvas.screenHeight - this.lineHeight - 6, 0xd1b619, 0xffffff, Graphics.TOP | Graphics.RIGHT);
                         this.drawMessage(g, 25);
-                        switch (this.hitCount) {
+                        switch (this.pressedKey) {
 
                             case 2: {
-                                this.hurtTimer++;
-                                if (this.hurtTimer > 4) {
-                                    this.hurtTimer = 0;
+                                this.menuItem++;
+                                if (this.menuItem > 4) {
+                                    this.menuItem = 0;
                                 }
-                                this.hitCount = 0;
+                                this.pressedKey = 0;
                                 break;
                             }
                             case -6:
                             case 16: {
-                                switch (this.hurtTimer) {
+                                switch (this.menuItem) {
                                     case 0: {
 
-                                        this.menuSel = 1;
+                                        this.menuPage = 1;
                                         break;
                                     }
                                     case 1: {
-                                        this.menuSel = 2;
+                                        this.menuPage = 2;
                                         break;
                                     }
                                     case 2: {
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 3: {
-                                        this.deathCount = 0;
+                                        this.screenState = 0;
                                         break;
                                     }
                                     case 4: {
@@ -1948,15 +1948,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                 }
-                                this.hitCount = 0;
+                                this.pressedKey = 0;
                                 break;
                             }
                             case 1: {
-                                this.hurtTimer--;
-                                if (this.hurtTimer < 0) {
-                                    this.hurtTimer = 4;
+                                this.menuItem--;
+                                if (this.menuItem < 0) {
+                                    this.menuItem = 4;
                                 }
-                                this.hitCount = 0;
+                                this.pressedKey = 0;
                                 break;
                             }
                         }
@@ -1965,45 +1965,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 this.drawShadowText(g, "return", 6, GameCanvas.screenHeight - this.lineHeight - 6, 0xd1b619, 0xffffff, Graphics.TOP | Graphics.LEFT);
 
-                switch (this.hitCount) {
+                switch (this.pressedKey) {
                     case -7: {
-                        this.deathCount = 0;
-                        this.hitCount = 0;
+                        this.screenState = 0;
+                        this.pressedKey = 0;
                         break;
                     }
                     case 4: {
-                        this.menuCount--;
-                        if (this.menuCount < 0) {
-                            this.menuCount = 2;
+                        this.menuTab--;
+                        if (this.menuTab < 0) {
+                            this.menuTab = 2;
                         }
-                        this.hitCount = 0;
+                        this.pressedKey = 0;
                         break;
                     }
                     case 8: {
-                        this.menuCount++;
-                        if (this.menuCount > 2) {
-                            this.menuCount = 0;
+                        this.menuTab++;
+                        if (this.menuTab > 2) {
+                            this.menuTab = 0;
                         }
-                        this.hitCount = 0;
+                        this.pressedKey = 0;
                         break;
                     }
                 }
                 break;
             }
             case 1: {
-                if (this.drawSettings(g, null, this.hitCount)) {
-                    this.menuSel = 0;
-                    this.hitCount = 0;
+                if (this.drawSettings(g, null, this.pressedKey)) {
+                    this.menuPage = 0;
+                    this.pressedKey = 0;
                 }
-                this.hitCount = 0;
+                this.pressedKey = 0;
                 break;
             }
             case 2: {
-                switch (this.hud.drawChoice(g, this.helpText, "Help", this.hitCount, "", "Back")) {
+                switch (this.hud.drawChoice(g, this.helpText, "Help", this.pressedKey, "", "Back")) {
                     case 1: {
                         this.animFrame2 = 0;
-                        this.menuSel = 0;
-                        this.hitCount = 0;
+                        this.menuPage = 0;
+                        this.pressedKey = 0;
                         break;
                     }
                 }
@@ -2014,51 +2014,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void paintIntroSequence(Graphics g) {
-        int heroY = 312 - this.respawnCount;
-        switch (this.deathCount) {
+        int heroY = 312 - this.introScroll;
+        switch (this.screenState) {
             case 0: {
 
-                this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.respawnCount,
+                this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.introScroll,
                         240, GameCanvas.screenHeight, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[2], GameCanvas.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
-                g.drawImage(this.images[3], 0, 385 - this.respawnCount, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[3], 0, 385 - this.introScroll, Graphics.TOP | Graphics.LEFT);
 
                 this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.introScroll, Graphics.TOP | Graphics.RIGHT);
                 this.animFrame2 = ++this.animFrame2 % 9;
-                this.respawnCount += 2;
-                if (this.respawnCount + GameCanvas.screenHeight >= this.images[1].getHeight()) {
-                    this.respawnCount = this.images[1].getHeight() - GameCanvas.screenHeight;
-                    cursorY++;
+                this.introScroll += 2;
+                if (this.introScroll + GameCanvas.screenHeight >= this.images[1].getHeight()) {
+                    this.introScroll = this.images[1].getHeight() - GameCanvas.screenHeight;
+                    stateTimer++;
                 }
 
-                if (cursorY > 15) {
-                    cursorY = 0;
-                    this.deathCount = 1;
+                if (stateTimer > 15) {
+                    stateTimer = 0;
+                    this.screenState = 1;
                 }
                 break;
             }
             case 1: {
-                this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.respawnCount,
+                this.drawAnchoredImage(g, 0, 0, this.images[1], 0, this.introScroll,
                         240, GameCanvas.screenHeight, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[2], GameCanvas.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
-                g.drawImage(this.images[3], 0, 385 - this.respawnCount, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[3], 0, 385 - this.introScroll, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, Graphics.TOP | Graphics.RIGHT);
-                short frame = GameCanvas.frameDelays[this.cursorY / 3];
-                this.drawAnchoredImage(g, GameCanvas.screenWidth - this.images[4].getWidth() + GameCanvas.frameBounds[frame][0], 338 - this.respawnCount + GameCanvas.frameBounds[frame][1], this.images[9], GameCanvas.frameBounds[frame][2], GameCanvas.frameBounds[frame][3], GameCanvas.frameBounds[frame][4], GameCanvas.frameBounds[frame][5], Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.respawnCount, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.introScroll, Graphics.TOP | Graphics.RIGHT);
+                short frame = GameCanvas.dragonSequence[this.stateTimer / 3];
+                this.drawAnchoredImage(g, GameCanvas.screenWidth - this.images[4].getWidth() + GameCanvas.dragonFrames[frame][0], 338 - this.introScroll + GameCanvas.dragonFrames[frame][1], this.images[9], GameCanvas.dragonFrames[frame][2], GameCanvas.dragonFrames[frame][3], GameCanvas.dragonFrames[frame][4], GameCanvas.dragonFrames[frame][5], Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.introScroll, Graphics.TOP | Graphics.RIGHT);
                 this.animFrame2 = ++this.animFrame2 % 9;
-                ++this.cursorY;
-                if (this.cursorY >= GameCanvas.frameDelays.length * 3) {
+                ++this.stateTimer;
+                if (this.stateTimer >= GameCanvas.dragonSequence.length * 3) {
                     this.animFrame2 = 0;
-                    this.cursorY = 0;
-                    this.respawnCount = 0;
-                    this.deathCount = 2;
+                    this.stateTimer = 0;
+                    this.introScroll = 0;
+                    this.screenState = 2;
                 }
                 break;
             }
@@ -2071,22 +2071,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.images[6], 0, 110, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, GameCanvas.screenWidth, 110, this.images[2], 0,
                         this.images[2].getHeight() - 65, 108, 65, Graphics.TOP | Graphics.RIGHT);
-                g.drawImage(this.images[5], this.respawnCount, 111, Graphics.TOP | Graphics.LEFT);
-                this.respawnCount += 2;
-                if (this.respawnCount + this.images[5].getWidth() >= GameCanvas.screenWidth) {
-                    this.respawnCount = GameCanvas.screenWidth - this.images[5].getWidth();
+                g.drawImage(this.images[5], this.introScroll, 111, Graphics.TOP | Graphics.LEFT);
+                this.introScroll += 2;
+                if (this.introScroll + this.images[5].getWidth() >= GameCanvas.screenWidth) {
+                    this.introScroll = GameCanvas.screenWidth - this.images[5].getWidth();
                 }
-                if (this.respawnCount >= GameCanvas.screenWidth - this.images[5].getWidth()) {
+                if (this.introScroll >= GameCanvas.screenWidth - this.images[5].getWidth()) {
                     ++this.animFrame2;
                     if (this.animFrame2 < 2) {
-                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 40, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
+                        this.drawAnchoredImage(g, this.introScroll + 20, 144, this.images[8], 40, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        this.drawAnchoredImage(g, this.respawnCount + 20, 144, this.images[8], 47, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
+                        this.drawAnchoredImage(g, this.introScroll + 20, 144, this.images[8], 47, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.animFrame2 >= 10) {
-                    this.deathCount = 3;
-                    this.respawnCount = 0;
+                    this.screenState = 3;
+                    this.introScroll = 0;
                     this.animFrame2 = 0;
                 }
                 break;
@@ -2115,8 +2115,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.drawAnchoredImage(g, 137, 137, this.images[8], sx * 10 + 70, 0, 10, 10, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 114, 121, this.images[8], sy * 12, 0, 12, 17, Graphics.TOP | Graphics.LEFT);
                 if (this.animFrame2 == 23) {
-                    this.deathCount = 4;
-                    this.respawnCount = 0;
+                    this.screenState = 4;
+                    this.introScroll = 0;
                     this.animFrame2 = 0;
                 }
                 ++this.animFrame2;
@@ -2138,23 +2138,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0xFFFFFF);
         g.drawString("Skip", 40, GameCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
-        switch (this.hitCount) {
+        switch (this.pressedKey) {
             case -7: {
                 this.clearPaths();
                 changeScreen((byte) 5, (byte) 1, false);
                 break;
             }
         }
-        this.hitCount = 0;
+        this.pressedKey = 0;
     }
 
 
     private void resetPlayerState() {
-        this.ammo2 = 0;
-        this.dashTimer = 0;
-        this.ammo = 0;
-        this.bonusLevel = 0;
-        this.bombs = 0;
+        this.tileImageColumn = 0;
+        this.tileImageRow = 0;
+        this.heroFrame = 0;
+        this.firstRow = 0;
+        this.firstColumn = 0;
         GameCanvas.cameraX = 0;
         GameCanvas.cameraY = 0;
         this.playerState = 1;
@@ -2163,7 +2163,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void paintGameOver(Graphics g) {
-        switch (this.hud.drawChoice(g, this.failMessage, "GAME OVER", this.hitCount, "", "BACK")) {
+        switch (this.hud.drawChoice(g, this.failMessage, "GAME OVER", this.pressedKey, "", "BACK")) {
             case 1: {
                 this.initCoverPaths();
                 this.changeScreen((byte) 1, (byte) (-2), false);
@@ -2198,57 +2198,57 @@ public final class GameCanvas extends Canvas implements Runnable {
                         3432563, 11984863, 13743641)!=0) {
             this.initCoverPaths();
             this.changeScreen((byte) 1, (byte) (-2), false);
-            this.level = 0;
-            this.hitCount=8888;
+            this.titleSel = 0;
+            this.pressedKey=8888;
         }
     }
 
 
     private void runLevelSetup() {
-        switch (this.deathCount) {
+        switch (this.screenState) {
             case 1: {
-                this.attackX = 0;
+                this.spareLives = 0;
                 this.resetPlayerState();
                 this.maxHealth = 100;
-                this.health2 = this.maxHealth;
-                this.bossX = 0;
-                this.enemyH = 0;
-                this.attackPower2 = 5;
-                this.attackSpeed = 30;
-                this.attackPower = 2;
-                this.gravity = 12;
-                this.charMode = 0;
+                this.life = this.maxHealth;
+                this.experience = 0;
+                this.rating = 0;
+                this.offence = 5;
+                this.attackDelay = 30;
+                this.defence = 2;
+                this.jumpPower = 12;
+                this.storyProgress = 0;
                 this.startStage((byte) 0, 48, 48, (byte) 1, true);
                 break;
             }
             case 2: {
                 if (this.loadGame()) {
-                    this.ammo2 = 0;
-                    this.dashTimer = 0;
-                    this.startStage((byte) this.level2, this.playerX, this.playerY, (byte) 1, true);
-                    this.attackX = 0;
+                    this.tileImageColumn = 0;
+                    this.tileImageRow = 0;
+                    this.startStage((byte) this.stage, this.playerX, this.playerY, (byte) 1, true);
+                    this.spareLives = 0;
                     break;
                 }
-                this.deathCount = 1;
+                this.screenState = 1;
                 break;
             }
             case 3: {
                 this.animFrame2 = 0;
                 if (this.images.length == this.imagePaths.length) {
-                    this.loadImageSet((byte) this.levelStep, (byte) this.level2, this.entityManager);
-                    this.deathCount = 4;
+                    this.loadImageSet((byte) this.previousStage, (byte) this.stage, this.triggerManager);
+                    this.screenState = 4;
                 } else {
-                    this.deathCount = 5;
+                    this.screenState = 5;
                 }
                 System.gc();
                 break;
             }
             case 4: {
-                this.startStage((byte) this.level2, this.playerX, this.playerY, (byte) 1, false);
+                this.startStage((byte) this.stage, this.playerX, this.playerY, (byte) 1, false);
                 break;
             }
             case 5: {
-                this.startStage((byte) this.level2, this.playerX, this.playerY, (byte) 1, true);
+                this.startStage((byte) this.stage, this.playerX, this.playerY, (byte) 1, true);
             }
         }
     }
@@ -2292,28 +2292,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.effects[i][0] = 0;
         }
         for (int i = 0; i < 30; ++i) {
-            this.bullets[i][0] = 0;
+            this.enemies[i][0] = 0;
         }
         for (int i = 0; i < 20; ++i) {
-            this.animations[i][0] = 0;
+            this.sparks[i][0] = 0;
         }
         for (int i = 0; i < 70; ++i) {
             this.objects[i][0] = 0;
         }
         for (int i = 0; i < 20; ++i) {
-            this.effects2[i][0] = 0;
+            this.signs[i][0] = 0;
         }
         for (int i = 0; i < 50; ++i) {
             this.backgrounds[i][0] = 0;
         }
         for (int i = 0; i < 20; ++i) {
-            this.animations[i][0] = 0;
+            this.sparks[i][0] = 0;
         }
         this.loadMap(mapIndex);
         this.playerX = px;
         this.playerY = py;
-        this.level2 = mapIndex;
-        this.ammo = 0;
+        this.stage = mapIndex;
+        this.heroFrame = 0;
         this.playerState = 0;
         this.action = 0;
         // Center the camera on the player, clamped to the map bounds
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.cameraY = (short) (GameCanvas.tileHeight * this.mapHeight - GameCanvas.screenHeight);
         }
         if (load) {
-            this.loadPaths(mapIndex, this.entityManager);
+            this.loadPaths(mapIndex, this.triggerManager);
             if (initMessage < 0) {
                 this.changeScreen((byte) 2, (byte) 0, false);
             } else if (initMessage == 0) {
@@ -2341,8 +2341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.showLoading((byte) 2, (byte) 0);
             }
         } else {
-            this.elapsed = 2;
-            this.deathCount = 0;
+            this.currentScreen = 2;
+            this.screenState = 0;
         }
     }
 
@@ -2351,43 +2351,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void changeState(int i) {
         switch (i) {
             case 0:
-                if (this.level2 < 28) {
-                    this.level2++;
-                    this.loadMap(this.level2);
-                    this.elapsed = 2;
-                    this.deathCount = 0;
+                if (this.stage < 28) {
+                    this.stage++;
+                    this.loadMap(this.stage);
+                    this.currentScreen = 2;
+                    this.screenState = 0;
                     return;
                 }
                 System.gc();
-                this.elapsed = 6;
-                this.deathCount = 0;
+                this.currentScreen = 6;
+                this.screenState = 0;
                 return;
             case 1:
-                this.level2--;
-                this.loadMap(this.level2);
+                this.stage--;
+                this.loadMap(this.stage);
                 this.resetPlayerState();
                 cameraX = (short) ((this.mapWidth - 11) * 16);
                 this.playerX = 128;
                 this.playerY = screenWidth - 16;
-                if (this.level2 == 3) {
+                if (this.stage == 3) {
                     this.playerY = screenHeight - 32;
                 }
                 this.facing = 1;
-                this.elapsed = 2;
-                this.deathCount = 0;
+                this.currentScreen = 2;
+                this.screenState = 0;
                 return;
             case 2:
-                if (this.attackX > 0) {
-                    this.attackX--;
-                    this.health2 = this.maxHealth;
+                if (this.spareLives > 0) {
+                    this.spareLives--;
+                    this.life = this.maxHealth;
                     this.playerState = 5;
                     this.facing = 0;
-                    this.coins = 10;
+                    this.blinkTimer = 10;
                 } else {
                     System.gc();
-                    this.elapsed = 4;
-                    this.deathCount = 0;
-                    this.fadeTimer = 0;
+                    this.currentScreen = 4;
+                    this.screenState = 0;
+                    this.scrollRow = 0;
                 }
                 for (int i1 = 0; i1 < 35; i1++) {
                     this.effects[i1][0] = 0;
@@ -2395,8 +2395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 3:
                 System.gc();
-                this.elapsed = 6;
-                this.deathCount = 0;
+                this.currentScreen = 6;
+                this.screenState = 0;
                 break;
             default:
                 break;
@@ -2404,43 +2404,43 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawState(Graphics graphics) {
-        switch (this.deathCount) {
+    private void drawPlay(Graphics graphics) {
+        switch (this.screenState) {
             case 0:
                 this.drawBackground(graphics);
                 this.drawObjects(graphics);
-                this.drawCharacters(graphics);
+                this.drawEnemies(graphics);
                 this.updatePlayer(graphics);
-                if (this.elapsed != 2) return;
+                if (this.currentScreen != 2) return;
                 this.drawEffects(graphics);
-                this.drawAnimations(graphics);
+                this.drawSparks(graphics);
                 this.drawSigns(graphics);
                 this.scrollCamera();
                 this.drawHud(graphics);
                 graphics.setColor(16777215);
                 return;
             case 1:
-                this.paintSubScreen(graphics);
+                this.paintGameMenu(graphics);
                 return;
             case 2:
-                if (!this.drawFrame(graphics)) {
-                    if (this.animationId == 0) {
-                        this.elapsed = 5;
-                        this.deathCount = 3;
-                        this.levelStep = 0;
-                        this.level2 = 1;
+                if (!this.drawCutScene(graphics)) {
+                    if (this.cutScene == 0) {
+                        this.currentScreen = 5;
+                        this.screenState = 3;
+                        this.previousStage = 0;
+                        this.stage = 1;
                         this.playerX = 33 * tileWidth;
                         this.playerY = 7 * tileHeight;
                         this.clearPaths();
                         return;
                     }
-                    this.loadPaths((byte) this.level2, this.entityManager);
+                    this.loadPaths((byte) this.stage, this.triggerManager);
                     this.changeScreen((byte) 2, (byte) 0, true);
                     return;
                 }
                 break;
             case 3:
-                this.drawSmsPromptEntry(graphics);
+                this.drawTriggerDialog(graphics);
                 break;
             default:
                 break;
@@ -2451,16 +2451,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawStats(Graphics graphics) {
         useMediumFont(graphics);
         graphics.setColor(13743641);
-        graphics.drawString("Rating：" + this.enemyH, 10, 40, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("Offensive strength：" + this.attackPower2, 10, 60, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("defend： " + this.attackPower, 10, 80, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("life：" + this.health2 + "/" + this.maxHealth, 10, 100, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("gas：" + this.attackH + "/" + this.enemyX, 10, 120, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("Experience： " + this.bossX + "/" + (expForLevel(this.enemyH + 1) - this.bossX), 10, 140, Graphics.TOP | Graphics.LEFT);
-        switch (this.hitCount) {
+        graphics.drawString("Rating：" + this.rating, 10, 40, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Offensive strength：" + this.offence, 10, 60, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("defend： " + this.defence, 10, 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("life：" + this.life + "/" + this.maxHealth, 10, 100, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("gas：" + this.gas + "/" + this.maxGas, 10, 120, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("Experience： " + this.experience + "/" + (expForLevel(this.rating + 1) - this.experience), 10, 140, Graphics.TOP | Graphics.LEFT);
+        switch (this.pressedKey) {
             case -6:
-                this.deathCount = 0;
-                this.hitCount = 8888;
+                this.screenState = 0;
+                this.pressedKey = 8888;
                 return;
         }
     }
@@ -2468,12 +2468,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawBackground(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        final int length = colorBands[this.level2].length;
+        final int length = colorBands[this.stage].length;
         for (int i = 0; i < length; ++i) {
-            graphics.setColor(colorBands[this.level2][i]);
+            graphics.setColor(colorBands[this.stage][i]);
             graphics.fillRect(0, screenHeight / length * i, screenWidth, screenHeight / length);
         }
-        if (this.level2 <= 2) {
+        if (this.stage <= 2) {
             graphics.drawImage(this.images[19], screenWidth - 161, 0, 0);
         }
         this.drawBackgrounds(graphics);
@@ -2486,9 +2486,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void nextAnimFrame() {
-        this.animFrame++;
-        this.animFrame %= this.animFrames2.length;
+    private void nextMagic() {
+        this.magicIndex++;
+        this.magicIndex %= this.magicTable.length;
         this.animating = true;
     }
 
@@ -2507,9 +2507,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                     graphics.setClip(4, 13, 16, 16);
-                    if (this.animFrame == 0) {
+                    if (this.magicIndex == 0) {
                         graphics.drawImage(this.images[17], -39, -17, Graphics.TOP | Graphics.LEFT);
-                    } else if (this.animFrame == 1) {
+                    } else if (this.magicIndex == 1) {
                         graphics.drawImage(this.images[17], -55, -17, Graphics.TOP | Graphics.LEFT);
                     }
                     graphics.setClip(14, 6, 11, 11);
@@ -2517,24 +2517,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     graphics.setClip(9, 10, 16, 16);
-                    if (this.animFrame == 0) {
+                    if (this.magicIndex == 0) {
                         graphics.drawImage(this.images[17], -34, -20, Graphics.TOP | Graphics.LEFT);
-                    } else if (this.animFrame == 1) {
+                    } else if (this.magicIndex == 1) {
                         graphics.drawImage(this.images[17], -50, -20, Graphics.TOP | Graphics.LEFT);
                     }
                     this.animStep = 0;
                     this.animating = false;
                     break;
             }
-        } else if (this.animFrame == 0) {
+        } else if (this.magicIndex == 0) {
             graphics.setClip(11, 7, 16, 16);
             graphics.drawImage(this.images[17], -32, -23, Graphics.TOP | Graphics.LEFT);
-        } else if (this.animFrame == 1) {
+        } else if (this.magicIndex == 1) {
             graphics.setClip(11, 7, 16, 16);
             graphics.drawImage(this.images[17], -48, -23, Graphics.TOP | Graphics.LEFT);
         }
         // One icon per remaining life, falling through to draw the lower ones too
-        switch (this.attackX + 1) {
+        switch (this.spareLives + 1) {
             case 5:
                 graphics.setClip(67, 2, 5, 9);
                 graphics.drawImage(this.images[17], 67, -28, Graphics.TOP | Graphics.LEFT);
@@ -2553,9 +2553,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 graphics.setColor(16711680);
-                graphics.fillRect(35, 16, 35 * this.health2 / this.maxHealth, 3);
+                graphics.fillRect(35, 16, 35 * this.life / this.maxHealth, 3);
                 graphics.setColor(65280);
-                graphics.fillRect(35, 20, 35 * this.attackH / this.enemyX, 3);
+                graphics.fillRect(35, 20, 35 * this.gas / this.maxGas, 3);
         }
     }
 
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.collisionData[i2][j] = dataInputStream.readByte();
                 }
             }
-            this.entityManager.load(dataInputStream);
+            this.triggerManager.load(dataInputStream);
         } catch (Exception ex) {
         } finally {
             try {
@@ -2610,38 +2610,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.spawnObject(this.collisionData[i2][j], j * 16, i2 * 16);
                     this.collisionData[i2][j] = -1;
                 } else if (this.collisionData[i2][j] >= 80 && this.collisionData[i2][j] < 100) {
-                    this.spawnHitEffect(this.collisionData[i2][j], j * 16, i2 * 16);
+                    this.spawnSign(this.collisionData[i2][j], j * 16, i2 * 16);
                     this.collisionData[i2][j] = -1;
                 } else if (this.collisionData[i2][j] >= 100) {
-                    this.spawnShot(this.collisionData[i2][j], j * 16, i2 * 16);
+                    this.spawnBackground(this.collisionData[i2][j], j * 16, i2 * 16);
                 }
             }
         }
-        for (int i2 = 0; i2 < this.entityManager.count; ++i2) {
-            final Entity entity = this.entityManager.get(i2);
+        for (int i2 = 0; i2 < this.triggerManager.count; ++i2) {
+            final Entity entity = this.triggerManager.get(i2);
             if (entity.kind == -128 && entity.isMet(this)) {
                 entity.execute(this);
             }
         }
-        this.entityManager.run();
+        this.triggerManager.run();
     }
 
 
     private void drawTiles(Graphics graphics) {
-        this.bombs = cameraX / tileWidth;
-        this.bonusLevel = cameraY / tileHeight;
+        this.firstColumn = cameraX / tileWidth;
+        this.firstRow = cameraY / tileHeight;
         final int n = screenHeight / tileHeight + 1;
         final int n2 = screenWidth / tileWidth + 1;
-        for (int row = this.bonusLevel; row < this.bonusLevel + n && row < this.mapHeight; ++row) {
-            for (int col = this.bombs; col < this.bombs + n2 && col < this.mapWidth; ++col) {
-                this.dashTimer = this.mapData[row][col] / 8;
-                this.ammo2 = this.mapData[row][col] - this.dashTimer * 8;
+        for (int row = this.firstRow; row < this.firstRow + n && row < this.mapHeight; ++row) {
+            for (int col = this.firstColumn; col < this.firstColumn + n2 && col < this.mapWidth; ++col) {
+                this.tileImageRow = this.mapData[row][col] / 8;
+                this.tileImageColumn = this.mapData[row][col] - this.tileImageRow * 8;
                 graphics.setClip(col * 16 - cameraX, row * 16 - cameraY, 16, 16);
-                if (this.mapData[row][col] == 22 && this.level2 <= 2) {
+                if (this.mapData[row][col] == 22 && this.stage <= 2) {
                     graphics.setColor(1124386);
                     graphics.fillRect(col * 16 - cameraX, row * 16 - cameraY, 16, 16);
                 } else if (this.mapData[row][col] >= 0) {
-                    graphics.drawImage(this.images[0], col * 16 - (this.ammo2 << 4) - cameraX, row * 16 - (this.dashTimer << 4) - cameraY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.images[0], col * 16 - (this.tileImageColumn << 4) - cameraX, row * 16 - (this.tileImageRow << 4) - cameraY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.collisionData[row][col] >= 0 && this.collisionData[row][col] <= 10) {
                     this.spawnEnemy(this.collisionData[row][col], col * 16, row * 16);
@@ -2682,7 +2682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean canMove(byte b) {
         int i = -6;
         if (this.playerState == 2) {
-            i = -this.charges;
+            i = -this.jumpCounter;
         } else if (this.playerState == 3) {
             i = 0;
         }
@@ -2744,20 +2744,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void updateGroundContact(byte b) {
-        final byte previousObject = this.bits;
-        this.bits = -1;
+        final byte previousObject = this.slopeIndex;
+        this.slopeIndex = -1;
         int groundY = this.playerY;
         for (int i = 0; i < this.objects.length; ++i) {
             if (this.objects[i][0] == 1 && this.objects[i][1] >= 10 && this.objects[i][1] <= 11 && ((b == 0 && rectsOverlap(this.playerX, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)) || (b == 1 && rectsOverlap(this.playerX - 1, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)))) {
                 final int n = this.playerX - this.objects[i][2];
                 groundY = this.objects[i][3] + getSlopeOffset(this.objects[i][1], n);
-                this.bits = (byte) i;
+                this.slopeIndex = (byte) i;
                 break;
             }
         }
         switch (this.playerState) {
             case 1:
-                if (previousObject >= 0 && this.bits == -1) {
+                if (previousObject >= 0 && this.slopeIndex == -1) {
                     if (this.objects[previousObject][1] == 10 && b == 1) {
                         this.playerY = this.objects[previousObject][3] + 64;
                         return;
@@ -2776,7 +2776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 }
-                else if (previousObject >= 0 && this.bits >= 0) {
+                else if (previousObject >= 0 && this.slopeIndex >= 0) {
                     if (groundY - this.playerY > 12) {
                         this.playerState = 3;
                         this.fallStep = 1;
@@ -2785,7 +2785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.playerY = groundY;
                     return;
                 }
-                else if (previousObject < 0 && this.bits >= 0 && groundY - this.playerY > 12) {
+                else if (previousObject < 0 && this.slopeIndex >= 0 && groundY - this.playerY > 12) {
                     this.playerState = 3;
                     this.fallStep = 1;
                     return;
@@ -2794,9 +2794,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 return;
             case 3:
-                if (this.bits >= 0) {
+                if (this.slopeIndex >= 0) {
                     if (groundY - this.playerY >= 12 || groundY - this.playerY < -12) {
-                        this.bits = -1;
+                        this.slopeIndex = -1;
                         return;
                     }
                     this.playerY = groundY;
@@ -2919,7 +2919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((this.facing == 0 && rectsOverlap(this.playerX + (this.playerWidth >> 1) - 4, this.playerY - this.playerHeight, 4, this.playerHeight, this.objects[i][2], this.objects[i][3], 16, 16)) || (this.facing == 1 && rectsOverlap(this.playerX - (this.playerWidth >> 1), this.playerY - this.playerHeight, 4, this.playerHeight, this.objects[i][2], this.objects[i][3], 16, 16))) {
                                 this.currentObject = (byte) i;
                                 this.contactType = (byte) this.objects[this.currentObject][1];
-                                if (this.entityManager.findTrigger(this.contactType) >= 0) {
+                                if (this.triggerManager.findTrigger(this.contactType) >= 0) {
                                     this.playerState = 12;
                                 }
                                 return 1;
@@ -2934,19 +2934,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void addExperience(int n) {
-        this.bossX += n;
-        while (this.bossX > 0 && this.bossX >= expForLevel(this.enemyH + 1)) {
-            this.bossX -= expForLevel(this.enemyH + 1);
-            this.attackPower2 += 2;
-            if (this.enemyH < 99) {
-                ++this.enemyH;
-                ++this.attackPower;
-                if (this.attackSpeed > 1 && this.enemyH % 3 == 0) {
-                    --this.attackSpeed;
+        this.experience += n;
+        while (this.experience > 0 && this.experience >= expForLevel(this.rating + 1)) {
+            this.experience -= expForLevel(this.rating + 1);
+            this.offence += 2;
+            if (this.rating < 99) {
+                ++this.rating;
+                ++this.defence;
+                if (this.attackDelay > 1 && this.rating % 3 == 0) {
+                    --this.attackDelay;
                 }
-                this.maxHealth += this.enemyH;
+                this.maxHealth += this.rating;
             }
-            this.health2 = this.maxHealth;
+            this.life = this.maxHealth;
         }
     }
 
@@ -2977,7 +2977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (b) {
             n3 = n;
         } else {
-            n3 = n - this.attackPower;
+            n3 = n - this.defence;
         }
         if (n3 <= 0) {
             n = 0;
@@ -2988,7 +2988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.playerState == 12 || this.playerState == 6 || this.playerState == 7 || n <= 0) {
             return;
         }
-        this.health2 -= n;
+        this.life -= n;
         if (!b) {
             int n4 = n2;
             if (n2 > this.playerY - 24) {
@@ -2997,21 +2997,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             else if (n4 < this.playerY - this.playerHeight) {
                 n4 = this.playerY - this.playerHeight;
             }
-            this.spawnAnimation((short) 1, (short) (this.playerX - (this.playerWidth >> 1)), (short) n4);
-            if (this.playerState == 2 && this.charges <= this.gravity - 2) {
+            this.spawnSpark((short) 1, (short) (this.playerX - (this.playerWidth >> 1)), (short) n4);
+            if (this.playerState == 2 && this.jumpCounter <= this.jumpPower - 2) {
                 this.playerState = 3;
                 this.fallStep = 1;
             } else if (this.playerState == 1 || this.playerState == 0) {
                 this.playerState = 5;
-                this.cursorY = 3;
+                this.stateTimer = 3;
             }
         } else {
-            this.coins = 10;
+            this.blinkTimer = 10;
         }
-        if (this.health2 <= 0) {
+        if (this.life <= 0) {
             this.playerState = 7;
-            this.coins = 20;
-            this.cursorY = 20;
+            this.blinkTimer = 20;
+            this.stateTimer = 20;
         }
     }
 
@@ -3019,29 +3019,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void updatePlayer(Graphics graphics) {
       this.playerWidth = 18;
-      this.playerHeight = enemySpawnData[this.ammo][3];
+      this.playerHeight = heroFrames[this.heroFrame][3];
       if (this.action <= 0) {
          this.fireCooldown -= 2;
       }
 
-      if (this.coins > 0) {
-         --this.coins;
+      if (this.blinkTimer > 0) {
+         --this.blinkTimer;
       }
 
       // blink while the hit counter is running
-      if (this.coins <= 0 || this.coins > 0 && this.coins % 2 == 0) {
-         int drawX = this.playerX - (this.playerWidth >> 1) - cameraX + this.frameOffsets[this.facing][this.ammo];
+      if (this.blinkTimer <= 0 || this.blinkTimer > 0 && this.blinkTimer % 2 == 0) {
+         int drawX = this.playerX - (this.playerWidth >> 1) - cameraX + this.heroFrameOffsets[this.facing][this.heroFrame];
          int drawY = this.playerY - cameraY - this.playerHeight + 2;
-         drawSprite(graphics, this.images[1], drawX, drawY, enemySpawnData[this.ammo][0], enemySpawnData[this.ammo][1], enemySpawnData[this.ammo][2], enemySpawnData[this.ammo][3], this.facing);
+         drawSprite(graphics, this.images[1], drawX, drawY, heroFrames[this.heroFrame][0], heroFrames[this.heroFrame][1], heroFrames[this.heroFrame][2], heroFrames[this.heroFrame][3], this.facing);
          switch(this.action) {
          case 10: {
             int frame = this.animFrame2;
-            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 13, bossSpawnData[frame][2], bossSpawnData[frame][3], Graphics.TOP | Graphics.LEFT);
+            drawAnchoredImage(graphics, drawX + swordFrames[frame][4 + 2 * this.facing], drawY + swordFrames[frame][4 + 2 * this.facing + 1], this.images[2], swordFrames[frame][0], swordFrames[frame][1] + this.facing * 13, swordFrames[frame][2], swordFrames[frame][3], Graphics.TOP | Graphics.LEFT);
             break;
          }
          case 11: {
             int frame = this.animFrame2 + 5;
-            drawAnchoredImage(graphics, drawX + bossSpawnData[frame][4 + 2 * this.facing], drawY + bossSpawnData[frame][4 + 2 * this.facing + 1], this.images[2], bossSpawnData[frame][0], bossSpawnData[frame][1] + this.facing * 14, bossSpawnData[frame][2], bossSpawnData[frame][3], Graphics.TOP | Graphics.LEFT);
+            drawAnchoredImage(graphics, drawX + swordFrames[frame][4 + 2 * this.facing], drawY + swordFrames[frame][4 + 2 * this.facing + 1], this.images[2], swordFrames[frame][0], swordFrames[frame][1] + this.facing * 14, swordFrames[frame][2], swordFrames[frame][3], Graphics.TOP | Graphics.LEFT);
             break;
          }
          default:
@@ -3053,12 +3053,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 10:
       case 11:
          ++this.animFrame2;
-         if (this.animFrame2 < actionTable2[this.action][2]) {
-            this.ammo = jumpPhases[this.action][this.animFrame2];
+         if (this.animFrame2 < actionTable[this.action][2]) {
+            this.heroFrame = stateFrames[this.action][this.animFrame2];
             break;
          }
 
-         this.ammo = jumpPhases[this.playerState][0];
+         this.heroFrame = stateFrames[this.playerState][0];
          this.action = 0;
          break;
       default:
@@ -3075,12 +3075,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (keyState != 0) {
             this.handleMovementInput();
             if (this.action <= 0) {
-               if (this.ammo >= 6 && this.ammo < 13) {
-                  ++this.ammo;
+               if (this.heroFrame >= 6 && this.heroFrame < 13) {
+                  ++this.heroFrame;
                   return;
                }
 
-               this.ammo = 6;
+               this.heroFrame = 6;
                return;
             }
             break;
@@ -3089,16 +3089,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.playerState = 0;
          return;
       case 2:
-         if (this.charges >= 0) {
-            --this.charges;
-            if (this.charges >= this.gravity - 1) {
+         if (this.jumpCounter >= 0) {
+            --this.jumpCounter;
+            if (this.jumpCounter >= this.jumpPower - 1) {
                if (!this.canMove((byte)2) || this.checkInteraction((byte)2) < 0) {
                   this.playerState = 0;
-                  this.charges = 0;
+                  this.jumpCounter = 0;
                }
 
                if (this.action <= 0) {
-                  this.ammo = 5;
+                  this.heroFrame = 5;
                   return;
                }
                break;
@@ -3106,15 +3106,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.handleMovementInput();
             if (this.canMove((byte)2) && this.checkInteraction((byte)2) >= 0) {
-               this.playerY = this.playerY - this.charges - 1;
+               this.playerY = this.playerY - this.jumpCounter - 1;
                if (this.action <= 0) {
-                  if (this.charges > 0) {
-                     this.ammo = 4;
+                  if (this.jumpCounter > 0) {
+                     this.heroFrame = 4;
                      return;
                   }
 
-                  if (this.charges == 0) {
-                     this.ammo = 3;
+                  if (this.jumpCounter == 0) {
+                     this.heroFrame = 3;
                      return;
                   }
                }
@@ -3150,13 +3150,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          this.playerY = savedY;
-         if (falling && this.charges <= this.gravity - 2) {
+         if (falling && this.jumpCounter <= this.jumpPower - 2) {
             if (this.action <= 0) {
-               this.ammo = 2;
+               this.heroFrame = 2;
             }
 
             this.handleMovementInput();
-            if (this.bits == -1) {
+            if (this.slopeIndex == -1) {
                this.playerY += this.fallStep;
             }
 
@@ -3174,17 +3174,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      this.playerState = 4;
-                     this.cursorY = 2;
+                     this.stateTimer = 2;
                   }
                } else {
                   this.playerY = this.playerY / tileHeight * tileHeight;
                   this.playerState = 4;
-                  this.cursorY = 2;
+                  this.stateTimer = 2;
                }
             }
          } else {
             this.playerState = 4;
-            this.cursorY = 2;
+            this.stateTimer = 2;
          }
 
          if (this.playerY >= tileHeight * this.mapHeight - 2) {
@@ -3194,21 +3194,21 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       }
       case 4:
-         --this.cursorY;
-         if (this.cursorY == 1) {
-            this.ammo = 5;
+         --this.stateTimer;
+         if (this.stateTimer == 1) {
+            this.heroFrame = 5;
             return;
          }
 
-         if (this.cursorY == 0) {
-            this.ammo = 5;
+         if (this.stateTimer == 0) {
+            this.heroFrame = 5;
             this.playerState = 0;
-            this.charges = 0;
+            this.jumpCounter = 0;
             return;
          }
          break;
       case 5:
-         if (this.cursorY > 1) {
+         if (this.stateTimer > 1) {
             if (this.facing == 0 && this.canMove((byte)1) && this.checkInteraction((byte)1) >= 0) {
                if (this.playerX > 0) {
                   this.playerX -= this.moveSpeed;
@@ -3217,44 +3217,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.playerX += this.moveSpeed;
             }
 
-            this.ammo = 19;
+            this.heroFrame = 19;
          } else {
-            this.ammo = 20;
+            this.heroFrame = 20;
          }
 
-         --this.cursorY;
-         if (this.cursorY <= 0) {
+         --this.stateTimer;
+         if (this.stateTimer <= 0) {
             this.playerState = 0;
             return;
          }
          break;
       case 6:
-         this.ammo = (short)(18 - this.cursorY);
-         --this.cursorY;
-         if (this.cursorY < 0) {
+         this.heroFrame = (short)(18 - this.stateTimer);
+         --this.stateTimer;
+         if (this.stateTimer < 0) {
             this.playerState = 0;
             return;
          }
          break;
       case 7:
-         if (this.cursorY >= 18) {
-            this.ammo = 17;
+         if (this.stateTimer >= 18) {
+            this.heroFrame = 17;
          } else {
-            this.ammo = 18;
+            this.heroFrame = 18;
          }
 
-         --this.cursorY;
-         if (this.cursorY <= 0) {
+         --this.stateTimer;
+         if (this.stateTimer <= 0) {
             this.changeState(2);
             return;
          }
          break;
       case 9:
-         if (this.cursorY == 0) {
-            this.ammo = 25;
-            this.cursorY = 1;
+         if (this.stateTimer == 0) {
+            this.heroFrame = 25;
+            this.stateTimer = 1;
          } else {
-            this.ammo = 26;
+            this.heroFrame = 26;
          }
 
          if (keyState != 2) {
@@ -3263,24 +3263,24 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 12:
-         this.gameMode = this.entityManager.currentIndex;
-         if (this.entityManager.run()) {
-            int nextIndex = this.entityManager.getToTrigger();
-            if (nextIndex >= 0 && nextIndex < this.entityManager.count && this.entityManager.triggers[nextIndex].isMet(this)) {
-               this.entityManager.setCurrent(nextIndex);
+         this.triggerIndex = this.triggerManager.currentIndex;
+         if (this.triggerManager.run()) {
+            int nextIndex = this.triggerManager.getToTrigger();
+            if (nextIndex >= 0 && nextIndex < this.triggerManager.count && this.triggerManager.triggers[nextIndex].isMet(this)) {
+               this.triggerManager.setCurrent(nextIndex);
                return;
             }
 
-            this.entityManager.clearTriggered();
+            this.triggerManager.clearTriggered();
             this.playerState = 0;
             return;
          }
 
-         this.entityManager.clearTriggered();
+         this.triggerManager.clearTriggered();
          this.playerState = 0;
          break;
       case 13:
-         this.ammo = 1;
+         this.heroFrame = 1;
          this.objects[this.currentObject][7]++;
          if (this.objects[this.currentObject][7] <= this.objects[this.currentObject][6]) {
             this.objects[this.currentObject][4] += this.objects[this.currentObject][5];
@@ -3299,21 +3299,21 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (this.action <= 0) {
-            this.cursorY++;
-            if (this.cursorY < 200) {
-               if (this.cursorY % 16 < 8) {
-                  this.ammo = 0;
+            this.stateTimer++;
+            if (this.stateTimer < 200) {
+               if (this.stateTimer % 16 < 8) {
+                  this.heroFrame = 0;
                } else {
-                  this.ammo = 1;
+                  this.heroFrame = 1;
                }
-            } else if (this.cursorY < 300) {
-               if (this.cursorY % 12 < 8) {
-                  this.ammo = 22;
+            } else if (this.stateTimer < 300) {
+               if (this.stateTimer % 12 < 8) {
+                  this.heroFrame = 22;
                } else {
-                  this.ammo = 21;
+                  this.heroFrame = 21;
                }
             } else {
-               this.cursorY = 0;
+               this.stateTimer = 0;
             }
          }
 
@@ -3337,11 +3337,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.damageAmount = levelId;
       this.healAmount = tileColumn;
       this.hudX = tileRow;
-      this.hudY = this.elapsed;
+      this.hudY = this.currentScreen;
       this.hudAlpha = this.hudAlpha;
       if (this.checkVisited(this.damageAmount)) {
-         this.elapsed = 21;
-         this.deathCount = 0;
+         this.currentScreen = 21;
+         this.screenState = 0;
          return;
       }
 
@@ -3350,16 +3350,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
    private void restoreMode() {
-      this.elapsed = this.hudY;
-      this.deathCount = this.hudAlpha;
+      this.currentScreen = this.hudY;
+      this.screenState = this.hudAlpha;
    }
 
 
    private void resetPosition() {
-      this.elapsed = 5;
-      this.deathCount = 3;
-      this.levelStep = this.level2;
-      this.level2 = (short)this.damageAmount;
+      this.currentScreen = 5;
+      this.screenState = 3;
+      this.previousStage = this.stage;
+      this.stage = (short)this.damageAmount;
       this.playerX = this.healAmount * tileWidth;
       this.playerY = this.hudX * tileHeight;
    }
@@ -3394,7 +3394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private byte drawSmsPrompt(Graphics graphics) {
       switch(this.dialogState) {
       case 0:
-         switch(this.hud.drawChoice(graphics, "", "\u662f\u5426\u53d1\u9001\u8fc7\u5173\u77ed\u4fe1", this.hitCount, "\u662f", "\u5426")) {
+         switch(this.hud.drawChoice(graphics, "", "\u662f\u5426\u53d1\u9001\u8fc7\u5173\u77ed\u4fe1", this.pressedKey, "\u662f", "\u5426")) {
          case -1:
             this.scene = null;
             this.scene = new Scene();
@@ -3471,12 +3471,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (this.checkInteraction((byte)3) < 0 || this.currentObject >= 0) {
             if (this.contactType != 10 && this.contactType != 11 && this.playerState != 13) {
                if (this.contactType == 12) {
-                  if (this.objects[this.currentObject][4] > 500 && this.charMode >= 3) {
+                  if (this.objects[this.currentObject][4] > 500 && this.storyProgress >= 3) {
                      this.objects[this.currentObject][6] = 24;
                      this.objects[this.currentObject][5] = -8;
                      this.playerState = 13;
                      this.objects[this.currentObject][7] = 0;
-                  } else if (this.objects[this.currentObject][4] < 500 && this.objects[this.currentObject][4] > 160 && this.charMode >= 4) {
+                  } else if (this.objects[this.currentObject][4] < 500 && this.objects[this.currentObject][4] > 160 && this.storyProgress >= 4) {
                      this.objects[this.currentObject][6] = 28;
                      this.objects[this.currentObject][5] = -8;
                      this.playerState = 13;
@@ -3488,12 +3488,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 2:
          if ((this.checkInteraction((byte)3) < 0 || this.currentObject >= 0) && this.contactType != 10 && this.contactType != 11 && this.playerState != 13 && this.contactType == 12) {
-            if (this.objects[this.currentObject][4] < 160 && this.charMode >= 4) {
+            if (this.objects[this.currentObject][4] < 160 && this.storyProgress >= 4) {
                this.objects[this.currentObject][6] = 28;
                this.objects[this.currentObject][5] = 8;
                this.playerState = 13;
                this.objects[this.currentObject][7] = 0;
-            } else if (this.objects[this.currentObject][4] < 500 && this.objects[this.currentObject][4] > 160 && this.charMode >= 3) {
+            } else if (this.objects[this.currentObject][4] < 500 && this.objects[this.currentObject][4] > 160 && this.storyProgress >= 3) {
                this.objects[this.currentObject][6] = 24;
                this.objects[this.currentObject][5] = 8;
                this.playerState = 13;
@@ -3506,19 +3506,19 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          this.playerState = 9;
-         this.cursorY = 0;
+         this.stateTimer = 0;
          break;
       case 4:
          if (this.playerState == 0 && this.facing == 0) {
             this.playerState = 1;
-            this.ammo = 6;
+            this.heroFrame = 6;
             this.facing = 1;
          }
          break;
       case 8:
          if (this.playerState == 0 && this.facing == 1) {
             this.playerState = 1;
-            this.ammo = 6;
+            this.heroFrame = 6;
             this.facing = 0;
          }
          break;
@@ -3531,8 +3531,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (this.playerState != 12) {
             if ((this.checkInteraction((byte)3) < 0 || this.currentObject >= 0) && this.contactType != 10 && this.contactType != 11) {
                if (this.contactType != 12) {
-                  this.gameMode = this.entityManager.findTrigger(this.contactType);
-                  if (this.playerState == 0 && this.gameMode >= 0) {
+                  this.triggerIndex = this.triggerManager.findTrigger(this.contactType);
+                  if (this.playerState == 0 && this.triggerIndex >= 0) {
                      this.playerState = 12;
                   }
                }
@@ -3544,39 +3544,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                   state = this.action;
                }
 
-               if (actionTable2[state][1] >= 0) {
-                  this.action = actionTable2[state][1];
-                  this.ammo = jumpPhases[this.action][0];
+               if (actionTable[state][1] >= 0) {
+                  this.action = actionTable[state][1];
+                  this.heroFrame = stateFrames[this.action][0];
                   this.animFrame2 = 0;
-                  this.spawnEffect(this.playerX, this.playerY, actionTable2[this.action][3], this.facing, (short)-1);
+                  this.spawnEffect(this.playerX, this.playerY, actionTable[this.action][3], this.facing, (short)-1);
                }
 
-               this.fireCooldown = this.attackSpeed;
+               this.fireCooldown = this.attackDelay;
             }
          }
 
-         this.hitCount = 8888;
+         this.pressedKey = 8888;
          break;
       case 48:
-         this.nextAnimFrame();
+         this.nextMagic();
          return;
       case 128:
          if (this.playerState != 0 && this.playerState != 1) {
             break;
          }
 
-         this.charges = this.gravity;
+         this.jumpCounter = this.jumpPower;
          this.playerState = 2;
-         this.ammo = 2;
+         this.heroFrame = 2;
          return;
       case 512:
-         if (this.attackH >= this.enemyX && (this.playerState == 0 || this.playerState == 1)) {
-            if (this.animFrame == 0) {
-               short effectType = this.animFrames2[0][0];
+         if (this.gas >= this.maxGas && (this.playerState == 0 || this.playerState == 1)) {
+            if (this.magicIndex == 0) {
+               short effectType = this.magicTable[0][0];
                this.spawnEffect(cameraX, cameraY, (byte)effectType, (short)0, (short)0);
-            } else if (this.animFrame == 1) {
+            } else if (this.magicIndex == 1) {
                // ring of eight effects around the player
-               short effectType = this.animFrames2[1][0];
+               short effectType = this.magicTable[1][0];
                this.spawnEffect(this.playerX - 8, this.playerY - this.playerHeight - 17, (byte)effectType, (short)0, (short)0);
                this.spawnEffect(this.playerX - 8 + (this.playerWidth >> 2) + 5, this.playerY - this.playerHeight * 3 / 4 - 17, (byte)effectType, (short)1, (short)0);
                this.spawnEffect(this.playerX - 8 + (this.playerWidth >> 1) + 5, this.playerY - (this.playerHeight >> 1) - 17, (byte)effectType, (short)2, (short)0);
@@ -3587,7 +3587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.spawnEffect(this.playerX - (this.playerWidth >> 2) - 17, this.playerY - this.playerHeight * 3 / 4 - 17, (byte)effectType, (short)7, (short)0);
             }
 
-            this.attackH = 0;
+            this.gas = 0;
             return;
          }
          break;
@@ -3597,10 +3597,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void drawSmsPromptEntry(Graphics graphics) {
-      switch(this.entityManager.triggers[this.gameMode].id) {
+   private void drawTriggerDialog(Graphics graphics) {
+      switch(this.triggerManager.triggers[this.triggerIndex].id) {
       case 4:
-         this.drawMenuPage(graphics, this.entityManager.triggers[this.gameMode]);
+         this.drawDialogPage(graphics, this.triggerManager.triggers[this.triggerIndex]);
          break;
       default:
          break;
@@ -3614,15 +3614,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       int[] clip = new int[]{graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight()};
       this.drawBorderedBox(graphics, 0, screenHeight - 56, screenWidth, 56, 3432563);
       graphics.setClip(boxX, boxTop, boxWidth, this.lineHeight * 2);
-      int textBottom = this.drawWrappedText(graphics, text, boxX, boxTop + this.fadeStart, boxWidth, color);
+      int textBottom = this.drawWrappedText(graphics, text, boxX, boxTop + this.dialogScroll, boxWidth, color);
       graphics.setClip(clip[0], clip[1], clip[2], clip[3]);
       // text still overflows the panel: scroll one line on key press
       if (textBottom >= boxTop + boxMargin) {
-         switch(this.hitCount) {
+         switch(this.pressedKey) {
          case 2:
          case 16:
-            this.fadeStart -= this.lineHeight;
-            this.hitCount = 0;
+            this.dialogScroll -= this.lineHeight;
+            this.pressedKey = 0;
             break;
          default:
             break;
@@ -3635,26 +3635,26 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void drawMenuPage(Graphics graphics, Entity entity) {
+   private void drawDialogPage(Graphics graphics, Entity entity) {
       int color = 16764006;
-      if (entity.sentenceWho[this.fadeEnd] == 1) {
+      if (entity.sentenceWho[this.sentenceIndex] == 1) {
          color = 10079232;
       }
 
-      if (this.drawTextPanel(graphics, entity.sentences[this.fadeEnd], color)) {
-         switch(this.hitCount) {
+      if (this.drawTextPanel(graphics, entity.sentences[this.sentenceIndex], color)) {
+         switch(this.pressedKey) {
          case 2:
          case 16:
-            ++this.fadeEnd;
-            if (this.fadeEnd >= entity.sentenceCount) {
-               this.fadeEnd = 0;
-               this.fadeStart = 0;
-               this.deathCount = 0;
+            ++this.sentenceIndex;
+            if (this.sentenceIndex >= entity.sentenceCount) {
+               this.sentenceIndex = 0;
+               this.dialogScroll = 0;
+               this.screenState = 0;
             } else {
-               this.fadeStart = 0;
+               this.dialogScroll = 0;
             }
 
-            this.hitCount = 0;
+            this.pressedKey = 0;
             break;
          default:
             break;
@@ -3668,9 +3668,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       short param2 = 0;
       short param3 = 0;
       if (type == 12) {
-         param1 = projectileTable[type - 12][0];
-         param2 = projectileTable[type - 12][1];
-         param3 = projectileTable[type - 12][2];
+         param1 = liftTable[type - 12][0];
+         param2 = liftTable[type - 12][1];
+         param3 = liftTable[type - 12][2];
       }
 
       for(int slot = 0; slot < 70; ++slot) {
@@ -3689,21 +3689,21 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void spawnHitEffect(short type, int x, int y) {
+   private void spawnSign(short type, int x, int y) {
       for(int slot = 0; slot < 20; ++slot) {
-         if (this.effects2[slot][0] == 0) {
-            this.effects2[slot][0] = 1;
-            this.effects2[slot][1] = type;
-            this.effects2[slot][2] = (short)x;
-            this.effects2[slot][3] = (short)y;
-            this.effects2[slot][4] = 0;
+         if (this.signs[slot][0] == 0) {
+            this.signs[slot][0] = 1;
+            this.signs[slot][1] = type;
+            this.signs[slot][2] = (short)x;
+            this.signs[slot][3] = (short)y;
+            this.signs[slot][4] = 0;
             return;
          }
       }
    }
 
 
-   private void spawnShot(short type, int x, int y) {
+   private void spawnBackground(short type, int x, int y) {
       for(int slot = 0; slot < 50; ++slot) {
          if (this.backgrounds[slot][0] == 0) {
             this.backgrounds[slot][0] = 1;
@@ -3732,20 +3732,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for(int slot = 0; slot < 20; ++slot) {
-         if (this.bullets[slot][0] == 0) {
-            this.bullets[slot][0] = 1;
-            this.bullets[slot][1] = type;
-            this.bullets[slot][2] = 0;
-            this.bullets[slot][3] = (short)x;
-            this.bullets[slot][4] = (short)y;
-            this.bullets[slot][5] = (short)param5;
-            this.bullets[slot][6] = (short)param6;
-            this.bullets[slot][7] = 1;
-            this.bullets[slot][8] = 0;
-            this.bullets[slot][9] = 0;
-            this.bullets[slot][10] = health;
-            this.bullets[slot][11] = health;
-            this.bullets[slot][12] = health;
+         if (this.enemies[slot][0] == 0) {
+            this.enemies[slot][0] = 1;
+            this.enemies[slot][1] = type;
+            this.enemies[slot][2] = 0;
+            this.enemies[slot][3] = (short)x;
+            this.enemies[slot][4] = (short)y;
+            this.enemies[slot][5] = (short)param5;
+            this.enemies[slot][6] = (short)param6;
+            this.enemies[slot][7] = 1;
+            this.enemies[slot][8] = 0;
+            this.enemies[slot][9] = 0;
+            this.enemies[slot][10] = health;
+            this.enemies[slot][11] = health;
+            this.enemies[slot][12] = health;
             return;
          }
       }
@@ -3758,7 +3758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       short power = 0;
       short frames = frameCount;
       if (type >= 0 && type <= 1) {
-         power = (short)((short)(this.attackPower2 + type) + random.nextInt() % 5);
+         power = (short)((short)(this.offence + type) + random.nextInt() % 5);
          effectX = x;
          effectY = y;
          frames = (short)animationFrames[type].length;
@@ -3781,7 +3781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.effects[slot][2] = (short)effectX;
             this.effects[slot][3] = (short)effectY;
             this.effects[slot][4] = frames;
-            this.effects[slot][5] = (short)(power + this.enemyH * 3 / 2);
+            this.effects[slot][5] = (short)(power + this.rating * 3 / 2);
             this.effects[slot][6] = index;
             return;
          }
@@ -3789,39 +3789,39 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 
-   private void spawnAnimation(short type, short x, short y) {
+   private void spawnSpark(short type, short x, short y) {
       short frameCount = 3;
       if (type >= 0 && type <= 3) {
-         frameCount = (short)sprites[type].length;
+         frameCount = (short)sparkFrames[type].length;
       }
 
       for(int slot = 0; slot < 20; ++slot) {
-         if (this.animations[slot][0] == 0) {
-            this.animations[slot][0] = 1;
-            this.animations[slot][1] = type;
-            this.animations[slot][2] = x;
-            this.animations[slot][3] = y;
-            this.animations[slot][4] = frameCount;
-            this.animations[slot][5] = 0;
+         if (this.sparks[slot][0] == 0) {
+            this.sparks[slot][0] = 1;
+            this.sparks[slot][1] = type;
+            this.sparks[slot][2] = x;
+            this.sparks[slot][3] = y;
+            this.sparks[slot][4] = frameCount;
+            this.sparks[slot][5] = 0;
             return;
          }
       }
    }
 
 
-   private void drawAnimations(Graphics graphics) {
+   private void drawSparks(Graphics graphics) {
       for(int slot = 0; slot < 20; ++slot) {
-         if (this.animations[slot][0] == 1) {
+         if (this.sparks[slot][0] == 1) {
             int imageIndex = 18;
-            if (this.animations[slot][1] == 2) {
+            if (this.sparks[slot][1] == 2) {
                imageIndex = 26;
             }
 
-            short[][] frames = sprites[this.animations[slot][1]];
-            drawAnchoredImage(graphics, this.animations[slot][2] - cameraX, this.animations[slot][3] - cameraY, this.images[imageIndex], frames[this.animations[slot][5]][0], frames[this.animations[slot][5]][1], frames[this.animations[slot][5]][2], frames[this.animations[slot][5]][3], Graphics.TOP | Graphics.LEFT);
-            ++this.animations[slot][5];
-            if (this.animations[slot][5] > this.animations[slot][4] - 1) {
-               this.animations[slot][0] = 0;
+            short[][] frames = sparkFrames[this.sparks[slot][1]];
+            drawAnchoredImage(graphics, this.sparks[slot][2] - cameraX, this.sparks[slot][3] - cameraY, this.images[imageIndex], frames[this.sparks[slot][5]][0], frames[this.sparks[slot][5]][1], frames[this.sparks[slot][5]][2], frames[this.sparks[slot][5]][3], Graphics.TOP | Graphics.LEFT);
+            ++this.sparks[slot][5];
+            if (this.sparks[slot][5] > this.sparks[slot][4] - 1) {
+               this.sparks[slot][0] = 0;
             }
          }
       }
@@ -4156,19 +4156,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					int af = 0;
 					int aaf = 0;
-					if (bullets[iei][0] == 1 && effects[i][0] == 1)
+					if (enemies[iei][0] == 1 && effects[i][0] == 1)
 					{
-						if (bullets[iei][10] < 0)
+						if (enemies[iei][10] < 0)
 						{
 							continue;
 						}
-						if (!characters.containsKey(new Integer(bullets[iei][1])))
+						if (!enemyAnimations.containsKey(new Integer(enemies[iei][1])))
 						{
 							System.out.println("Can not get character Type!");
 						}
 						else
 						{
-							Animation dbTemp = (Animation)characters.get(new Integer(bullets[iei][1]));
+							Animation dbTemp = (Animation)enemyAnimations.get(new Integer(enemies[iei][1]));
 							short width = dbTemp.width;
 							short height = dbTemp.height;
 							if (dbTemp.kind < 6)
@@ -4185,28 +4185,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							int myX = (effects[i][2] - (playerWidth >> 1)) + animationFrames[effects[i][1]][effects[i][4]][(effects[i][6] * 2 + 2)];
 							int myY = (effects[i][3] - playerHeight) + animationFrames[effects[i][1]][effects[i][4]][(effects[i][6] * 2 + 3)];
-							if (rectsOverlap(myX, myY, animationFrames[effects[i][1]][effects[i][4]][0], animationFrames[effects[i][1]][effects[i][4]][1], bullets[iei][3] + af, bullets[iei][4] + aaf, width, height))
+							if (rectsOverlap(myX, myY, animationFrames[effects[i][1]][effects[i][4]][0], animationFrames[effects[i][1]][effects[i][4]][1], enemies[iei][3] + af, enemies[iei][4] + aaf, width, height))
 							{
-								bullets[iei][10] -= effects[i][5];
+								enemies[iei][10] -= effects[i][5];
 								effects[i][0] = 0;
 								// keep the hit spark inside the enemy's body
 								int lastHitY = myY;
-								if (myY < bullets[iei][4] + aaf)
+								if (myY < enemies[iei][4] + aaf)
 								{
-									lastHitY = bullets[iei][4] + aaf;
+									lastHitY = enemies[iei][4] + aaf;
 								}
-								else if (lastHitY > bullets[iei][4] + aaf + height - 25)
+								else if (lastHitY > enemies[iei][4] + aaf + height - 25)
 								{
-									lastHitY = (short)(bullets[iei][4] + aaf + height - 25);
+									lastHitY = (short)(enemies[iei][4] + aaf + height - 25);
 								}
-								spawnAnimation((short)0, (short)(bullets[iei][3] + af), (short)lastHitY);
-								if (attackH < enemyX)
+								spawnSpark((short)0, (short)(enemies[iei][3] + af), (short)lastHitY);
+								if (gas < maxGas)
 								{
-									attackH += 5;
+									gas += 5;
 								}
-								if (attackH > enemyX)
+								if (gas > maxGas)
 								{
-									attackH = enemyX;
+									gas = maxGas;
 								}
 							}
 						}
@@ -4218,19 +4218,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int iei = 0; iei < 20; iei++)
 				{
 					int aaf = 0;
-					if (bullets[iei][0] == 1 && effects[i][0] == 1)
+					if (enemies[iei][0] == 1 && effects[i][0] == 1)
 					{
-						if (bullets[iei][10] < 0)
+						if (enemies[iei][10] < 0)
 						{
 							continue;
 						}
-						if (!characters.containsKey(new Integer(bullets[iei][1])))
+						if (!enemyAnimations.containsKey(new Integer(enemies[iei][1])))
 						{
 							System.out.println("Can not get character Type!");
 						}
 						else
 						{
-							Animation dbTemp = (Animation)characters.get(new Integer(bullets[iei][1]));
+							Animation dbTemp = (Animation)enemyAnimations.get(new Integer(enemies[iei][1]));
 							short width = dbTemp.width;
 							short height = dbTemp.height;
 
@@ -4238,9 +4238,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							{
 								aaf = -dbTemp.height;
 							}
-							if (rectsOverlap(effects[i][2], effects[i][3], hitboxSizes[effects[i][1] - 2][0], hitboxSizes[effects[i][1] - 2][1], bullets[iei][3], bullets[iei][4] + aaf, width, height))
+							if (rectsOverlap(effects[i][2], effects[i][3], hitboxSizes[effects[i][1] - 2][0], hitboxSizes[effects[i][1] - 2][1], enemies[iei][3], enemies[iei][4] + aaf, width, height))
 							{
-								bullets[iei][10] -= effects[i][5];
+								enemies[iei][10] -= effects[i][5];
 							}
 						}
 					}
@@ -4254,14 +4254,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		for (int i = 0; i < 20; i++)
 		{
-			if (effects2[i][0] != 1)
+			if (signs[i][0] != 1)
 			{
 				continue;
 			}
-			int j = effects2[i][2] - cameraX;
-			int k = effects2[i][3] - cameraY;
+			int j = signs[i][2] - cameraX;
+			int k = signs[i][3] - cameraY;
 
-			switch (effects2[i][1])
+			switch (signs[i][1])
 			{
 			case 80:
 				drawAnchoredImage(graphics, j, k, images[6], 32, 0, 32, 67, Graphics.TOP | Graphics.LEFT);
@@ -4271,7 +4271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawAnchoredImage(graphics, j + 5, k,
 				                  images[8], 38, 0,
 				                  42, 83, Graphics.TOP | Graphics.LEFT);
-				if (effects2[i][4] == 0)
+				if (signs[i][4] == 0)
 				{
 					drawAnchoredImage(graphics, j + 21, k,
 					                  images[8], 85, 0,
@@ -4292,7 +4292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawAnchoredImage(graphics, j + 5, k,
 				                  images[31], 38, 0,
 				                  42, 83, Graphics.TOP | Graphics.LEFT);
-				if (effects2[i][4] == 0)
+				if (signs[i][4] == 0)
 				{
 					drawAnchoredImage(graphics, j + 21, k,
 					                  images[31], 85, 0,
@@ -4450,7 +4450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 58:
 			{
 				// both types share the animation registered under 46
-				Animation dbTemp = (Animation)activeTable.get(new Integer(46));
+				Animation dbTemp = (Animation)objectAnimations.get(new Integer(46));
 				if (objects[i][7] >= dbTemp.frameCounts[dbTemp.action])
 				{
 					objects[i][7] = 0;
@@ -4465,7 +4465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 48:
 			case 49:
 			{
-				Animation dbTemp = (Animation)activeTable.get(new Integer(objects[i][1]));
+				Animation dbTemp = (Animation)objectAnimations.get(new Integer(objects[i][1]));
 				if (objects[i][7] >= dbTemp.frameCounts[dbTemp.action])
 				{
 					objects[i][7] = 0;
@@ -4554,54 +4554,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private void drawCharacters(Graphics graphics)
+	private void drawEnemies(Graphics graphics)
 	{
 		for (int i = 0; i < 20; i++)
 		{
-			if (bullets[i][0] != 1 || !characters.containsKey(new Integer(bullets[i][1])))
+			if (enemies[i][0] != 1 || !enemyAnimations.containsKey(new Integer(enemies[i][1])))
 			{
 				continue;
 			}
-			Animation dbTemp = (Animation)characters.get(new Integer(bullets[i][1]));
+			Animation dbTemp = (Animation)enemyAnimations.get(new Integer(enemies[i][1]));
 
 			// no hit points left: remove it and play the death animation
-			if (bullets[i][10] < 0)
+			if (enemies[i][10] < 0)
 			{
-				bullets[i][0] = 0;
+				enemies[i][0] = 0;
 
-				addExperience(bullets[i][12]);
+				addExperience(enemies[i][12]);
 				if (dbTemp.anchor == 1)
 				{
-					spawnAnimation((short)2, bullets[i][3], (short)(bullets[i][4] + (dbTemp.height - 32 >> 1)));
+					spawnSpark((short)2, enemies[i][3], (short)(enemies[i][4] + (dbTemp.height - 32 >> 1)));
 				}
 				else
 				{
-					spawnAnimation((short)2, bullets[i][3], (short)((bullets[i][4] - dbTemp.height) + (dbTemp.height - 32 >> 1)));
+					spawnSpark((short)2, enemies[i][3], (short)((enemies[i][4] - dbTemp.height) + (dbTemp.height - 32 >> 1)));
 				}
 
-				if (bullets[i][1] == 3)
+				if (enemies[i][1] == 3)
 				{
-					charMode = 6;
+					storyProgress = 6;
 				}
-				else if (bullets[i][1] == 5)
+				else if (enemies[i][1] == 5)
 				{
-					charMode = 12;
+					storyProgress = 12;
 				}
-				else if (bullets[i][1] == 6)
+				else if (enemies[i][1] == 6)
 				{
 					changeState(3);
 				}
 			}
-			switch (bullets[i][1])
+			switch (enemies[i][1])
 			{
 			default:
-				drawEnemy(graphics, bullets[i], dbTemp, new Image[] { images[9], images[10], images[11], images[45] });
+				drawEnemy(graphics, enemies[i], dbTemp, new Image[] { images[9], images[10], images[11], images[45] });
 				break;
 
 			case 3:
 			case 6:
 			case 5:
-				animateEnemy(graphics, bullets[i], dbTemp);
+				animateEnemy(graphics, enemies[i], dbTemp);
 				break;
 			}
 		}
@@ -5366,7 +5366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void drawPanel(Graphics graphics, Image image, int x, int y) {
+    private void drawLift(Graphics graphics, Image image, int x, int y) {
         int baseX = x;
         int baseY = y;
         for (int k = 0; k < 10; k++) {
@@ -5387,8 +5387,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawAnchoredImage(graphics, baseX + 7, py, image, 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
         }
         drawAnchoredImage(graphics, baseX + 24, baseY + y - 4, image, 48, 24, 16, 4, Graphics.BOTTOM | Graphics.LEFT);
-        // one red mark per level of bossDefeated (case 2 falls through to case 1)
-        switch (bossDefeated) {
+        // one red mark per earlier lift scene (case 2 falls through to case 1)
+        switch (liftScenesPlayed) {
             case 2:
                 graphics.setColor(0xff0000);
                 graphics.fillRect(baseX + 25 + 5 + 3 + 1, baseY + y - 4 - 4 + 1, 5, 2);
@@ -5408,16 +5408,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    public final void setAnimation(int animationId) {
-        this.animationId = animationId;
-        shieldTimer = 0;
-        flashTimer = 0;
-        spawnTimer = 0;
-        slideX = 0;
-        rageCount = 0;
+    public final void setCutScene(int cutScene) {
+        this.cutScene = cutScene;
+        sceneTimer = 0;
+        scenePhase = 0;
+        sceneSpeed = 0;
+        sceneBlockX = 0;
+        sceneBlockY = 0;
         imagePaths = new String[6];
         try {
-            switch (this.animationId) {
+            switch (this.cutScene) {
                 case 0:
                     imagePaths[0] = "/pregut/cbg.png";
                     imagePaths[1] = "/pregut/cmoon.png";
@@ -5425,9 +5425,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     imagePaths[3] = "/crawl.png";
                     imagePaths[4] = "/map/m1.png";
                     imagePaths[5] = "/hero.png";
-                    frameIndex2 = 6;
-                    heroX = 16;
-                    bossHitCount = 20;
+                    sceneHeroFrame = 6;
+                    sceneHeroX = 16;
+                    sceneHeroY = 20;
                     break;
                 case 1:
                     imagePaths[0] = "/crawl.png";
@@ -5435,9 +5435,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     imagePaths[2] = "/map/m0.png";
                     imagePaths[3] = "/m1_lf.png";
                     imagePaths[4] = "/hero.png";
-                    frameIndex2 = 23;
-                    heroX = 32;
-                    bossHitCount = 62;
+                    sceneHeroFrame = 23;
+                    sceneHeroX = 32;
+                    sceneHeroY = 62;
                     break;
             }
         } catch (Exception e) {
@@ -5446,112 +5446,112 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private boolean drawFrame(Graphics graphics) {
-        switch (animationId) {
+    private boolean drawCutScene(Graphics graphics) {
+        switch (cutScene) {
             case 0:
-                shieldTimer++;
+                sceneTimer++;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 // camera offsets following the hero
-                if (heroX < 120) {
-                    bossMaxHp = 0;
-                } else if (heroX < screenWidth * 2 - 120) {
-                    bossMaxHp = 120 - heroX;
+                if (sceneHeroX < 120) {
+                    sceneScrollX = 0;
+                } else if (sceneHeroX < screenWidth * 2 - 120) {
+                    sceneScrollX = 120 - sceneHeroX;
                 } else {
-                    bossMaxHp = screenWidth - screenWidth * 2;
+                    sceneScrollX = screenWidth - screenWidth * 2;
                 }
-                if (bossHitCount < 120) {
-                    playerRegen = 0;
-                } else if (bossHitCount < 390) {
-                    playerRegen = 120 - bossHitCount;
+                if (sceneHeroY < 120) {
+                    sceneScrollY = 0;
+                } else if (sceneHeroY < 390) {
+                    sceneScrollY = 120 - sceneHeroY;
                 } else {
-                    playerRegen = screenHeight - 510;
+                    sceneScrollY = screenHeight - 510;
                 }
                 for (int k = 0; k < 2; k++) {
-                    graphics.drawImage(images[0], bossMaxHp + k * screenWidth, playerRegen, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(images[0], sceneScrollX + k * screenWidth, sceneScrollY, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.drawImage(images[1], screenWidth - 161, 0, Graphics.TOP | Graphics.LEFT);
                 for (int k = 0; k < decorations.length; k++) {
-                    drawSprite(graphics, images[3], 0 + bossMaxHp + decorations[k][1], playerRegen + decorations[k][2], frameLayout[decorations[k][0]]);
+                    drawSprite(graphics, images[3], 0 + sceneScrollX + decorations[k][1], sceneScrollY + decorations[k][2], frameLayout[decorations[k][0]]);
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                graphics.drawImage(images[2], 22 + bossMaxHp, playerRegen + 58 + 22, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(images[2], 22 + sceneScrollX, sceneScrollY + 58 + 22, Graphics.TOP | Graphics.LEFT);
                 for (int k = 0; k < 3; k++) {
-                    drawAnchoredImage(graphics, 0 + k * 48 + bossMaxHp, playerRegen + 144, images[4], 0, 0, 48, 16, Graphics.TOP | Graphics.LEFT);
+                    drawAnchoredImage(graphics, 0 + k * 48 + sceneScrollX, sceneScrollY + 144, images[4], 0, 0, 48, 16, Graphics.TOP | Graphics.LEFT);
                 }
-                drawAnchoredImage(graphics, 144 + bossMaxHp, playerRegen + 144, images[4], 0, 16, 16, 16, Graphics.TOP | Graphics.LEFT);
-                drawAnchoredImage(graphics, -25 + bossMaxHp, playerRegen + 80, images[4], 0, 0, 48, 16, Graphics.TOP | Graphics.LEFT);
-                drawSprite(graphics, images[5], heroX + bossMaxHp, bossHitCount + playerRegen, enemySpawnData[frameIndex2][0], enemySpawnData[frameIndex2][1], enemySpawnData[frameIndex2][2], enemySpawnData[frameIndex2][3], 0);
-                switch (flashTimer) {
+                drawAnchoredImage(graphics, 144 + sceneScrollX, sceneScrollY + 144, images[4], 0, 16, 16, 16, Graphics.TOP | Graphics.LEFT);
+                drawAnchoredImage(graphics, -25 + sceneScrollX, sceneScrollY + 80, images[4], 0, 0, 48, 16, Graphics.TOP | Graphics.LEFT);
+                drawSprite(graphics, images[5], sceneHeroX + sceneScrollX, sceneHeroY + sceneScrollY, heroFrames[sceneHeroFrame][0], heroFrames[sceneHeroFrame][1], heroFrames[sceneHeroFrame][2], heroFrames[sceneHeroFrame][3], 0);
+                switch (scenePhase) {
                     case 0:
-                        if (frameIndex2 >= 6 && frameIndex2 < 13) {
-                            frameIndex2++;
-                            heroX += 5;
-                            bossHitCount += 5;
+                        if (sceneHeroFrame >= 6 && sceneHeroFrame < 13) {
+                            sceneHeroFrame++;
+                            sceneHeroX += 5;
+                            sceneHeroY += 5;
                         } else {
-                            frameIndex2 = 6;
+                            sceneHeroFrame = 6;
                         }
-                        if (shieldTimer >= 16) {
-                            flashTimer = 1;
-                            shieldTimer = 0;
+                        if (sceneTimer >= 16) {
+                            scenePhase = 1;
+                            sceneTimer = 0;
                         } break;
                     case 1:
-                        if (frameIndex2 >= 6 && frameIndex2 < 13) {
-                            frameIndex2++;
-                            heroX += 6;
+                        if (sceneHeroFrame >= 6 && sceneHeroFrame < 13) {
+                            sceneHeroFrame++;
+                            sceneHeroX += 6;
                         } else {
-                            frameIndex2 = 6;
+                            sceneHeroFrame = 6;
                         }
-                        if (shieldTimer >= 8) {
-                            flashTimer = 2;
-                            spawnTimer = -100;
-                            frameIndex2 = 2;
+                        if (sceneTimer >= 8) {
+                            scenePhase = 2;
+                            sceneSpeed = -100;
+                            sceneHeroFrame = 2;
                         } break;
                     case 2:
-                        if (frameIndex2 >= 2 && frameIndex2 <= 4) {
-                            if (frameIndex2 == 2) {
-                                heroX += 6;
-                                bossHitCount += spawnTimer / 10;
-                                spawnTimer += 15;
-                                frameIndex2 = 3;
-                            } else if (frameIndex2 == 3) {
-                                heroX += 6;
-                                bossHitCount += spawnTimer / 10;
-                                spawnTimer += 15;
-                                if (spawnTimer < 0) {
-                                    frameIndex2 = 3;
+                        if (sceneHeroFrame >= 2 && sceneHeroFrame <= 4) {
+                            if (sceneHeroFrame == 2) {
+                                sceneHeroX += 6;
+                                sceneHeroY += sceneSpeed / 10;
+                                sceneSpeed += 15;
+                                sceneHeroFrame = 3;
+                            } else if (sceneHeroFrame == 3) {
+                                sceneHeroX += 6;
+                                sceneHeroY += sceneSpeed / 10;
+                                sceneSpeed += 15;
+                                if (sceneSpeed < 0) {
+                                    sceneHeroFrame = 3;
                                 } else {
-                                    frameIndex2 = 4;
+                                    sceneHeroFrame = 4;
                                 }
                             } else {
-                                heroX += 4;
-                                bossHitCount += spawnTimer / 10;
-                                spawnTimer += 15;
-                                frameIndex2 = 4;
-                                if (bossHitCount > 240) {
+                                sceneHeroX += 4;
+                                sceneHeroY += sceneSpeed / 10;
+                                sceneSpeed += 15;
+                                sceneHeroFrame = 4;
+                                if (sceneHeroY > 240) {
                                     return false;
                                 }
                             }
                         } break;
                 } break;
             case 1:
-                shieldTimer++;
+                sceneTimer++;
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                if (heroX < screenWidth / 2 + 30) {
-                    bossMaxHp = 0;
-                } else if (heroX < 240 - screenWidth / 2 - 30) {
-                    bossMaxHp = screenWidth / 2 - 30 - heroX;
+                if (sceneHeroX < screenWidth / 2 + 30) {
+                    sceneScrollX = 0;
+                } else if (sceneHeroX < 240 - screenWidth / 2 - 30) {
+                    sceneScrollX = screenWidth / 2 - 30 - sceneHeroX;
                 } else {
-                    bossMaxHp = screenWidth - 240;
+                    sceneScrollX = screenWidth - 240;
                 }
-                if (bossHitCount < 120) {
-                    playerRegen = 0;
-                } else if (bossHitCount < 160) {
-                    playerRegen = 120 - bossHitCount;
+                if (sceneHeroY < 120) {
+                    sceneScrollY = 0;
+                } else if (sceneHeroY < 160) {
+                    sceneScrollY = 120 - sceneHeroY;
                 } else {
-                    playerRegen = screenHeight - 320;
+                    sceneScrollY = screenHeight - 320;
                 }
-                int scrollX = bossMaxHp;
-                int scrollY = playerRegen;
+                int scrollX = sceneScrollX;
+                int scrollY = sceneScrollY;
                 for (int col = 0; col < 15; col++) {
                     for (int row = 0; row < 20; row++) {
                         if (row == 16) {
@@ -5566,88 +5566,88 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 drawAnchoredImage(graphics, scrollX + 32, scrollY + 112, images[2], 48, 64, 48, 16, Graphics.TOP | Graphics.LEFT);
-                if ((flashTimer == 2 && shieldTimer < 10) || flashTimer == 0 || flashTimer == 1) {
-                    if (!finished) { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 20, images[0], 0, 25, 32, 20, Graphics.TOP | Graphics.LEFT); }
+                if ((scenePhase == 2 && sceneTimer < 10) || scenePhase == 0 || scenePhase == 1) {
+                    if (!sceneFinished) { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 20, images[0], 0, 25, 32, 20, Graphics.TOP | Graphics.LEFT); }
                     else { drawAnchoredImage(graphics, scrollX + 96, scrollY + 256 - 32, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
-                    if (rageCount > 144 && !finished) { rageCount = 144; } 
-                    if (rageCount > 112 && finished) { rageCount = 112; }
-                    drawAnchoredImage(graphics, scrollX + 48 + slideX, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
+                    if (sceneBlockY > 144 && !sceneFinished) { sceneBlockY = 144; } 
+                    if (sceneBlockY > 112 && sceneFinished) { sceneBlockY = 112; }
+                    drawAnchoredImage(graphics, scrollX + 48 + sceneBlockX, scrollY + 80 + sceneBlockY, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
                 }
-                if (flashTimer == 0) {
-                    drawSprite(graphics, images[4], heroX + bossMaxHp, bossHitCount + playerRegen, enemySpawnData[frameIndex2][0], enemySpawnData[frameIndex2][1], enemySpawnData[frameIndex2][2], enemySpawnData[frameIndex2][3], 0);
+                if (scenePhase == 0) {
+                    drawSprite(graphics, images[4], sceneHeroX + sceneScrollX, sceneHeroY + sceneScrollY, heroFrames[sceneHeroFrame][0], heroFrames[sceneHeroFrame][1], heroFrames[sceneHeroFrame][2], heroFrames[sceneHeroFrame][3], 0);
                 } else {
-                    drawSprite(graphics, images[4], 32 + bossMaxHp, 112 + playerRegen - 50, enemySpawnData[0][0], enemySpawnData[0][1], enemySpawnData[0][2], enemySpawnData[0][3], 0);
+                    drawSprite(graphics, images[4], 32 + sceneScrollX, 112 + sceneScrollY - 50, heroFrames[0][0], heroFrames[0][1], heroFrames[0][2], heroFrames[0][3], 0);
                 }
-                switch (flashTimer) {
+                switch (scenePhase) {
                     case 0:
-                        if (frameIndex2 < 22 || frameIndex2 > 23) {
-                            frameIndex2 = 22;
-                        } else if (shieldTimer % 4 == 0) {
-                            frameIndex2++;
-                            slideX += 6;
-                            heroX += 6;
-                        } if (slideX >= 40) {
-                            flashTimer = 1;
-                            spawnTimer = 0;
+                        if (sceneHeroFrame < 22 || sceneHeroFrame > 23) {
+                            sceneHeroFrame = 22;
+                        } else if (sceneTimer % 4 == 0) {
+                            sceneHeroFrame++;
+                            sceneBlockX += 6;
+                            sceneHeroX += 6;
+                        } if (sceneBlockX >= 40) {
+                            scenePhase = 1;
+                            sceneSpeed = 0;
                         } break;
                     case 1:
-                        spawnTimer += 12;
-                        bossHitCount += spawnTimer / 10;
-                        rageCount += spawnTimer / 10;
-                        if (bossDefeated == 0) {
-                            if (bossHitCount >= 256) {
-                                shieldTimer = 0;
-                                flashTimer = 2;
-                                spawnTimer = 0;
-                                rageCount = 144;
-                                bossHitCount = 256;
+                        sceneSpeed += 12;
+                        sceneHeroY += sceneSpeed / 10;
+                        sceneBlockY += sceneSpeed / 10;
+                        if (liftScenesPlayed == 0) {
+                            if (sceneHeroY >= 256) {
+                                sceneTimer = 0;
+                                scenePhase = 2;
+                                sceneSpeed = 0;
+                                sceneBlockY = 144;
+                                sceneHeroY = 256;
                             }
                         } else {
-                            if (bossHitCount >= 224) {
-                                shieldTimer = 0;
-                                flashTimer = 2;
-                                spawnTimer = 0;
-                                rageCount = 112;
-                                bossHitCount = 256;
+                            if (sceneHeroY >= 224) {
+                                sceneTimer = 0;
+                                scenePhase = 2;
+                                sceneSpeed = 0;
+                                sceneBlockY = 112;
+                                sceneHeroY = 256;
                             } }
                         break;
                     case 2:
-                        if (shieldTimer >= 35) {
+                        if (sceneTimer >= 35) {
                             graphics.setColor(0x82cfd0);
                             graphics.drawRect(0, 0, screenWidth, screenHeight);
                             graphics.drawRect(1, 1, screenWidth - 2, screenHeight - 2);
                             graphics.fillRect(screenWidth / 2 - 2, 0, 4, screenHeight);
                             if (screenHeight == 320) {
-                                drawPanel(graphics, images[1], (screenWidth / 32 + 2) * 16, (screenHeight / 32 - 2) * 16 - 4);
+                                drawLift(graphics, images[1], (screenWidth / 32 + 2) * 16, (screenHeight / 32 - 2) * 16 - 4);
                             } else {
-                                drawPanel(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
+                                drawLift(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
                             }
-                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
-                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
-                        } else if (shieldTimer > 10) {
+                            if (sceneFinished) { drawAnchoredImage(graphics, scrollX + 48 + sceneBlockX - 50, scrollY + 112 + sceneBlockY, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
+                            drawAnchoredImage(graphics, scrollX + 48 + sceneBlockX - 50, scrollY + 80 + sceneBlockY, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
+                        } else if (sceneTimer > 10) {
                             graphics.setColor(0x82cfd0);
                             graphics.drawRect(0, 0, screenWidth, screenHeight);
                             graphics.drawRect(1, 1, screenWidth - 2, screenHeight - 2);
                             graphics.fillRect(screenWidth / 2 - 2, 0, 4, screenHeight);
                             if (screenHeight == 320) {
-                                drawPanel(graphics, images[1], (screenWidth / 32 + 2) * 16, (screenHeight / 32 - 2) * 16 - 4);
+                                drawLift(graphics, images[1], (screenWidth / 32 + 2) * 16, (screenHeight / 32 - 2) * 16 - 4);
                             } else {
-                                drawPanel(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
+                                drawLift(graphics, images[1], (screenWidth / 32 + 1) * 16, (screenHeight / 32 - 1) * 16 - 4);
                             }
-                            if (finished) { drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 112 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
-                            drawAnchoredImage(graphics, scrollX + 48 + slideX - 50, scrollY + 80 + rageCount, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
+                            if (sceneFinished) { drawAnchoredImage(graphics, scrollX + 48 + sceneBlockX - 50, scrollY + 112 + sceneBlockY, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT); }
+                            drawAnchoredImage(graphics, scrollX + 48 + sceneBlockX - 50, scrollY + 80 + sceneBlockY, images[3], 160, 0, 32, 32, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(0x000000);
                             // black curtains opening from the centre
-                            if ((shieldTimer - 10) * 2 < screenWidth / 4) {
-                                graphics.fillRect(0, 0, screenWidth / 2 - (shieldTimer - 10) * 2, screenHeight);
-                                graphics.fillRect(screenWidth / 2 + (shieldTimer - 10) * 2, 0, screenWidth / 2, screenHeight);
+                            if ((sceneTimer - 10) * 2 < screenWidth / 4) {
+                                graphics.fillRect(0, 0, screenWidth / 2 - (sceneTimer - 10) * 2, screenHeight);
+                                graphics.fillRect(screenWidth / 2 + (sceneTimer - 10) * 2, 0, screenWidth / 2, screenHeight);
                             } }
-                        if (shieldTimer == 40) {
-                            if (bossDefeated < 2) {
-                                bossDefeated++;
+                        if (sceneTimer == 40) {
+                            if (liftScenesPlayed < 2) {
+                                liftScenesPlayed++;
                             }
-                        } else if (shieldTimer >= 65) {
-                            finished = true;
+                        } else if (sceneTimer >= 65) {
+                            sceneFinished = true;
                             return false;
                         }
                         break;

@@ -14,31 +14,31 @@ public class BeingHitTest {
 	public void hitsDeathSpareLifeAndGameOver() throws Exception {
 		// stage 0 near the ghoul: life 60 of 100, defence 2
 		final GameCanvas game = Harness.continueWith(new int[] {0, 0, 100, 60, 100, 0, 0, 0, 5, 2, 30, 12, 47 * 16, 19 * 16, 0, 0, 0, 0, 0, 0, 0});
-		assertEquals("a new or continued game has no spare life", 0, game.attackX);
+		assertEquals("a new or continued game has no spare life", 0, game.spareLives);
 		Harness.waitFor("the first hit", new Harness.Condition() {
 			public boolean holds() {
-				return game.health2 < 60;
+				return game.life < 60;
 			}
 		}, 20000);
-		assertEquals("the claw's 25 less defence 2", 60 - 23, game.health2);
+		assertEquals("the claw's 25 less defence 2", 60 - 23, game.life);
 		assertEquals("he flinches", 5, game.playerState);
-		game.attackX = 1;
+		game.spareLives = 1;
 		Harness.waitFor("death and the spare life", new Harness.Condition() {
 			public boolean holds() {
-				return game.attackX == 0;
+				return game.spareLives == 0;
 			}
 		}, 30000);
-		assertEquals("back with full life", game.maxHealth, game.health2);
-		assertEquals(2, game.elapsed);
+		assertEquals("back with full life", game.maxHealth, game.life);
+		assertEquals(2, game.currentScreen);
 		Harness.hold(game, -4, "the fall into the pit", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed == 4;
+				return game.currentScreen == 4;
 			}
 		}, 20000);
 		assertTrue("he fell off the bottom", game.playerY >= 19 * 16);
 		Harness.pressUntil(game, -21, "BACK", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed != 4;
+				return game.currentScreen != 4;
 			}
 		});
 		Harness.waitFor("the title menu", Harness.title(game), 5000);

@@ -10,17 +10,17 @@ public class BossTest {
 		final GameCanvas game = Harness.continueAt(2, 4, 20, 9, true);
 		Harness.waitFor("the boss", new Harness.Condition() {
 			public boolean holds() {
-				for (int i = 0; i < game.bullets.length; i++)
-					if (game.bullets[i][0] == 1 && game.bullets[i][1] == 3) return true;
+				for (int i = 0; i < game.enemies.length; i++)
+					if (game.enemies[i][0] == 1 && game.enemies[i][1] == 3) return true;
 				return false;
 			}
 		}, 5000);
 		Harness.fight(game, "the boss's death", new Harness.Condition() {
 			public boolean holds() {
-				return game.charMode == 6;
+				return game.storyProgress == 6;
 			}
 		}, 60000);
-		assertEquals(6, game.charMode);
+		assertEquals(6, game.storyProgress);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 	}
 }

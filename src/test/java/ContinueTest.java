@@ -20,7 +20,7 @@ public class ContinueTest {
 		final int x = game.playerX, y = game.playerY;
 		Harness.menuTab(game, 2);
 		Harness.menuItem(game, 2);
-		assertEquals("Preservation of success", game.currentMap);
+		assertEquals("Preservation of success", game.messageText);
 		Harness.menuItem(game, 4);
 		Harness.choose(game, 1);
 		Harness.waitPlaying(game, 0);

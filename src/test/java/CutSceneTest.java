@@ -10,10 +10,10 @@ public class CutSceneTest {
 		final GameCanvas game = Harness.continueAt(0, 0, 54, 19, false);
 		Harness.hold(game, -4, "the cut-scene", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed == 2 && game.deathCount == 2;
+				return game.currentScreen == 2 && game.screenState == 2;
 			}
 		}, 10000);
-		assertEquals(0, game.animationId);
+		assertEquals(0, game.cutScene);
 		Harness.waitFor("stage 1", Harness.playing(game, 1), 30000);
 		assertEquals(33 * 16, game.playerX);
 		assertEquals(50, game.images.length);

@@ -13,9 +13,9 @@ public class DataTest {
 		Harness.waitFor("the title menu", Harness.title(game), 10000);
 		assertFalse(Harness.printed().contains("load action failed"));
 		for (int id = 0; id <= 6; id++)
-			assertEquals(id, ((Animation) game.characters.get(new Integer(id))).id);
+			assertEquals(id, ((Animation) game.enemyAnimations.get(new Integer(id))).id);
 		for (int id = 46; id <= 49; id++)
-			assertNotNull(game.activeTable.get(new Integer(id)));
+			assertNotNull(game.objectAnimations.get(new Integer(id)));
 		// the tune is created at the title; it plays once music is switched on (Settings)
 		Harness.waitFor("the tune", new Harness.Condition() {
 			public boolean holds() {

@@ -16,20 +16,20 @@ public class DialogTest {
 		}, 10000);
 		Harness.pressUntil(game, 53, "the dialog", new Harness.Condition() {
 			public boolean holds() {
-				return game.deathCount == 3;
+				return game.screenState == 3;
 			}
 		});
 		int lines = 0, presses = 0;
-		while (game.deathCount == 3 && presses++ < 60) {
-			int line = game.fadeEnd;
+		while (game.screenState == 3 && presses++ < 60) {
+			int line = game.sentenceIndex;
 			Harness.press(game, 53);
-			if (game.fadeEnd != line) lines++;
+			if (game.sentenceIndex != line) lines++;
 		}
-		assertEquals(0, game.deathCount);
+		assertEquals(0, game.screenState);
 		assertTrue("the dialog went through its lines", lines >= 2);
 		Harness.waitFor("the story to move on", new Harness.Condition() {
 			public boolean holds() {
-				return game.charMode == 3;
+				return game.storyProgress == 3;
 			}
 		}, 3000);
 		assertFalse(Harness.printed(), Harness.gameThrew());

@@ -14,8 +14,8 @@ public class EnemyAiTest {
 	final int[] lastGap = new int[5];
 
 	void sample(GameCanvas game) {
-		for (int i = 0; i < game.bullets.length; i++) {
-			short[] e = game.bullets[i];
+		for (int i = 0; i < game.enemies.length; i++) {
+			short[] e = game.enemies[i];
 			if (e[0] != 1 || e[1] > 4 || e[1] == 3) continue;
 			int type = e[1], state = e[2], gap = Math.abs(e[3] - game.playerX);
 			seen[type][state] = true;
@@ -65,14 +65,14 @@ public class EnemyAiTest {
 				return effect[2] && effect[7] && (effect[4] || effect[5]);
 			}
 		}, 60000);
-		for (int i = 0; i < game.bullets.length; i++)
-			if (game.bullets[i][0] == 1) game.bullets[i][10] = (short) (game.bullets[i][11] / 5);
+		for (int i = 0; i < game.enemies.length; i++)
+			if (game.enemies[i][0] == 1) game.enemies[i][10] = (short) (game.enemies[i][11] / 5);
 		long end = System.currentTimeMillis() + 45000;
 		while (!fled() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertTrue("every type runs from the hero: " + report(), fled());
 		watch.interrupt();
-		assertTrue(game.elapsed == 2);
+		assertTrue(game.currentScreen == 2);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 	}
 }

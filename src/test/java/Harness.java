@@ -98,9 +98,9 @@ public final class Harness {
 	 * chooses Continue in the title: play starts on that stage, at that tile, with that story
 	 * progress; a strong hero is at level 99 with the most offence and life.
 	 */
-	public static GameCanvas continueAt(int stage, int charMode, int column, int row, boolean strong) throws Exception {
+	public static GameCanvas continueAt(int stage, int storyProgress, int column, int row, boolean strong) throws Exception {
 		int life = strong ? 30000 : 999;
-		return continueWith(new int[] {stage, charMode, life, life, 100, 0, 0, strong ? 99 : 0, strong ? 120 : 5, 2, 30, 12, column * 16, row * 16, 0, 0, 0, 0, 0, 0, 0});
+		return continueWith(new int[] {stage, storyProgress, life, life, 100, 0, 0, strong ? 99 : 0, strong ? 120 : 5, 2, 30, 12, column * 16, row * 16, 0, 0, 0, 0, 0, 0, 0});
 	}
 
 	/** As continueAt, with every saved value given in saveGame's order. */
@@ -116,12 +116,12 @@ public final class Harness {
 		store.closeRecordStore();
 		pressUntil(game, -2, "Continue selected", new Condition() {
 			public boolean holds() {
-				return game.level == 1;
+				return game.titleSel == 1;
 			}
 		});
 		pressUntil(game, 53, "Continue chosen", new Condition() {
 			public boolean holds() {
-				return game.deathCount != -2;
+				return game.screenState != -2;
 			}
 		});
 		waitPlaying(game, saved[0]);
@@ -131,7 +131,7 @@ public final class Harness {
 	public static void waitPlaying(final GameCanvas game, final int stage) throws Exception {
 		waitFor("play on stage " + stage, new Condition() {
 			public boolean holds() {
-				return game.elapsed == 2 && game.deathCount == 0 && game.level2 == stage && game.playerState == 0;
+				return game.currentScreen == 2 && game.screenState == 0 && game.stage == stage && game.playerState == 0;
 			}
 		}, 15000);
 	}
@@ -139,17 +139,17 @@ public final class Harness {
 	/** Moves the title menu's cursor to an item and chooses it with 5. */
 	public static void choose(final GameCanvas game, final int item) throws Exception {
 		waitFor("the title menu", title(game), 15000);
-		while (game.level != item) {
-			final int at = game.level;
+		while (game.titleSel != item) {
+			final int at = game.titleSel;
 			pressUntil(game, -1, "the cursor to move up", new Condition() {
 				public boolean holds() {
-					return game.level != at;
+					return game.titleSel != at;
 				}
 			});
 		}
 		pressUntil(game, 53, "item " + item + " chosen", new Condition() {
 			public boolean holds() {
-				return game.deathCount != -2;
+				return game.screenState != -2;
 			}
 		});
 	}
@@ -158,14 +158,14 @@ public final class Harness {
 	public static void menuTab(final GameCanvas game, final int tab) throws Exception {
 		pressUntil(game, -22, "the in-game menu", new Condition() {
 			public boolean holds() {
-				return game.deathCount == 1;
+				return game.screenState == 1;
 			}
 		});
-		while (game.menuCount != tab) {
-			final int at = game.menuCount;
+		while (game.menuTab != tab) {
+			final int at = game.menuTab;
 			pressUntil(game, -4, "the next tab", new Condition() {
 				public boolean holds() {
-					return game.menuCount != at;
+					return game.menuTab != at;
 				}
 			});
 		}
@@ -173,18 +173,18 @@ public final class Harness {
 
 	/** In the system tab: moves to an item (Setting, Help, Save, Return, Back To Menu) and chooses it. */
 	public static void menuItem(final GameCanvas game, final int item) throws Exception {
-		while (game.hurtTimer != item) {
-			final int at = game.hurtTimer;
+		while (game.menuItem != item) {
+			final int at = game.menuItem;
 			pressUntil(game, -2, "the next item", new Condition() {
 				public boolean holds() {
-					return game.hurtTimer != at;
+					return game.menuItem != at;
 				}
 			});
 		}
-		game.health = 0;
+		game.messageTimer = 0;
 		pressUntil(game, 53, "item " + item, new Condition() {
 			public boolean holds() {
-				return game.health > 0 || game.menuSel != 0 || game.deathCount != 1 || game.elapsed != 2;
+				return game.messageTimer > 0 || game.menuPage != 0 || game.screenState != 1 || game.currentScreen != 2;
 			}
 		});
 	}
@@ -194,7 +194,7 @@ public final class Harness {
 		choose(game, 2);
 		waitFor("Settings", new Condition() {
 			public boolean holds() {
-				return game.deathCount == 2;
+				return game.screenState == 2;
 			}
 		}, 10000);
 		pressUntil(game, -22, "the music on", new Condition() {
@@ -204,7 +204,7 @@ public final class Harness {
 		});
 		pressUntil(game, -21, "back to the menu", new Condition() {
 			public boolean holds() {
-				return game.deathCount != 2;
+				return game.screenState != 2;
 			}
 		});
 		waitFor("the title menu", title(game), 10000);
@@ -213,7 +213,7 @@ public final class Harness {
 	public static Condition title(final GameCanvas game) {
 		return new Condition() {
 			public boolean holds() {
-				return game.elapsed == 1 && game.deathCount == -2;
+				return game.currentScreen == 1 && game.screenState == -2;
 			}
 		};
 	}
@@ -221,7 +221,7 @@ public final class Harness {
 	public static Condition playing(final GameCanvas game, final int stage) {
 		return new Condition() {
 			public boolean holds() {
-				return game.elapsed == 2 && game.deathCount == 0 && game.level2 == stage;
+				return game.currentScreen == 2 && game.screenState == 0 && game.stage == stage;
 			}
 		};
 	}
@@ -231,8 +231,8 @@ public final class Harness {
 		final int[] slot = {-1};
 		waitFor("enemy " + type, new Condition() {
 			public boolean holds() {
-				for (int i = 0; i < game.bullets.length; i++)
-					if (game.bullets[i][0] == 1 && game.bullets[i][1] == type) {
+				for (int i = 0; i < game.enemies.length; i++)
+					if (game.enemies[i][0] == 1 && game.enemies[i][1] == type) {
 						slot[0] = i;
 						return true;
 					}
@@ -247,7 +247,7 @@ public final class Harness {
 		long end = System.currentTimeMillis() + millis;
 		while (!until.holds()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out fighting for " + what);
-			int gap = game.bullets[enemy][3] + 12 - game.playerX;
+			int gap = game.enemies[enemy][3] + 12 - game.playerX;
 			if (gap > 0 && game.facing != 0 || gap > 30)
 				walkToward(game, enemy, -4);
 			else if (gap < 0 && game.facing != 1 || gap < -30)
@@ -260,7 +260,7 @@ public final class Harness {
 		game.keyPressed(code);
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
-			int gap = game.bullets[enemy][3] + 12 - game.playerX;
+			int gap = game.enemies[enemy][3] + 12 - game.playerX;
 			if (gap >= 0 && gap <= 30 && game.facing == 0 || gap <= 0 && gap >= -30 && game.facing == 1) break;
 		}
 		game.keyReleased(code);

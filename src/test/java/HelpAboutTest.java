@@ -14,7 +14,7 @@ public class HelpAboutTest {
 			Harness.choose(game, screen);
 			Harness.waitFor("the text", new Harness.Condition() {
 				public boolean holds() {
-					return game.deathCount == screen;
+					return game.screenState == screen;
 				}
 			}, 10000);
 			int start = game.hud.scrollOffset;
@@ -34,7 +34,7 @@ public class HelpAboutTest {
 			});
 			Harness.pressUntil(game, -21, "BACK", new Harness.Condition() {
 				public boolean holds() {
-					return game.deathCount != screen;
+					return game.screenState != screen;
 				}
 			});
 			assertEquals(0, game.hud.scrollOffset);

@@ -11,12 +11,12 @@ public class IntroSkipTest {
 		Harness.choose(game, 0);
 		Harness.waitFor("the intro's second part", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed == 8 && game.deathCount == 1;
+				return game.currentScreen == 8 && game.screenState == 1;
 			}
 		}, 20000);
 		Harness.pressUntil(game, -21, "the intro skipped", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed != 8;
+				return game.currentScreen != 8;
 			}
 		});
 		Harness.waitPlaying(game, 0);

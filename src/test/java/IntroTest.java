@@ -11,17 +11,17 @@ public class IntroTest {
 		Harness.choose(game, 0);
 		Harness.waitFor("the intro", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed == 8;
+				return game.currentScreen == 8;
 			}
 		}, 10000);
 		for (int part = 1; part <= 4; part++) {
 			final int next = part;
 			Harness.waitFor("part " + part, new Harness.Condition() {
 				public boolean holds() {
-					return game.elapsed != 8 || game.deathCount >= next;
+					return game.currentScreen != 8 || game.screenState >= next;
 				}
 			}, 20000);
-			assertEquals(8, game.elapsed);
+			assertEquals(8, game.currentScreen);
 		}
 		Harness.waitPlaying(game, 0);
 		assertEquals(48, game.playerX);

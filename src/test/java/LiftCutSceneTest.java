@@ -13,10 +13,10 @@ public class LiftCutSceneTest {
 		final GameCanvas game = Harness.continueAt(2, 3, 6, 35, false);
 		Harness.hold(game, -4, "the cut-scene", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed == 2 && game.deathCount == 2;
+				return game.currentScreen == 2 && game.screenState == 2;
 			}
 		}, 10000);
-		assertEquals(1, game.animationId);
+		assertEquals(1, game.cutScene);
 		int x = game.playerX;
 		Harness.waitFor("the keep again", Harness.playing(game, 2), 30000);
 		assertEquals(x, game.playerX);
@@ -24,8 +24,8 @@ public class LiftCutSceneTest {
 		for (int i = 0; i < game.objects.length; i++)
 			assertFalse("the walk-in point is gone", game.objects[i][0] == 1 && game.objects[i][1] == 45);
 		Harness.holdFor(game, -4, 1000);
-		assertEquals("it plays once", 2, game.elapsed);
-		assertEquals(0, game.deathCount);
+		assertEquals("it plays once", 2, game.currentScreen);
+		assertEquals(0, game.screenState);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 	}
 }

@@ -20,16 +20,16 @@ public class MagicTest {
 	}
 
 	void fillTheBar(final GameCanvas game, int boss) throws Exception {
-		int gas = game.attackH;
+		int gas = game.gas;
 		Harness.fightNear(game, boss, "a hit", new Harness.Condition() {
 			public boolean holds() {
-				return game.attackH > 0;
+				return game.gas > 0;
 			}
 		}, 20000);
-		assertEquals("a hit gives 5", gas + 5, game.attackH);
+		assertEquals("a hit gives 5", gas + 5, game.gas);
 		Harness.fightNear(game, boss, "a full bar", new Harness.Condition() {
 			public boolean holds() {
-				return game.attackH == game.enemyX;
+				return game.gas == game.maxGas;
 			}
 		}, 60000);
 	}
@@ -43,23 +43,23 @@ public class MagicTest {
 		Thread.sleep(200);
 		assertEquals("nothing without gas", 0, count(game, 10) + count(game, 11));
 		fillTheBar(game, boss);
-		final int life = game.bullets[boss][10];
+		final int life = game.enemies[boss][10];
 		Harness.pressUntil(game, 42, "the phoenix", new Harness.Condition() {
 			public boolean holds() {
-				if (count(game, 10) == 1) phoenixHurt = life - game.bullets[boss][10];
-				return game.attackH == 0;
+				if (count(game, 10) == 1) phoenixHurt = life - game.enemies[boss][10];
+				return game.gas == 0;
 			}
 		});
 		Harness.waitFor("the phoenix to strike", new Harness.Condition() {
 			public boolean holds() {
-				if (count(game, 10) == 1) phoenixHurt = life - game.bullets[boss][10];
+				if (count(game, 10) == 1) phoenixHurt = life - game.enemies[boss][10];
 				return phoenixHurt > 10;
 			}
 		}, 3000);
-		assertEquals(0, game.attackH);
+		assertEquals(0, game.gas);
 		Harness.pressUntil(game, 48, "the other magic", new Harness.Condition() {
 			public boolean holds() {
-				return game.animFrame == 1;
+				return game.magicIndex == 1;
 			}
 		});
 		fillTheBar(game, boss);
@@ -68,8 +68,8 @@ public class MagicTest {
 				return count(game, 11) == 8;
 			}
 		});
-		assertEquals(0, game.attackH);
-		assertTrue(game.elapsed == 2);
+		assertEquals(0, game.gas);
+		assertTrue(game.currentScreen == 2);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 	}
 }

@@ -40,7 +40,7 @@ public class MovingTest {
 				return game.playerState == 2;
 			}
 		});
-		assertTrue("the rise counts down from gravity", game.charges < game.gravity);
+		assertTrue("the rise counts down from jumpPower", game.jumpCounter < game.jumpPower);
 		highest = game.playerY;
 		Harness.waitFor("the landing on the ledge", new Harness.Condition() {
 			public boolean holds() {
@@ -77,7 +77,7 @@ public class MovingTest {
 				return GameCanvas.cameraX < 60 * 16 - 240 - 200;
 			}
 		}, 30000);
-		assertEquals(6, game.level2);
+		assertEquals(6, game.stage);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 	}
 }

@@ -14,23 +14,23 @@ public class PauseTest {
 		Harness.choose(game, 0);
 		Harness.waitFor("the intro", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed == 8;
+				return game.currentScreen == 8;
 			}
 		}, 10000);
 		Harness.pressUntil(game, -21, "the intro skipped", new Harness.Condition() {
 			public boolean holds() {
-				return game.elapsed != 8;
+				return game.currentScreen != 8;
 			}
 		});
 		Harness.waitPlaying(game, 0);
 		assertEquals(Player.STARTED, game.music.getState());
 		game.hideNotify();
-		assertEquals("the in-game menu", 1, game.deathCount);
+		assertEquals("the in-game menu", 1, game.screenState);
 		assertFalse(game.music.getState() == Player.STARTED);
 		game.showNotify();
 		assertEquals(Player.STARTED, game.music.getState());
 		Thread.sleep(300);
-		assertEquals(1, game.deathCount);
+		assertEquals(1, game.screenState);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 	}
 }

@@ -13,7 +13,7 @@ public class SettingsTest {
 		Harness.choose(game, 2);
 		Harness.waitFor("Settings", new Harness.Condition() {
 			public boolean holds() {
-				return game.deathCount == 2;
+				return game.screenState == 2;
 			}
 		}, 10000);
 		Harness.pressUntil(game, -22, "the music on", new Harness.Condition() {
@@ -35,21 +35,21 @@ public class SettingsTest {
 		});
 		Harness.tapUntil(game, -4, "the top of the volume", new Harness.Condition() {
 			public boolean holds() {
-				return game.loadedCount == 99;
+				return game.volume == 99;
 			}
 		}, 120);
 		Harness.press(game, -4);
-		assertEquals("held at 99", 99, game.loadedCount);
+		assertEquals("held at 99", 99, game.volume);
 		Harness.tapUntil(game, -3, "the bottom of the volume", new Harness.Condition() {
 			public boolean holds() {
-				return game.loadedCount == 0;
+				return game.volume == 0;
 			}
 		}, 220);
 		Harness.press(game, -3);
-		assertEquals("held at 0", 0, game.loadedCount);
+		assertEquals("held at 0", 0, game.volume);
 		Harness.pressUntil(game, -21, "back to the menu", new Harness.Condition() {
 			public boolean holds() {
-				return game.deathCount != 2;
+				return game.screenState != 2;
 			}
 		});
 		Harness.waitFor("the title menu", Harness.title(game), 5000);

@@ -10,12 +10,12 @@ public class StartTest {
 		final GameCanvas game = Harness.start();
 		assertEquals(240, game.getWidth());
 		assertEquals(320, game.getHeight());
-		assertEquals("the logo shows first", 0, game.elapsed);
+		assertEquals("the logo shows first", 0, game.currentScreen);
 		assertTrue(game.images[0] != null);
 		Harness.waitFor("the title menu", Harness.title(game), 10000);
 		Thread.sleep(1000);
-		assertEquals(1, game.elapsed);
-		assertEquals(-2, game.deathCount);
+		assertEquals(1, game.currentScreen);
+		assertEquals(-2, game.screenState);
 		assertFalse(Harness.printed(), Harness.gameThrew());
 		assertFalse(Harness.printed(), Harness.printed().contains("can not load"));
 	}

@@ -19,7 +19,7 @@ public class TouchTest {
 		}, 5000);
 		game.pointerPressed(10, 300);
 		game.pointerReleased(10, 300);
-		assertEquals("the gas is spent", 0, game.attackH);
+		assertEquals("the gas is spent", 0, game.gas);
 		int phoenix = 0;
 		for (int i = 0; i < game.effects.length; i++)
 			if (game.effects[i][0] == 1 && game.effects[i][1] == 10) phoenix++;
