@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean running;
 
     public int counter2;
-    private int animFrame2 = 0;
+    private int frameCounter = 0;
     private int stateTimer = 0;
 
     public short stage, previousStage;
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private void initCmanPaths() {
-        animFrame2 = 0;
+        frameCounter = 0;
         stateTimer = 0;
         introScroll = 0;
         imagePaths = new String[10];
@@ -1594,7 +1594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2: {//设置
                 if (drawSettings(g, this.images[8], this.pressedKey)) {
-                    this.animFrame2 = 0;
+                    this.frameCounter = 0;
                     this.screenState = -3;
                     setTransitionStyle((short) 16, -1, 0xffffff);
                     this.pressedKey = 0;
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: //帮助
                 switch (this.hud.drawChoice(g, this.helpText, "HELP", this.pressedKey, "", "BACK")) {
                     case 1:
-                        this.animFrame2 = 0;
+                        this.frameCounter = 0;
                         this.screenState = -3;
                         setTransitionStyle((short) 16, -1, 0xffffff);
                 }
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: // 关于
                 switch (this.hud.drawChoice(g, this.aboutText, "ABOUT", this.pressedKey, "", "BACK")) {
                     case 1:
-                        this.animFrame2 = 0;
+                        this.frameCounter = 0;
                         this.screenState = -3;
                         setTransitionStyle((short) 16, -1, 0xffffff);
                 }
@@ -1636,10 +1636,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.images[6], 0, 85, Graphics.TOP | Graphics.LEFT);
 
                 if (this.titleSel <= 1) {
-                    tmp2 = 92 - this.animFrame2;
-                    this.drawAnchoredImage(g, 97, 228 + this.animFrame2 - 12, this.images[1], 0, 0, 48, tmp2, Graphics.TOP | Graphics.LEFT);
-                    this.animFrame2 += 2;
-                    if (this.animFrame2 >= 92) {
+                    tmp2 = 92 - this.frameCounter;
+                    this.drawAnchoredImage(g, 97, 228 + this.frameCounter - 12, this.images[1], 0, 0, 48, tmp2, Graphics.TOP | Graphics.LEFT);
+                    this.frameCounter += 2;
+                    if (this.frameCounter >= 92) {
                         this.screenState = this.titleSel;
                     }
                 } else if (this.paintIrisTransition(g, false)) {
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                     case -6:
                     case 16:
-                        this.animFrame2 = 0;
+                        this.frameCounter = 0;
                         this.screenState = -1;
                         if (this.titleSel > 1) {
                             this.setTransitionStyle((short) 16, -1, 0xffffff);
@@ -1730,7 +1730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void setTransitionStyle(short cellSize, int bgColor, int fillColor) {
         this.cellSize = cellSize;
-        this.animFrame2 = 0;
+        this.frameCounter = 0;
         this.clearColor = bgColor;
         this.fillColor = fillColor;
     }
@@ -1757,16 +1757,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 if (isIn) {
-                    g.fillRect(c * this.cellSize + this.animFrame2, r * this.cellSize + this.animFrame2, this.cellSize - this.animFrame2 * 2, this.cellSize - this.animFrame2 * 2);
+                    g.fillRect(c * this.cellSize + this.frameCounter, r * this.cellSize + this.frameCounter, this.cellSize - this.frameCounter * 2, this.cellSize - this.frameCounter * 2);
                 } else {
-                    g.fillRect(c * this.cellSize + this.cellSize - this.animFrame2, r * this.cellSize + this.cellSize - this.animFrame2, this.animFrame2 * 2, this.animFrame2 * 2);
+                    g.fillRect(c * this.cellSize + this.cellSize - this.frameCounter, r * this.cellSize + this.cellSize - this.frameCounter, this.frameCounter * 2, this.frameCounter * 2);
                 }
             }
         }
 
-        this.animFrame2++;
+        this.frameCounter++;
 
-        if (this.cellSize - this.animFrame2 * 2 < 0) {
+        if (this.cellSize - this.frameCounter * 2 < 0) {
             return true;
         }
         return false;
@@ -2001,7 +2001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: {
                 switch (this.hud.drawChoice(g, this.helpText, "Help", this.pressedKey, "", "Back")) {
                     case 1: {
-                        this.animFrame2 = 0;
+                        this.frameCounter = 0;
                         this.menuPage = 0;
                         this.pressedKey = 0;
                         break;
@@ -2024,10 +2024,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.images[3], 0, 385 - this.introScroll, Graphics.TOP | Graphics.LEFT);
 
                 this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
-                this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.frameCounter / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.introScroll, Graphics.TOP | Graphics.RIGHT);
-                this.animFrame2 = ++this.animFrame2 % 9;
+                this.frameCounter = ++this.frameCounter % 9;
                 this.introScroll += 2;
                 if (this.introScroll + GameCanvas.screenHeight >= this.images[1].getHeight()) {
                     this.introScroll = this.images[1].getHeight() - GameCanvas.screenHeight;
@@ -2046,16 +2046,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.images[2], GameCanvas.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
                 g.drawImage(this.images[3], 0, 385 - this.introScroll, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 48, heroY, this.images[0], 75, 0, 32, 36, Graphics.TOP | Graphics.LEFT);
-                this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.animFrame2 / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
+                this.drawAnchoredImage(g, 45, heroY + 36, this.images[0], this.frameCounter / 3 * 36, 36, 36, 21, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 2, heroY + 57, this.images[0], 0, 0, 75, 35, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.introScroll, Graphics.TOP | Graphics.RIGHT);
                 short frame = GameCanvas.dragonSequence[this.stateTimer / 3];
                 this.drawAnchoredImage(g, GameCanvas.screenWidth - this.images[4].getWidth() + GameCanvas.dragonFrames[frame][0], 338 - this.introScroll + GameCanvas.dragonFrames[frame][1], this.images[9], GameCanvas.dragonFrames[frame][2], GameCanvas.dragonFrames[frame][3], GameCanvas.dragonFrames[frame][4], GameCanvas.dragonFrames[frame][5], Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.images[4], GameCanvas.screenWidth, 338 - this.introScroll, Graphics.TOP | Graphics.RIGHT);
-                this.animFrame2 = ++this.animFrame2 % 9;
+                this.frameCounter = ++this.frameCounter % 9;
                 ++this.stateTimer;
                 if (this.stateTimer >= GameCanvas.dragonSequence.length * 3) {
-                    this.animFrame2 = 0;
+                    this.frameCounter = 0;
                     this.stateTimer = 0;
                     this.introScroll = 0;
                     this.screenState = 2;
@@ -2077,17 +2077,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.introScroll = GameCanvas.screenWidth - this.images[5].getWidth();
                 }
                 if (this.introScroll >= GameCanvas.screenWidth - this.images[5].getWidth()) {
-                    ++this.animFrame2;
-                    if (this.animFrame2 < 2) {
+                    ++this.frameCounter;
+                    if (this.frameCounter < 2) {
                         this.drawAnchoredImage(g, this.introScroll + 20, 144, this.images[8], 40, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
                     } else {
                         this.drawAnchoredImage(g, this.introScroll + 20, 144, this.images[8], 47, 15, 6, 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                if (this.animFrame2 >= 10) {
+                if (this.frameCounter >= 10) {
                     this.screenState = 3;
                     this.introScroll = 0;
-                    this.animFrame2 = 0;
+                    this.frameCounter = 0;
                 }
                 break;
             }
@@ -2097,16 +2097,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.images[7], 14, 110, Graphics.TOP | Graphics.LEFT);
                 int sx = 0;
                 int sy = 0;
-                if (this.animFrame2 < 3) {
+                if (this.frameCounter < 3) {
                     sx = 0;
                     sy = 0;
-                } else if (this.animFrame2 < 12) {
-                    sx = this.animFrame2 / 3 - 1;
+                } else if (this.frameCounter < 12) {
+                    sx = this.frameCounter / 3 - 1;
                     sy = 0;
-                } else if (this.animFrame2 < 21) {
+                } else if (this.frameCounter < 21) {
                     sx = 2;
-                    sy = this.animFrame2 / 3 - 4;
-                } else if (this.animFrame2 < 24) {
+                    sy = this.frameCounter / 3 - 4;
+                } else if (this.frameCounter < 24) {
                     sx = 2;
                     sy = 0;
                 }
@@ -2114,23 +2114,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.drawAnchoredImage(g, 93, 137, this.images[8], sx * 10 + 40, 0, 10, 10, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 137, 137, this.images[8], sx * 10 + 70, 0, 10, 10, Graphics.TOP | Graphics.LEFT);
                 this.drawAnchoredImage(g, 114, 121, this.images[8], sy * 12, 0, 12, 17, Graphics.TOP | Graphics.LEFT);
-                if (this.animFrame2 == 23) {
+                if (this.frameCounter == 23) {
                     this.screenState = 4;
                     this.introScroll = 0;
-                    this.animFrame2 = 0;
+                    this.frameCounter = 0;
                 }
-                ++this.animFrame2;
+                ++this.frameCounter;
                 break;
             }
             case 4: {
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 145 - this.animFrame2 * 2, GameCanvas.screenWidth,
-                        this.animFrame2 * 2 + this.animFrame2 * 2 * (GameCanvas.screenHeight - 110 - 35) / 145);
-                if (145 - this.animFrame2 * 2 <= 0) {
+                g.fillRect(0, 145 - this.frameCounter * 2, GameCanvas.screenWidth,
+                        this.frameCounter * 2 + this.frameCounter * 2 * (GameCanvas.screenHeight - 110 - 35) / 145);
+                if (145 - this.frameCounter * 2 <= 0) {
                     this.clearPaths();
                     this.changeScreen((byte) 5, (byte) 1, false);
                 } else {
-                    ++this.animFrame2;
+                    ++this.frameCounter;
                 }
             }
         }
@@ -2233,7 +2233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3: {
-                this.animFrame2 = 0;
+                this.frameCounter = 0;
                 if (this.images.length == this.imagePaths.length) {
                     this.loadImageSet((byte) this.previousStage, (byte) this.stage, this.triggerManager);
                     this.screenState = 4;
@@ -3035,12 +3035,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          drawSprite(graphics, this.images[1], drawX, drawY, heroFrames[this.heroFrame][0], heroFrames[this.heroFrame][1], heroFrames[this.heroFrame][2], heroFrames[this.heroFrame][3], this.facing);
          switch(this.action) {
          case 10: {
-            int frame = this.animFrame2;
+            int frame = this.frameCounter;
             drawAnchoredImage(graphics, drawX + swordFrames[frame][4 + 2 * this.facing], drawY + swordFrames[frame][4 + 2 * this.facing + 1], this.images[2], swordFrames[frame][0], swordFrames[frame][1] + this.facing * 13, swordFrames[frame][2], swordFrames[frame][3], Graphics.TOP | Graphics.LEFT);
             break;
          }
          case 11: {
-            int frame = this.animFrame2 + 5;
+            int frame = this.frameCounter + 5;
             drawAnchoredImage(graphics, drawX + swordFrames[frame][4 + 2 * this.facing], drawY + swordFrames[frame][4 + 2 * this.facing + 1], this.images[2], swordFrames[frame][0], swordFrames[frame][1] + this.facing * 14, swordFrames[frame][2], swordFrames[frame][3], Graphics.TOP | Graphics.LEFT);
             break;
          }
@@ -3052,9 +3052,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch(this.action) {
       case 10:
       case 11:
-         ++this.animFrame2;
-         if (this.animFrame2 < actionTable[this.action][2]) {
-            this.heroFrame = stateFrames[this.action][this.animFrame2];
+         ++this.frameCounter;
+         if (this.frameCounter < actionTable[this.action][2]) {
+            this.heroFrame = stateFrames[this.action][this.frameCounter];
             break;
          }
 
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (actionTable[state][1] >= 0) {
                   this.action = actionTable[state][1];
                   this.heroFrame = stateFrames[this.action][0];
-                  this.animFrame2 = 0;
+                  this.frameCounter = 0;
                   this.spawnEffect(this.playerX, this.playerY, actionTable[this.action][3], this.facing, (short)-1);
                }
 
