@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     private boolean saveGame() {
-        RecordStore dummyStore = null;
+        RecordStore store = null;
         try {
             ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
             DataOutputStream dataOut = new DataOutputStream(bufferOut);
@@ -1420,18 +1420,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] bs = bufferOut.toByteArray();
             bufferOut.close();
             dataOut.close();
-            dummyStore = RecordStore.openRecordStore("Frost", true);
-            if (dummyStore.getNumRecords() <= 0) {
-                dummyStore.addRecord(bs, 0, bs.length);
+            store = RecordStore.openRecordStore("Frost", true);
+            if (store.getNumRecords() <= 0) {
+                store.addRecord(bs, 0, bs.length);
             } else {
-                dummyStore.setRecord(1, bs, 0, bs.length);
+                store.setRecord(1, bs, 0, bs.length);
             }
         } catch (Exception ex) {
             return false;
         } finally {
-            if (dummyStore != null) {
+            if (store != null) {
                 try {
-                    dummyStore.closeRecordStore();
+                    store.closeRecordStore();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1892,15 +1892,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         useMediumFont(g);
                         this.counter2 = 0;
                         while (this.counter2 < 5) {
-                            int x = 47;
-                            int y = 17;
+                            int top = 47;
+                            int rowHeight = 17;
                             int shadow = 0x555500;
                             int color = 0xFFFFFF;
                             if (this.counter2 == this.menuItem) {
                                 shadow = 0xd1b619;
                             }
                             this.drawShadowText(g, this.menuLabels[this.counter2],
-                                    GameCanvas.screenWidth / 2, x + this.counter2 * y,
+                                    GameCanvas.screenWidth / 2, top + this.counter2 * rowHeight,
                                     color, shadow, Graphics.TOP | Graphics.HCENTER);
 
                             this.counter2++;
@@ -2257,18 +2257,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Reloads only the images whose paths differ between the two path sets.
     private void loadImageSet(byte pathTo, byte pathFrom, TrigerManager manager) {
         this.imagePaths = this.buildPaths(pathTo);
-        int tmp = this.imagePaths.length;
-        for (int i2 = 0; i2 < tmp; ++i2) {
+        int count = this.imagePaths.length;
+        for (int i2 = 0; i2 < count; ++i2) {
             System.out.println("imagesPath[" + i2 + this.imagePaths[i2]);
         }
-        System.out.println(tmp + " length");
-        byte[] modified = new byte[tmp];
+        System.out.println(count + " length");
+        byte[] modified = new byte[count];
         String[] newRes = this.buildPaths(pathFrom);
-        for (int i2 = 0; i2 < tmp; ++i2) {
+        for (int i2 = 0; i2 < count; ++i2) {
             System.out.println("newRes[" + i2 + "] " + newRes[i2]);
         }
         System.out.println(newRes.length + "newRes length");
-        for (int i2 = 0; i2 < tmp; ++i2) {
+        for (int i2 = 0; i2 < count; ++i2) {
             if (newRes[i2].equals(this.imagePaths[i2])) {
                 modified[i2] = 0;
             } else {
@@ -2348,8 +2348,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void changeState(int i) {
-        switch (i) {
+    private void changeState(int change) {
+        switch (change) {
             case 0:
                 if (this.stage < 28) {
                     this.stage++;
@@ -2389,8 +2389,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.screenState = 0;
                     this.scrollRow = 0;
                 }
-                for (int i1 = 0; i1 < 35; i1++) {
-                    this.effects[i1][0] = 0;
+                for (int i = 0; i < 35; i++) {
+                    this.effects[i][0] = 0;
                 }
                 return;
             case 3:
@@ -2560,14 +2560,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void loadMap(int i) {
+    private void loadMap(int mapIndex) {
         InputStream stream = null;
         try {
             this.mapData = null;
             this.collisionMap = null;
             this.collisionData = null;
             System.gc();
-            stream = FrostMIDlet.midlet.getClass().getResourceAsStream("/map" + mapFileNames[i]);
+            stream = FrostMIDlet.midlet.getClass().getResourceAsStream("/map" + mapFileNames[mapIndex]);
             final DataInputStream dataInputStream = new DataInputStream(stream);
             this.mapWidth = dataInputStream.readByte();
             if (this.mapWidth < 0) {
@@ -2630,10 +2630,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawTiles(Graphics graphics) {
         this.firstColumn = cameraX / tileWidth;
         this.firstRow = cameraY / tileHeight;
-        final int n = screenHeight / tileHeight + 1;
-        final int n2 = screenWidth / tileWidth + 1;
-        for (int row = this.firstRow; row < this.firstRow + n && row < this.mapHeight; ++row) {
-            for (int col = this.firstColumn; col < this.firstColumn + n2 && col < this.mapWidth; ++col) {
+        final int rows = screenHeight / tileHeight + 1;
+        final int columns = screenWidth / tileWidth + 1;
+        for (int row = this.firstRow; row < this.firstRow + rows && row < this.mapHeight; ++row) {
+            for (int col = this.firstColumn; col < this.firstColumn + columns && col < this.mapWidth; ++col) {
                 this.tileImageRow = this.mapData[row][col] / 8;
                 this.tileImageColumn = this.mapData[row][col] - this.tileImageRow * 8;
                 graphics.setClip(col * 16 - cameraX, row * 16 - cameraY, 16, 16);
@@ -2653,11 +2653,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private boolean isPassable(int i, int j) {
-        i /= tileWidth;
-        j /= tileHeight;
-        if (i >= 0 && j >= 0 && i < this.mapWidth && j < this.mapHeight) {
-            if (this.collisionMap[j][i] <= 0) {
+    private boolean isPassable(int x, int y) {
+        x /= tileWidth;
+        y /= tileHeight;
+        if (x >= 0 && y >= 0 && x < this.mapWidth && y < this.mapHeight) {
+            if (this.collisionMap[y][x] <= 0) {
                 return true;
             }
             return false;
@@ -2666,11 +2666,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private boolean isBlocked(int i, int j) {
-        i /= tileWidth;
-        j /= tileHeight;
-        if (i >= 0 && j >= 0 && i < this.mapWidth && j < this.mapHeight) {
-            if (this.collisionMap[j][i] == 1) {
+    private boolean isBlocked(int x, int y) {
+        x /= tileWidth;
+        y /= tileHeight;
+        if (x >= 0 && y >= 0 && x < this.mapWidth && y < this.mapHeight) {
+            if (this.collisionMap[y][x] == 1) {
                 return false;
             }
             return true;
@@ -2679,31 +2679,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private boolean canMove(byte b) {
-        int i = -6;
+    private boolean canMove(byte direction) {
+        int yOffset = -6;
         if (this.playerState == 2) {
-            i = -this.jumpCounter;
+            yOffset = -this.jumpCounter;
         } else if (this.playerState == 3) {
-            i = 0;
+            yOffset = 0;
         }
-        switch (b) {
+        switch (direction) {
             case 0:
                 if (this.playerState != 2 && this.playerState != 3) {
-                    if (this.playerX + (this.playerWidth >> 1) < this.mapWidth * tileWidth && this.isPassable(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY + i) && this.isPassable(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY - 16 + i)) {
+                    if (this.playerX + (this.playerWidth >> 1) < this.mapWidth * tileWidth && this.isPassable(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY + yOffset) && this.isPassable(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY - 16 + yOffset)) {
                         return true;
                     }
                     break;
-                } else if (this.playerX + (this.playerWidth >> 1) < this.mapWidth * tileWidth && this.isBlocked(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY + i) && this.isBlocked(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY - 16 + i)) {
+                } else if (this.playerX + (this.playerWidth >> 1) < this.mapWidth * tileWidth && this.isBlocked(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY + yOffset) && this.isBlocked(this.playerX + (this.playerWidth >> 1) + this.moveSpeed, this.playerY - 16 + yOffset)) {
                     return true;
                 }
                 break;
             case 1:
                 if (this.playerState != 2 && this.playerState != 3) {
-                    if (this.playerX - (this.playerWidth >> 1) > 0 && this.isPassable(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY + i) && this.isPassable(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY - 16 + i)) {
+                    if (this.playerX - (this.playerWidth >> 1) > 0 && this.isPassable(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY + yOffset) && this.isPassable(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY - 16 + yOffset)) {
                         return true;
                     }
                     break;
-                } else if (this.playerX - (this.playerWidth >> 1) > 0 && this.isBlocked(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY + i) && this.isBlocked(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY - 16 + i)) {
+                } else if (this.playerX - (this.playerWidth >> 1) > 0 && this.isBlocked(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY + yOffset) && this.isBlocked(this.playerX - (this.playerWidth >> 1) - this.moveSpeed, this.playerY - 16 + yOffset)) {
                     return true;
                 }
                 break;
@@ -2722,35 +2722,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    // Height of the ground inside a 64px slope object (type 10 or 11) at horizontal offset n
-    private static int getSlopeOffset(int i, int n) {
-        int n2 = 0;
-        if (i == 10) {
-            n2 = 56 - n / 10 * 11;
-            if (n2 < 0) {
-                n2 = 1;
+    // Height of the ground inside a 64px slope object (type 10 or 11) at the horizontal offset
+    private static int getSlopeOffset(int type, int offset) {
+        int height = 0;
+        if (type == 10) {
+            height = 56 - offset / 10 * 11;
+            if (height < 0) {
+                height = 1;
             }
-        } else if (i == 11) {
-            n2 = 1 + (n - 5) / 10 * 11;
-            if (n2 < 0) {
-                n2 = 1;
+        } else if (type == 11) {
+            height = 1 + (offset - 5) / 10 * 11;
+            if (height < 0) {
+                height = 1;
             }
-            if (n2 > 56) {
-                n2 = 56;
+            if (height > 56) {
+                height = 56;
             }
         }
-        return n2;
+        return height;
     }
 
 
-    private void updateGroundContact(byte b) {
+    private void updateGroundContact(byte direction) {
         final byte previousObject = this.slopeIndex;
         this.slopeIndex = -1;
         int groundY = this.playerY;
         for (int i = 0; i < this.objects.length; ++i) {
-            if (this.objects[i][0] == 1 && this.objects[i][1] >= 10 && this.objects[i][1] <= 11 && ((b == 0 && rectsOverlap(this.playerX, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)) || (b == 1 && rectsOverlap(this.playerX - 1, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)))) {
-                final int n = this.playerX - this.objects[i][2];
-                groundY = this.objects[i][3] + getSlopeOffset(this.objects[i][1], n);
+            if (this.objects[i][0] == 1 && this.objects[i][1] >= 10 && this.objects[i][1] <= 11 && ((direction == 0 && rectsOverlap(this.playerX, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)) || (direction == 1 && rectsOverlap(this.playerX - 1, this.playerY - this.moveSpeed, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)))) {
+                final int offset = this.playerX - this.objects[i][2];
+                groundY = this.objects[i][3] + getSlopeOffset(this.objects[i][1], offset);
                 this.slopeIndex = (byte) i;
                 break;
             }
@@ -2758,19 +2758,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.playerState) {
             case 1:
                 if (previousObject >= 0 && this.slopeIndex == -1) {
-                    if (this.objects[previousObject][1] == 10 && b == 1) {
+                    if (this.objects[previousObject][1] == 10 && direction == 1) {
                         this.playerY = this.objects[previousObject][3] + 64;
                         return;
                     }
-                    if (this.objects[previousObject][1] == 10 && b == 0) {
+                    if (this.objects[previousObject][1] == 10 && direction == 0) {
                         this.playerY = this.objects[previousObject][3];
                         return;
                     }
-                    if (this.objects[previousObject][1] == 11 && b == 1) {
+                    if (this.objects[previousObject][1] == 11 && direction == 1) {
                         this.playerY = this.objects[previousObject][3];
                         return;
                     }
-                    if (this.objects[previousObject][1] == 11 && b == 0) {
+                    if (this.objects[previousObject][1] == 11 && direction == 0) {
                         this.playerY = this.objects[previousObject][3] + 64;
                         return;
                     }
@@ -2807,7 +2807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private int checkInteraction(byte b) {
+    private int checkInteraction(byte direction) {
         this.currentObject = -1;
         this.contactType = -1;
         for (int i = 0; i < 70; ++i) {
@@ -2817,30 +2817,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 10:
                         case 11:
                             if (rectsOverlap(this.playerX, this.playerY - 4, 1, 5, this.objects[i][2], this.objects[i][3], 64, 64)) {
-                                int n = 0;
-                                final int n2 = this.playerX - this.objects[i][2];
-                                final int n3 = this.objects[i][3] + getSlopeOffset(this.objects[i][1], n2);
-                                switch (b) {
+                                final int offset = this.playerX - this.objects[i][2];
+                                final int groundY = this.objects[i][3] + getSlopeOffset(this.objects[i][1], offset);
+                                switch (direction) {
                                     case 0:
                                     case 1:
-                                        if (this.playerY - n3 > 8) {
-                                            if (this.playerY - this.playerHeight < n3 + 8) {
+                                        if (this.playerY - groundY > 8) {
+                                            if (this.playerY - this.playerHeight < groundY + 8) {
                                                 return -1;
                                             }
                                             return 1;
                                         }
                                         return 1;
                                     case 3:
-                                        if (n3 - this.playerY >= 4) {
+                                        if (groundY - this.playerY >= 4) {
                                             return 1;
                                         }
-                                        if (n3 - this.playerY < 4 && n3 - this.playerY >= -12) {
+                                        if (groundY - this.playerY < 4 && groundY - this.playerY >= -12) {
                                             this.contactType = (byte) this.objects[i][1];
                                             return -1;
                                         }
                                         return 1;
                                     case 2:
-                                        if (n3 < this.playerY) {
+                                        if (groundY < this.playerY) {
                                             return -1;
                                         }
                                         return 1;
@@ -2848,7 +2847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 12:
-                            switch (b) {
+                            switch (direction) {
                                 case 3:
                                     if (rectsOverlap(this.playerX, this.playerY - 4, 1, 5, this.objects[i][2], this.objects[i][3] + this.objects[i][4] - 12, 64, 12)) {
                                         this.currentObject = (byte) i;
@@ -2865,7 +2864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((rectsOverlap(this.playerX - (this.playerWidth >> 1), this.playerY - 4, this.playerWidth >> 1, 4, this.objects[i][2] + 9, this.objects[i][3], 16, 64) && this.facing == 1) || (this.facing == 0 && rectsOverlap(this.playerX, this.playerY - 4, this.playerWidth >> 1, 4, this.objects[i][2] + 9, this.objects[i][3], 16, 64))) {
                                 this.currentObject = (byte) i;
                                 this.contactType = (byte) this.objects[this.currentObject][1];
-                                switch (b) {
+                                switch (direction) {
                                     case 0:
                                     case 1:
                                         if (this.objects[i][4] == 0) {
@@ -2886,7 +2885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((rectsOverlap(this.playerX - (this.playerWidth >> 1), this.playerY - 4, 4, 4, this.objects[i][2] + 50, this.objects[i][3], 2, 96) && this.facing == 1) || (this.facing == 0 && rectsOverlap(this.playerX + (this.playerWidth >> 1) - 4, this.playerY - 4, 4, 4, this.objects[i][2] + 25, this.objects[i][3], 12, 96))) {
                                 this.currentObject = (byte) i;
                                 this.contactType = (byte) this.objects[this.currentObject][1];
-                                switch (b) {
+                                switch (direction) {
                                     case 0:
                                     case 1:
                                         if (this.objects[i][4] == 0) {
@@ -2972,32 +2971,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void takeDamage(short n, final short n2, final boolean b) {
-        int n3;
-        if (b) {
-            n3 = n;
+    private void takeDamage(short damage, final short hitY, final boolean direct) {
+        int taken;
+        if (direct) {
+            taken = damage;
         } else {
-            n3 = n - this.defence;
+            taken = damage - this.defence;
         }
-        if (n3 <= 0) {
-            n = 0;
+        if (taken <= 0) {
+            damage = 0;
         }
         else {
-            n = (short) n3;
+            damage = (short) taken;
         }
-        if (this.playerState == 12 || this.playerState == 6 || this.playerState == 7 || n <= 0) {
+        if (this.playerState == 12 || this.playerState == 6 || this.playerState == 7 || damage <= 0) {
             return;
         }
-        this.life -= n;
-        if (!b) {
-            int n4 = n2;
-            if (n2 > this.playerY - 24) {
-                n4 = this.playerY - 24;
+        this.life -= damage;
+        if (!direct) {
+            int sparkY = hitY;
+            if (hitY > this.playerY - 24) {
+                sparkY = this.playerY - 24;
             }
-            else if (n4 < this.playerY - this.playerHeight) {
-                n4 = this.playerY - this.playerHeight;
+            else if (sparkY < this.playerY - this.playerHeight) {
+                sparkY = this.playerY - this.playerHeight;
             }
-            this.spawnSpark((short) 1, (short) (this.playerX - (this.playerWidth >> 1)), (short) n4);
+            this.spawnSpark((short) 1, (short) (this.playerX - (this.playerWidth >> 1)), (short) sparkY);
             if (this.playerState == 2 && this.jumpCounter <= this.jumpPower - 2) {
                 this.playerState = 3;
                 this.fallStep = 1;
@@ -3837,7 +3836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				continue;
 			}
-			int l2 = effects[i][3];
+			int effectY = effects[i][3];
 			switch (effects[i][1])
 			{
 			case 0:
@@ -3866,25 +3865,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				int srcX;
 				int srcY;
-				int myw;
-				int myh;
+				int width;
+				int height;
 				// two alternating frames; the smaller one sits one pixel lower
 				if (effects[i][4] % 4 < 2)
 				{
-					l2++;
+					effectY++;
 					srcX = 18;
 					srcY = 65;
-					myw = 12;
-					myh = 11;
+					width = 12;
+					height = 11;
 				}
 				else
 				{
 					srcX = 0;
 					srcY = 52;
-					myw = 13;
-					myh = 14;
+					width = 13;
+					height = 14;
 				}
-				drawAnchoredImage(graphics, effects[i][2] - cameraX, l2 - cameraY, images[9], srcX, srcY, myw, myh, Graphics.TOP | Graphics.LEFT);
+				drawAnchoredImage(graphics, effects[i][2] - cameraX, effectY - cameraY, images[9], srcX, srcY, width, height, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 
@@ -3903,40 +3902,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 6:
 			case 8:
 			{
-				int j2;
-				int k2;
-				int x;
-				int y;
-				int myw;
-				int myh;
+				int drawX;
+				int drawY;
+				int srcX;
+				int srcY;
+				int width;
+				int height;
 				if (effects[i][6] == 0)
 				{
 					if (effects[i][4] <= 1)
 					{
-						j2 = effects[i][2] - cameraX;
-						k2 = effects[i][3] - cameraY;
-						x = 0;
-						y = 1;
-						myw = 18;
-						myh = 19;
+						drawX = effects[i][2] - cameraX;
+						drawY = effects[i][3] - cameraY;
+						srcX = 0;
+						srcY = 1;
+						width = 18;
+						height = 19;
 					}
 					else if (effects[i][4] <= 3)
 					{
-						j2 = (effects[i][2] - cameraX) - 3;
-						k2 = effects[i][3] - cameraY;
-						x = 20;
-						y = 0;
-						myw = 22;
-						myh = 24;
+						drawX = (effects[i][2] - cameraX) - 3;
+						drawY = effects[i][3] - cameraY;
+						srcX = 20;
+						srcY = 0;
+						width = 22;
+						height = 24;
 					}
 					else
 					{
-						j2 = (effects[i][2] - cameraX) - 6;
-						k2 = effects[i][3] - cameraY;
-						x = 0;
-						y = 24;
-						myw = 29;
-						myh = 41;
+						drawX = (effects[i][2] - cameraX) - 6;
+						drawY = effects[i][3] - cameraY;
+						srcX = 0;
+						srcY = 24;
+						width = 29;
+						height = 41;
 					}
 					effects[i][4]++;
 				}
@@ -3944,21 +3943,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (effects[i][4] <= 1)
 					{
-						j2 = (effects[i][2] - cameraX) - 11;
-						k2 = (effects[i][3] - cameraY) + 12;
-						x = 0;
-						y = 66;
-						myw = 49;
-						myh = 31;
+						drawX = (effects[i][2] - cameraX) - 11;
+						drawY = (effects[i][3] - cameraY) + 12;
+						srcX = 0;
+						srcY = 66;
+						width = 49;
+						height = 31;
 					}
 					else
 					{
-						j2 = (effects[i][2] - cameraX) - 8;
-						k2 = (effects[i][3] - cameraY) + 18;
-						x = 0;
-						y = 97;
-						myw = 42;
-						myh = 25;
+						drawX = (effects[i][2] - cameraX) - 8;
+						drawY = (effects[i][3] - cameraY) + 18;
+						srcX = 0;
+						srcY = 97;
+						width = 42;
+						height = 25;
 					}
 					effects[i][4]++;
 					if (effects[i][4] == 3)
@@ -3966,7 +3965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						effects[i][0] = 0;
 					}
 				}
-				drawAnchoredImage(graphics, j2, k2, images[24], x, y, myw, myh, Graphics.TOP | Graphics.LEFT);
+				drawAnchoredImage(graphics, drawX, drawY, images[24], srcX, srcY, width, height, Graphics.TOP | Graphics.LEFT);
 				// falls until there is no ground below, then switches to the landing frames
 				if (effects[i][6] == 0 && effects[i][4] >= 3)
 				{
@@ -4055,20 +4054,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 					effects[i][4] = 0;
 				}
 				effects[i][2] -= 3;
-				int j2;
+				int frame;
 				if (effects[i][4] % 6 < 2)
 				{
-					j2 = 0;
+					frame = 0;
 				}
 				else if (effects[i][4] % 6 < 4)
 				{
-					j2 = 1;
+					frame = 1;
 				}
 				else
 				{
-					j2 = 2;
+					frame = 2;
 				}
-				drawAnchoredImage(graphics, effects[i][2] - cameraX, l2 - cameraY, images[24], 0, j2 * 21, 21, 21, Graphics.TOP | Graphics.LEFT);
+				drawAnchoredImage(graphics, effects[i][2] - cameraX, effectY - cameraY, images[24], 0, frame * 21, 21, 21, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 
@@ -4081,27 +4080,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private boolean isTileBlocked(int i, int j)
+	private boolean isTileBlocked(int x, int y)
 	{
-		int k = i / tileWidth;
-		int l = j / tileHeight;
-		boolean flag = false;
-		if (k >= 0 && l >= 0 && k < mapWidth && l < mapHeight)
+		int column = x / tileWidth;
+		int row = y / tileHeight;
+		boolean blocked = false;
+		if (column >= 0 && row >= 0 && column < mapWidth && row < mapHeight)
 		{
-			flag = collisionMap[l][k] != 1;
+			blocked = collisionMap[row][column] != 1;
 		}
 		else
 		{
-			flag = true;
+			blocked = true;
 		}
-		return flag;
+		return blocked;
 	}
 
 
 	private void checkEffectHits(int i)
 	{
-		int y = 0;
-		int k2 = 0;
+		int bottom = 0;
+		int top = 0;
 		if ((effects[i][2] + 50) - cameraX <= 0 || effects[i][2] - cameraX >= screenWidth)
 		{
 			effects[i][0] = 0;
@@ -4132,16 +4131,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (dis < 0 || dis > 15)
 					{
-						y = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - (dis - 15);
+						bottom = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - (dis - 15);
 					}
 					else
 					{
-						y = effects[i][3] + hitboxSizes[effects[i][1] - 2][1];
+						bottom = effects[i][3] + hitboxSizes[effects[i][1] - 2][1];
 					}
-					k2 = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - 14 - dis;
-					if (playerY >= k2 && playerY - playerHeight <= y)
+					top = effects[i][3] + hitboxSizes[effects[i][1] - 2][1] - 14 - dis;
+					if (playerY >= top && playerY - playerHeight <= bottom)
 					{
-						takeDamage(effects[i][5], (short)((k2 + y) / 2), true);
+						takeDamage(effects[i][5], (short)((top + bottom) / 2), true);
 						effects[i][5] = 0;
 					}
 				}
@@ -4152,54 +4151,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 			//玩家伤害  敌人
 			if (effects[i][1] >= 0 && effects[i][1] <= 1)
 			{
-				for (int iei = 0; iei < 20; iei++)
+				for (int enemyIndex = 0; enemyIndex < 20; enemyIndex++)
 				{
-					int af = 0;
-					int aaf = 0;
-					if (enemies[iei][0] == 1 && effects[i][0] == 1)
+					int offsetX = 0;
+					int offsetY = 0;
+					if (enemies[enemyIndex][0] == 1 && effects[i][0] == 1)
 					{
-						if (enemies[iei][10] < 0)
+						if (enemies[enemyIndex][10] < 0)
 						{
 							continue;
 						}
-						if (!enemyAnimations.containsKey(new Integer(enemies[iei][1])))
+						if (!enemyAnimations.containsKey(new Integer(enemies[enemyIndex][1])))
 						{
 							System.out.println("Can not get character Type!");
 						}
 						else
 						{
-							Animation dbTemp = (Animation)enemyAnimations.get(new Integer(enemies[iei][1]));
-							short width = dbTemp.width;
-							short height = dbTemp.height;
-							if (dbTemp.kind < 6)
+							Animation animation = (Animation)enemyAnimations.get(new Integer(enemies[enemyIndex][1]));
+							short width = animation.width;
+							short height = animation.height;
+							if (animation.kind < 6)
 							{
-								if (dbTemp.anchor == 0)
+								if (animation.anchor == 0)
 								{
-									aaf = -dbTemp.height;
+									offsetY = -animation.height;
 								}
 							}
 							else
 							{
-								af = -dbTemp.width;
-								aaf = -dbTemp.height;
+								offsetX = -animation.width;
+								offsetY = -animation.height;
 							}
 							int myX = (effects[i][2] - (playerWidth >> 1)) + animationFrames[effects[i][1]][effects[i][4]][(effects[i][6] * 2 + 2)];
 							int myY = (effects[i][3] - playerHeight) + animationFrames[effects[i][1]][effects[i][4]][(effects[i][6] * 2 + 3)];
-							if (rectsOverlap(myX, myY, animationFrames[effects[i][1]][effects[i][4]][0], animationFrames[effects[i][1]][effects[i][4]][1], enemies[iei][3] + af, enemies[iei][4] + aaf, width, height))
+							if (rectsOverlap(myX, myY, animationFrames[effects[i][1]][effects[i][4]][0], animationFrames[effects[i][1]][effects[i][4]][1], enemies[enemyIndex][3] + offsetX, enemies[enemyIndex][4] + offsetY, width, height))
 							{
-								enemies[iei][10] -= effects[i][5];
+								enemies[enemyIndex][10] -= effects[i][5];
 								effects[i][0] = 0;
 								// keep the hit spark inside the enemy's body
 								int lastHitY = myY;
-								if (myY < enemies[iei][4] + aaf)
+								if (myY < enemies[enemyIndex][4] + offsetY)
 								{
-									lastHitY = enemies[iei][4] + aaf;
+									lastHitY = enemies[enemyIndex][4] + offsetY;
 								}
-								else if (lastHitY > enemies[iei][4] + aaf + height - 25)
+								else if (lastHitY > enemies[enemyIndex][4] + offsetY + height - 25)
 								{
-									lastHitY = (short)(enemies[iei][4] + aaf + height - 25);
+									lastHitY = (short)(enemies[enemyIndex][4] + offsetY + height - 25);
 								}
-								spawnSpark((short)0, (short)(enemies[iei][3] + af), (short)lastHitY);
+								spawnSpark((short)0, (short)(enemies[enemyIndex][3] + offsetX), (short)lastHitY);
 								if (gas < maxGas)
 								{
 									gas += 5;
@@ -4215,32 +4214,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			else if (effects[i][1] >= 10 && effects[i][1] <= 11)
 			{
-				for (int iei = 0; iei < 20; iei++)
+				for (int enemyIndex = 0; enemyIndex < 20; enemyIndex++)
 				{
-					int aaf = 0;
-					if (enemies[iei][0] == 1 && effects[i][0] == 1)
+					int offsetY = 0;
+					if (enemies[enemyIndex][0] == 1 && effects[i][0] == 1)
 					{
-						if (enemies[iei][10] < 0)
+						if (enemies[enemyIndex][10] < 0)
 						{
 							continue;
 						}
-						if (!enemyAnimations.containsKey(new Integer(enemies[iei][1])))
+						if (!enemyAnimations.containsKey(new Integer(enemies[enemyIndex][1])))
 						{
 							System.out.println("Can not get character Type!");
 						}
 						else
 						{
-							Animation dbTemp = (Animation)enemyAnimations.get(new Integer(enemies[iei][1]));
-							short width = dbTemp.width;
-							short height = dbTemp.height;
+							Animation animation = (Animation)enemyAnimations.get(new Integer(enemies[enemyIndex][1]));
+							short width = animation.width;
+							short height = animation.height;
 
-							if (dbTemp.anchor == 0)
+							if (animation.anchor == 0)
 							{
-								aaf = -dbTemp.height;
+								offsetY = -animation.height;
 							}
-							if (rectsOverlap(effects[i][2], effects[i][3], hitboxSizes[effects[i][1] - 2][0], hitboxSizes[effects[i][1] - 2][1], enemies[iei][3], enemies[iei][4] + aaf, width, height))
+							if (rectsOverlap(effects[i][2], effects[i][3], hitboxSizes[effects[i][1] - 2][0], hitboxSizes[effects[i][1] - 2][1], enemies[enemyIndex][3], enemies[enemyIndex][4] + offsetY, width, height))
 							{
-								enemies[iei][10] -= effects[i][5];
+								enemies[enemyIndex][10] -= effects[i][5];
 							}
 						}
 					}
@@ -4258,28 +4257,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				continue;
 			}
-			int j = signs[i][2] - cameraX;
-			int k = signs[i][3] - cameraY;
+			int x = signs[i][2] - cameraX;
+			int y = signs[i][3] - cameraY;
 
 			switch (signs[i][1])
 			{
 			case 80:
-				drawAnchoredImage(graphics, j, k, images[6], 32, 0, 32, 67, Graphics.TOP | Graphics.LEFT);
+				drawAnchoredImage(graphics, x, y, images[6], 32, 0, 32, 67, Graphics.TOP | Graphics.LEFT);
 				break;
 
 			case 81:
-				drawAnchoredImage(graphics, j + 5, k,
+				drawAnchoredImage(graphics, x + 5, y,
 				                  images[8], 38, 0,
 				                  42, 83, Graphics.TOP | Graphics.LEFT);
 				if (signs[i][4] == 0)
 				{
-					drawAnchoredImage(graphics, j + 21, k,
+					drawAnchoredImage(graphics, x + 21, y,
 					                  images[8], 85, 0,
 					                  16, 83, Graphics.TOP | Graphics.RIGHT);
 				}
 				else
 				{
-					drawAnchoredImage(graphics, j + 21, k,
+					drawAnchoredImage(graphics, x + 21, y,
 					                  images[8], 80, 0,
 					                  4, 83, Graphics.TOP | Graphics.RIGHT);
 				}
@@ -4289,18 +4288,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 84:
 			case 85:
 			case 86:
-				drawAnchoredImage(graphics, j + 5, k,
+				drawAnchoredImage(graphics, x + 5, y,
 				                  images[31], 38, 0,
 				                  42, 83, Graphics.TOP | Graphics.LEFT);
 				if (signs[i][4] == 0)
 				{
-					drawAnchoredImage(graphics, j + 21, k,
+					drawAnchoredImage(graphics, x + 21, y,
 					                  images[31], 85, 0,
 					                  16, 83, Graphics.TOP | Graphics.RIGHT);
 				}
 				else
 				{
-					drawAnchoredImage(graphics, j + 21, k,
+					drawAnchoredImage(graphics, x + 21, y,
 					                  images[31], 80, 0,
 					                  4, 83, Graphics.TOP | Graphics.RIGHT);
 				}
@@ -4322,21 +4321,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				continue;
 			}
-			int j = backgrounds[i][2] - cameraX;
-			int k = backgrounds[i][3] - cameraY;
+			int x = backgrounds[i][2] - cameraX;
+			int y = backgrounds[i][3] - cameraY;
 			switch (backgrounds[i][1])
 			{
 			case 100:
-				graphics.drawImage(images[12], j, k, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(images[12], x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 
 			case 101:
-				k += 16;
-				drawAnchoredImage(graphics, j, k, images[13], 74, 3, 262, 112, Graphics.BOTTOM | Graphics.LEFT);
-				drawAnchoredImage(graphics, j, k - 112, images[13], 0, 30, 10, 83, Graphics.BOTTOM | Graphics.LEFT);
-				drawAnchoredImage(graphics, j + 226, k - 95, images[13], 10, 0, 36, 115, Graphics.BOTTOM | Graphics.LEFT);
-				drawAnchoredImage(graphics, j + 245, k - 210, images[13], 16, 3, 18, 112, Graphics.BOTTOM | Graphics.LEFT);
-				drawAnchoredImage(graphics, j + 253, k - 288, images[13], 64, 65, 9, 50, Graphics.BOTTOM | Graphics.LEFT);
+				y += 16;
+				drawAnchoredImage(graphics, x, y, images[13], 74, 3, 262, 112, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, x, y - 112, images[13], 0, 30, 10, 83, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, x + 226, y - 95, images[13], 10, 0, 36, 115, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, x + 245, y - 210, images[13], 16, 3, 18, 112, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, x + 253, y - 288, images[13], 64, 65, 9, 50, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 
 			case 110:
@@ -4344,21 +4343,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 117:
 			case 119:
 			case 120:
-				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 
 			case 113:
 				graphics.setColor(0x140B2A);
-				graphics.fillRect(j - 32, k, 96, 50);
-				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k, Graphics.TOP | Graphics.LEFT);
+				graphics.fillRect(x - 32, y, 96, 50);
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 
 			case 114:
-				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k + 16, Graphics.BOTTOM | Graphics.LEFT);
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], x, y + 16, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 
 			case 118:
-				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], j, k, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(images[32 + (backgrounds[i][1] - 110)], x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 
 			default:
@@ -4392,33 +4391,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			case 12:
 			{
-				int j1 = objects[i][2] - cameraX;
-				int k1 = objects[i][3] - cameraY;
-				drawAnchoredImage(graphics, j1 + 13, k1, images[5], 16, 0,
+				int liftX = objects[i][2] - cameraX;
+				int liftY = objects[i][3] - cameraY;
+				drawAnchoredImage(graphics, liftX + 13, liftY, images[5], 16, 0,
 				                  37, 24, Graphics.TOP | Graphics.LEFT);
-				int l1 = objects[i][7] % 3;
-				drawAnchoredImage(graphics, j1 + 1 + 13, k1 + 6, images[5], 0, 0 + (l1 * 8),
+				int frame = objects[i][7] % 3;
+				drawAnchoredImage(graphics, liftX + 1 + 13, liftY + 6, images[5], 0, 0 + (frame * 8),
 				                  8, 11, Graphics.TOP | Graphics.LEFT);
-				drawAnchoredImage(graphics, j1 + 28 + 13, k1 + 6, images[5], 8, 0 + (l1 * 8),
+				drawAnchoredImage(graphics, liftX + 28 + 13, liftY + 6, images[5], 8, 0 + (frame * 8),
 				                  8, 11, Graphics.TOP | Graphics.LEFT);
-				drawAnchoredImage(graphics, j1 + 14 + 13, k1 + 9, images[5], 16 + (l1 * 10), 24,
+				drawAnchoredImage(graphics, liftX + 14 + 13, liftY + 9, images[5], 16 + (frame * 10), 24,
 				                  9, 4, Graphics.TOP | Graphics.LEFT);
-				for (int i2 = k1 + 19; i2 < (k1 + objects[i][4]) - 12 - 16 - 64; i2 += 9)
+				for (int chainY = liftY + 19; chainY < (liftY + objects[i][4]) - 12 - 16 - 64; chainY += 9)
 				{
-					drawAnchoredImage(graphics, j1 + 13 + 16, i2, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
+					drawAnchoredImage(graphics, liftX + 13 + 16, chainY, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
 				}
 
-				drawAnchoredImage(graphics, j1, (k1 + objects[i][4]), images[5], 0, 33, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
-				drawAnchoredImage(graphics, j1, ((k1 + objects[i][4]) - 64) - 12, images[5], 0, 49, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
-				for (int j2 = (k1 + objects[i][4]) - 64 - 12; j2 < (k1 + objects[i][4]) - 12; j2 += 9)
+				drawAnchoredImage(graphics, liftX, (liftY + objects[i][4]), images[5], 0, 33, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
+				drawAnchoredImage(graphics, liftX, ((liftY + objects[i][4]) - 64) - 12, images[5], 0, 49, 64, 16, Graphics.BOTTOM | Graphics.LEFT);
+				for (int chainY = (liftY + objects[i][4]) - 64 - 12; chainY < (liftY + objects[i][4]) - 12; chainY += 9)
 				{
-					drawAnchoredImage(graphics, j1 + 52, j2, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
-					drawAnchoredImage(graphics, j1 + 7, j2, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
+					drawAnchoredImage(graphics, liftX + 52, chainY, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
+					drawAnchoredImage(graphics, liftX + 7, chainY, images[5], 53, 0, 5, 9, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (objects[i][7] % 2 == 0)
 				{
-					drawAnchoredImage(graphics, j1 + 24, (k1 + objects[i][4]) - 4, images[5], 48, 24, 16, 4, Graphics.BOTTOM | Graphics.LEFT);
+					drawAnchoredImage(graphics, liftX + 24, (liftY + objects[i][4]) - 4, images[5], 48, 24, 16, 4, Graphics.BOTTOM | Graphics.LEFT);
 				}
 				break;
 			}
@@ -4450,13 +4449,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 58:
 			{
 				// both types share the animation registered under 46
-				Animation dbTemp = (Animation)objectAnimations.get(new Integer(46));
-				if (objects[i][7] >= dbTemp.frameCounts[dbTemp.action])
+				Animation animation = (Animation)objectAnimations.get(new Integer(46));
+				if (objects[i][7] >= animation.frameCounts[animation.action])
 				{
 					objects[i][7] = 0;
 				}
-				dbTemp.draw(graphics, new Image[] { images[15] }, (objects[i][2] - cameraX) + 8, (objects[i][3] - cameraY) + 16 + 2
-				            , dbTemp.sequences[dbTemp.action][objects[i][7]], (byte)0);
+				animation.draw(graphics, new Image[] { images[15] }, (objects[i][2] - cameraX) + 8, (objects[i][3] - cameraY) + 16 + 2
+				            , animation.sequences[animation.action][objects[i][7]], (byte)0);
 				objects[i][7]++;
 				break;
 			}
@@ -4465,13 +4464,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 48:
 			case 49:
 			{
-				Animation dbTemp = (Animation)objectAnimations.get(new Integer(objects[i][1]));
-				if (objects[i][7] >= dbTemp.frameCounts[dbTemp.action])
+				Animation animation = (Animation)objectAnimations.get(new Integer(objects[i][1]));
+				if (objects[i][7] >= animation.frameCounts[animation.action])
 				{
 					objects[i][7] = 0;
 				}
-				dbTemp.draw(graphics, new Image[] { images[29] }, (objects[i][2] - cameraX) + 8, (objects[i][3] - cameraY) + 16 + 2
-				            , dbTemp.sequences[dbTemp.action][objects[i][7]], (byte)0);
+				animation.draw(graphics, new Image[] { images[29] }, (objects[i][2] - cameraX) + 8, (objects[i][3] - cameraY) + 16 + 2
+				            , animation.sequences[animation.action][objects[i][7]], (byte)0);
 				objects[i][7]++;
 				break;
 			}
@@ -4562,7 +4561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				continue;
 			}
-			Animation dbTemp = (Animation)enemyAnimations.get(new Integer(enemies[i][1]));
+			Animation animation = (Animation)enemyAnimations.get(new Integer(enemies[i][1]));
 
 			// no hit points left: remove it and play the death animation
 			if (enemies[i][10] < 0)
@@ -4570,13 +4569,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				enemies[i][0] = 0;
 
 				addExperience(enemies[i][12]);
-				if (dbTemp.anchor == 1)
+				if (animation.anchor == 1)
 				{
-					spawnSpark((short)2, enemies[i][3], (short)(enemies[i][4] + (dbTemp.height - 32 >> 1)));
+					spawnSpark((short)2, enemies[i][3], (short)(enemies[i][4] + (animation.height - 32 >> 1)));
 				}
 				else
 				{
-					spawnSpark((short)2, enemies[i][3], (short)((enemies[i][4] - dbTemp.height) + (dbTemp.height - 32 >> 1)));
+					spawnSpark((short)2, enemies[i][3], (short)((enemies[i][4] - animation.height) + (animation.height - 32 >> 1)));
 				}
 
 				if (enemies[i][1] == 3)
@@ -4595,13 +4594,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (enemies[i][1])
 			{
 			default:
-				drawEnemy(graphics, enemies[i], dbTemp, new Image[] { images[9], images[10], images[11], images[45] });
+				drawEnemy(graphics, enemies[i], animation, new Image[] { images[9], images[10], images[11], images[45] });
 				break;
 
 			case 3:
 			case 6:
 			case 5:
-				animateEnemy(graphics, enemies[i], dbTemp);
+				animateEnemy(graphics, enemies[i], animation);
 				break;
 			}
 		}
@@ -4616,25 +4615,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * [1]種類 [2]状態 [3]x [4]y [5]x速度 [6]y速度 [7]向き [8]フレーム [9]カウンタ [10]HP [11]最大HP [13]攻撃番号
 	 * 
 	 */
-	private void animateEnemy(Graphics g, short[] dobj, Animation animation) {
-		if(dobj[1] == 3){
-			Image people[] = {images[20],images[21],images[22],images[23]};
+	private void animateEnemy(Graphics g, short[] enemy, Animation animation) {
+		if(enemy[1] == 3){
+			Image sheets[] = {images[20],images[21],images[22],images[23]};
 	
-			switch (dobj[2])
+			switch (enemy[2])
 			{
 				case 3://攻撃
 					byte frame = animation.attackAnims[0];
 
-					animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,(short)frame,dobj[8], (byte) 0);
+					animation.drawAnimation(g,sheets, enemy[3] - cameraX,enemy[4] - cameraY,(short)frame,enemy[8], (byte) 0);
 
-					dobj[8]++;
-					if(dobj[8] >= animation.frameCounts[frame]){
-						dobj[2] = 0;
-						dobj[8] = 0;
+					enemy[8]++;
+					if(enemy[8] >= animation.frameCounts[frame]){
+						enemy[2] = 0;
+						enemy[8] = 0;
 					}
-					if(dobj[8]==3)
-						spawnEffect(dobj[3],
-								dobj[4],
+					if(enemy[8]==3)
+						spawnEffect(enemy[3],
+								enemy[4],
 								animation.attackEffects[0],
 								(short)0,
 								(short)(animation.frameCounts[frame]-3));
@@ -4643,279 +4642,279 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 5://特殊攻撃
 					frame = animation.attackAnims[1];
 
-					animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,(short)frame,dobj[8], (byte) 0);
+					animation.drawAnimation(g,sheets, enemy[3] - cameraX,enemy[4] - cameraY,(short)frame,enemy[8], (byte) 0);
 
-					dobj[8]++;
-					if(dobj[8] >= animation.frameCounts[frame]){
-						dobj[2] = 0;
-						dobj[8] = 0;
-						dobj[9] = 0;
+					enemy[8]++;
+					if(enemy[8] >= animation.frameCounts[frame]){
+						enemy[2] = 0;
+						enemy[8] = 0;
+						enemy[9] = 0;
 					}
-					if(dobj[8]==3){
-						spawnEffect(dobj[3]-13,
-								dobj[4]-23,
+					if(enemy[8]==3){
+						spawnEffect(enemy[3]-13,
+								enemy[4]-23,
 								animation.attackEffects[1],
 								(short) 0,
 								(short) 0);
-						spawnEffect(dobj[3]-68,
-								dobj[4]-63,
+						spawnEffect(enemy[3]-68,
+								enemy[4]-63,
 								animation.attackEffects[1],
 								(short) 0,
 								(short) 0);
-						spawnEffect(dobj[3]-100,
-								dobj[4]-53,
+						spawnEffect(enemy[3]-100,
+								enemy[4]-53,
 								animation.attackEffects[1],
 								(short) 0,
 								(short) 0);
-						spawnEffect(dobj[3]-141,
-								dobj[4]-49, 
+						spawnEffect(enemy[3]-141,
+								enemy[4]-49, 
 								animation.attackEffects[1],
 								(short) 0,
 								(short) 0);
-						spawnEffect(dobj[3]-102,
-								dobj[4]-15,
+						spawnEffect(enemy[3]-102,
+								enemy[4]-15,
 								animation.attackEffects[1],
 								(short) 0,
 								(short) 0);
 					}
 					break;
 				case 4://移動 (右へ進んでから上昇し、特殊攻撃へ)
-					animation.draw(g,people,dobj[3] - cameraX,dobj[4] - cameraY,animation.sequences[1+dobj[7]][dobj[8]], (byte) 0);
-					dobj[8]++;
+					animation.draw(g,sheets,enemy[3] - cameraX,enemy[4] - cameraY,animation.sequences[1+enemy[7]][enemy[8]], (byte) 0);
+					enemy[8]++;
 
-					if(dobj[8] >= animation.frameCounts[1+dobj[7]])
-						dobj[8] = 0;
-					if(dobj[9] <= 3)
+					if(enemy[8] >= animation.frameCounts[1+enemy[7]])
+						enemy[8] = 0;
+					if(enemy[9] <= 3)
 					{
-						if(isPassable(dobj[3] + animation.width,dobj[4] + (animation.height>>2)) && canMove(dobj, animation))
-							dobj[3] += dobj[5];
+						if(isPassable(enemy[3] + animation.width,enemy[4] + (animation.height>>2)) && canMove(enemy, animation))
+							enemy[3] += enemy[5];
 					}
-					else if (dobj[9] < 7) 
+					else if (enemy[9] < 7) 
 					{
-						if(isPassable(dobj[3],dobj[4]) && canMove(dobj, animation))
-							dobj[4] -= dobj[6];
+						if(isPassable(enemy[3],enemy[4]) && canMove(enemy, animation))
+							enemy[4] -= enemy[6];
 					} 
 					else 
 					{			
-						dobj[2] = 5;
-						dobj[8] = 0;
+						enemy[2] = 5;
+						enemy[8] = 0;
 					}
-					dobj[9]++;
+					enemy[9]++;
 					break;
 				case 1://プレイヤーへ移動
-					if(dobj[3] > playerX + (playerWidth >> 1))
-						dobj[7] = 1;
-					else if(dobj[3] < playerX)
-						dobj[7] = 0;
+					if(enemy[3] > playerX + (playerWidth >> 1))
+						enemy[7] = 1;
+					else if(enemy[3] < playerX)
+						enemy[7] = 0;
 
-					animation.draw(g,people,dobj[3] - cameraX,dobj[4] - cameraY,animation.sequences[1+dobj[7]][dobj[8]], (byte) 0);
-					dobj[8]++;
+					animation.draw(g,sheets,enemy[3] - cameraX,enemy[4] - cameraY,animation.sequences[1+enemy[7]][enemy[8]], (byte) 0);
+					enemy[8]++;
 
-					if(dobj[8] >= animation.frameCounts[1+dobj[7]])
-						dobj[8] = 0;
+					if(enemy[8] >= animation.frameCounts[1+enemy[7]])
+						enemy[8] = 0;
 
 					if(rectsOverlap(playerX,playerY - playerHeight * 4 / 5,playerWidth >> 1,playerHeight >> 1,
-							dobj[3],dobj[4] ,animation.width >> 2, animation.height))
+							enemy[3],enemy[4] ,animation.width >> 2, animation.height))
 					{
-						dobj[2] = 0;
-						dobj[8] = 0;
+						enemy[2] = 0;
+						enemy[8] = 0;
 						break;
 					}
 
-					if(dobj[3] <= playerX && isPassable(dobj[3] + animation.width,dobj[4] + (animation.height>>2)) && canMove(dobj, animation))
-						dobj[3] += dobj[5];
-					else if(dobj[3] >= playerX + (playerWidth >> 1) && isPassable(dobj[3],dobj[4] + (animation.height>>2)) && canMove(dobj, animation))
-						dobj[3] -= dobj[5];
+					if(enemy[3] <= playerX && isPassable(enemy[3] + animation.width,enemy[4] + (animation.height>>2)) && canMove(enemy, animation))
+						enemy[3] += enemy[5];
+					else if(enemy[3] >= playerX + (playerWidth >> 1) && isPassable(enemy[3],enemy[4] + (animation.height>>2)) && canMove(enemy, animation))
+						enemy[3] -= enemy[5];
 
-					if(dobj[4] + animation.height <= playerY - playerHeight * 4 / 5 && isPassable(dobj[3],dobj[4] + animation.height) && canMove(dobj, animation))
-						dobj[4] += dobj[6];
-					else if(dobj[4] + animation.height >= playerY - (playerHeight >> 1) && isPassable(dobj[3],dobj[4]) && canMove(dobj, animation))
-						dobj[4] -= dobj[6];
+					if(enemy[4] + animation.height <= playerY - playerHeight * 4 / 5 && isPassable(enemy[3],enemy[4] + animation.height) && canMove(enemy, animation))
+						enemy[4] += enemy[6];
+					else if(enemy[4] + animation.height >= playerY - (playerHeight >> 1) && isPassable(enemy[3],enemy[4]) && canMove(enemy, animation))
+						enemy[4] -= enemy[6];
 					break;
 				default:			
-					dobj[9]++;
+					enemy[9]++;
 
-					animation.draw(g,people,dobj[3] - cameraX,dobj[4] - cameraY,animation.sequences[0][dobj[8]], (byte) 0);
+					animation.draw(g,sheets,enemy[3] - cameraX,enemy[4] - cameraY,animation.sequences[0][enemy[8]], (byte) 0);
 
-					if(dobj[8]==1)
-						dobj[4] -= 2;
-					else if(dobj[8]==3)
-						dobj[4] += 2;
+					if(enemy[8]==1)
+						enemy[4] -= 2;
+					else if(enemy[8]==3)
+						enemy[4] += 2;
 
-					dobj[8]++;
-					if(dobj[8] >= animation.frameCounts[0])
-						dobj[8] = 0;
+					enemy[8]++;
+					if(enemy[8] >= animation.frameCounts[0])
+						enemy[8] = 0;
 	
-					if(dobj[9] > animation.attackInterval)
+					if(enemy[9] > animation.attackInterval)
 					{
 						final int rand = Math.abs(random.nextInt()) % 100;
 						if(rand < animation.attackRates[0])
 						{
-							dobj[8] = 0;
+							enemy[8] = 0;
 							if(rectsOverlap(playerX,playerY - playerHeight * 4 / 5,playerWidth >> 1,playerHeight >> 1,
-									dobj[3],dobj[4] ,animation.width >> 2, animation.height))
+									enemy[3],enemy[4] ,animation.width >> 2, animation.height))
 							{
-								dobj[9] = 0;
-								dobj[2] = 3;
-								dobj[8] = 0;
+								enemy[9] = 0;
+								enemy[2] = 3;
+								enemy[8] = 0;
 								break;
 							}
-							dobj[8] = 0;
-							dobj[2] = 1;
+							enemy[8] = 0;
+							enemy[2] = 1;
 						}
 						else if(rand < (animation.attackRates[0] + animation.attackRates[1]))
 						{
 							if(rectsOverlap(playerX,playerY - playerHeight * 4 / 5,playerWidth >> 1,playerHeight >> 1,
-									dobj[3],dobj[4], animation.width >> 2, animation.height))
+									enemy[3],enemy[4], animation.width >> 2, animation.height))
 							{
-								dobj[9] = 0;
-								dobj[2] = 4;
-								dobj[8] = 0;
+								enemy[9] = 0;
+								enemy[2] = 4;
+								enemy[8] = 0;
 							}
 							else{
 								final int rand2 = Math.abs(random.nextInt()) % 100;
 								//5%の確率で特殊攻撃
-								if(rand2 < 5 && playerX > dobj[3] - 100 && playerX < dobj[3] &&
-										playerY > (dobj[4] + animation.height))
+								if(rand2 < 5 && playerX > enemy[3] - 100 && playerX < enemy[3] &&
+										playerY > (enemy[4] + animation.height))
 								{
-									dobj[9] = 0;
-									dobj[2] = 5;
-									dobj[8] = 0;
+									enemy[9] = 0;
+									enemy[2] = 5;
+									enemy[8] = 0;
 								}
 								else {
-									dobj[8] = 0;
-									dobj[2] = 1;
+									enemy[8] = 0;
+									enemy[2] = 1;
 								}
 							}
 						}
 					}
 					break;
 			}		
-		}else if(dobj[1] == 5)
+		}else if(enemy[1] == 5)
 	      {
-	         Image people[] = {images[20]};
+	         Image sheets[] = {images[20]};
 
 	         byte frame = animation.attackAnims[0];
 
-	         animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,frame,dobj[8], (byte) 0);
+	         animation.drawAnimation(g,sheets, enemy[3] - cameraX,enemy[4] - cameraY,frame,enemy[8], (byte) 0);
 
-	         if(dobj[8]==9){
-	            spawnEffect(dobj[3],
-	                  dobj[4],
+	         if(enemy[8]==9){
+	            spawnEffect(enemy[3],
+	                  enemy[4],
 	                  animation.attackEffects[0],
 	                  (short)1,
 	                  (short)0);
 	         }
 	         
-	         dobj[8]++;
-	         if(dobj[8] >= animation.frameCounts[frame]){
-	            dobj[8] = 0;
-	            dobj[9] = 0;
+	         enemy[8]++;
+	         if(enemy[8] >= animation.frameCounts[frame]){
+	            enemy[8] = 0;
+	            enemy[9] = 0;
 	         }
-	      }else if(dobj[1]==6){
-	         Image people[] = {images[20]};
+	      }else if(enemy[1]==6){
+	         Image sheets[] = {images[20]};
 	         byte frame;
 
-				switch (dobj[2])
+				switch (enemy[2])
 				{
 					case 1://移動
-						dobj[9]++;
+						enemy[9]++;
 						
-						animation.drawAnimation(g,people,dobj[3] - cameraX,dobj[4] - cameraY,(short)0,dobj[8], (byte) 0);
-						dobj[8]++;
+						animation.drawAnimation(g,sheets,enemy[3] - cameraX,enemy[4] - cameraY,(short)0,enemy[8], (byte) 0);
+						enemy[8]++;
 
-						if(dobj[8] >= animation.frameCounts[0])
-							dobj[8] = 0;
+						if(enemy[8] >= animation.frameCounts[0])
+							enemy[8] = 0;
 	
-						dobj[4] -= dobj[7] * 4;
-						if(dobj[9] >= 20)
+						enemy[4] -= enemy[7] * 4;
+						if(enemy[9] >= 20)
 						{
-							dobj[7] = (short) (-dobj[7]);//向きを反転
+							enemy[7] = (short) (-enemy[7]);//向きを反転
 	
-							dobj[8] = 0;
-							dobj[9] = 0;
-							if(dobj[13] >= 0)
-								dobj[2] = 2;
+							enemy[8] = 0;
+							enemy[9] = 0;
+							if(enemy[13] >= 0)
+								enemy[2] = 2;
 							else
-								dobj[2] = 0;
+								enemy[2] = 0;
 						}
 						break;
 
 					case 2://攻撃
-						frame = animation.attackAnims[dobj[13]];
+						frame = animation.attackAnims[enemy[13]];
 						
-						animation.drawAnimation(g,people, dobj[3] - cameraX,dobj[4] - cameraY,frame,dobj[8], (byte) 0);
+						animation.drawAnimation(g,sheets, enemy[3] - cameraX,enemy[4] - cameraY,frame,enemy[8], (byte) 0);
 
-						if(dobj[8]==0){
-							if(dobj[13]==0){
-								if(playerX < dobj[3] - 172)
-									spawnEffect(dobj[3] - 172,dobj[4] - 120,animation.attackEffects[dobj[13]],(short)0,(short)0);
-								else if(playerX > dobj[3] -35)
-									spawnEffect(dobj[3] -35,dobj[4] - 120,animation.attackEffects[dobj[13]],(short)0,(short)0);
+						if(enemy[8]==0){
+							if(enemy[13]==0){
+								if(playerX < enemy[3] - 172)
+									spawnEffect(enemy[3] - 172,enemy[4] - 120,animation.attackEffects[enemy[13]],(short)0,(short)0);
+								else if(playerX > enemy[3] -35)
+									spawnEffect(enemy[3] -35,enemy[4] - 120,animation.attackEffects[enemy[13]],(short)0,(short)0);
 								else
-									spawnEffect(playerX,dobj[4] - 120,animation.attackEffects[dobj[13]],(short)0,(short)0);
+									spawnEffect(playerX,enemy[4] - 120,animation.attackEffects[enemy[13]],(short)0,(short)0);
 							}else{
-								spawnEffect(dobj[3] - 172,dobj[4]-9,animation.attackEffects[dobj[13]],(short)0,animation.frameCounts[frame]);
+								spawnEffect(enemy[3] - 172,enemy[4]-9,animation.attackEffects[enemy[13]],(short)0,animation.frameCounts[frame]);
 							}
 						}
 						
-						dobj[8]++;
-						if(dobj[8] >= animation.frameCounts[frame]){
-							dobj[2] = 0;
-							dobj[8] = 0;
-							dobj[9] = 0;
-							dobj[13] = -1;
+						enemy[8]++;
+						if(enemy[8] >= animation.frameCounts[frame]){
+							enemy[2] = 0;
+							enemy[8] = 0;
+							enemy[9] = 0;
+							enemy[13] = -1;
 						}
 						break;
 
 					default:
 
-						dobj[9]++;
+						enemy[9]++;
 						
-						animation.drawAnimation(g,people,dobj[3] - cameraX,dobj[4] - cameraY,(short)0,dobj[8], (byte) 0);
+						animation.drawAnimation(g,sheets,enemy[3] - cameraX,enemy[4] - cameraY,(short)0,enemy[8], (byte) 0);
 						
-						dobj[8]++;
+						enemy[8]++;
 
-						if(dobj[8] >= animation.frameCounts[0])
-							dobj[8] = 0;
+						if(enemy[8] >= animation.frameCounts[0])
+							enemy[8] = 0;
 
-						if(dobj[9] > animation.attackInterval)
+						if(enemy[9] > animation.attackInterval)
 						{
 							final int rand = Math.abs(random.nextInt()) % 100;
-							if(dobj[7]==1){
+							if(enemy[7]==1){
 								if(rand < animation.attackRates[0])
 								{
-									dobj[9] = 0;
-									dobj[2] = 2;
-									dobj[8] = 0;
-									dobj[13] = 0;
+									enemy[9] = 0;
+									enemy[2] = 2;
+									enemy[8] = 0;
+									enemy[13] = 0;
 								}
 								else if(rand < (animation.attackRates[0] + animation.attackRates[1]))
 								{
-									dobj[9] = 0;
-									dobj[2] = 2;
-									dobj[8] = 0;
-									dobj[13] = 1;
+									enemy[9] = 0;
+									enemy[2] = 2;
+									enemy[8] = 0;
+									enemy[13] = 1;
 								}	
 								else{
-									dobj[9] = 0;
-									dobj[2] = 1;
-									dobj[8] = 0;
-									dobj[13] = -1;
+									enemy[9] = 0;
+									enemy[2] = 1;
+									enemy[8] = 0;
+									enemy[13] = -1;
 								}
-							}else if(dobj[7] == -1){
+							}else if(enemy[7] == -1){
 								if(rand < animation.attackRates[0])
 								{
-									dobj[8] = 0;
-									dobj[9] = 0;
-									dobj[2] = 2;
-									dobj[13]  = 0;
+									enemy[8] = 0;
+									enemy[9] = 0;
+									enemy[2] = 2;
+									enemy[13]  = 0;
 								}
 								else if(rand < (animation.attackRates[0] + animation.attackRates[1])){
-									dobj[9] = 0;
-									dobj[2] = 1;
-									dobj[8] = 0;
-									dobj[13]  = 1;
+									enemy[9] = 0;
+									enemy[2] = 1;
+									enemy[8] = 0;
+									enemy[13]  = 1;
 								}
 							}
 						}
@@ -4931,91 +4930,91 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * [1]種類 [2]状態 [3]x [4]y [5]x速度 [6]y速度 [7]向き [8]フレーム [9]カウンタ [10]HP [11]最大HP [13]攻撃番号
 	 * 
 	 */
-	private void drawEnemy(Graphics g, short[] dobj, Animation animation, Image image[]) {
+	private void drawEnemy(Graphics g, short[] enemy, Animation animation, Image image[]) {
 		int frame = 0;
 		
-		faceTowardPlayer(dobj,animation);
+		faceTowardPlayer(enemy,animation);
 		
-		switch (dobj[2])
+		switch (enemy[2])
 		{
 			case 1:
 			case 3:
 				frame = animation.moveAnim;
 				break;
 			case 2:
-				frame = animation.attackAnims[dobj[13]];
+				frame = animation.attackAnims[enemy[13]];
 				break;
 			default:
 				frame = animation.idleAnim;
 				break;
 		}
 		
-		animation.draw(g,image,dobj[3] - cameraX,dobj[4] - cameraY, animation.sequences[frame][dobj[8]], (byte) dobj[7]);
+		animation.draw(g,image,enemy[3] - cameraX,enemy[4] - cameraY, animation.sequences[frame][enemy[8]], (byte) enemy[7]);
 
-		final int gageW = dobj[10] * animation.width/dobj[11];//HPゲージの幅
-		final int x = dobj[3] - cameraX;
-		int y = dobj[4] - cameraY - 2;
+		final int gageW = enemy[10] * animation.width/enemy[11];//HPゲージの幅
+		final int x = enemy[3] - cameraX;
+		int y = enemy[4] - cameraY - 2;
 		
 		if(animation.moveType == 0)
 			y -= animation.height;
 		g.setColor(0xFF0000);
 		g.fillRect(x+1, y+1,gageW, 2);
 		
-		dobj[8]++;
+		enemy[8]++;
 		final short maxCount = animation.frameCounts[frame];
-		if(dobj[9] >= 1000)
-			dobj[9] = 0;
+		if(enemy[9] >= 1000)
+			enemy[9] = 0;
 			
-		switch (dobj[2])
+		switch (enemy[2])
 		{
 			case 1:
 			case 3:
-				if(dobj[8] >= maxCount)
-					dobj[8] = 0;
+				if(enemy[8] >= maxCount)
+					enemy[8] = 0;
 				
-				dobj[9]++;
+				enemy[9]++;
 				{
-					byte flag = getMoveFlags(dobj, animation, (byte) dobj[2]);
+					byte flag = getMoveFlags(enemy, animation, (byte) enemy[2]);
 					if(flag == 0){//動けない
-						dobj[2] = 0;
-						dobj[8] = 0;
+						enemy[2] = 0;
+						enemy[8] = 0;
 						break;
 					}
 
 					if((flag & 0x01) == 0x01)//右へ
-						dobj[3] += dobj[5];
+						enemy[3] += enemy[5];
 
 					if((flag & 0x02) == 0x02)//左へ
-						dobj[3] -= dobj[5];
+						enemy[3] -= enemy[5];
 
 					if((flag & 0x04) == 0x04)//下へ
-						dobj[4] += dobj[6];
+						enemy[4] += enemy[6];
 
 					if((flag & 0x08) == 0x08)//上へ
-						dobj[4] -= dobj[6];
+						enemy[4] -= enemy[6];
 				}
 				break;
 			case 2:
 				try{
-					if(dobj[8]==1 && animation.effectTiming !=0)
-						spawnEffect(dobj[3],dobj[4],animation.attackEffects[dobj[13]],dobj[7],maxCount);
-					else if(dobj[8]==maxCount-1  && animation.effectTiming ==0)
-						spawnEffect(dobj[3],dobj[4],animation.attackEffects[dobj[13]],dobj[7],(short) -1);
+					if(enemy[8]==1 && animation.effectTiming !=0)
+						spawnEffect(enemy[3],enemy[4],animation.attackEffects[enemy[13]],enemy[7],maxCount);
+					else if(enemy[8]==maxCount-1  && animation.effectTiming ==0)
+						spawnEffect(enemy[3],enemy[4],animation.attackEffects[enemy[13]],enemy[7],(short) -1);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}
 				
-				if(dobj[8] >= maxCount){
-					dobj[2] = 0;
-					dobj[8] = 0;
+				if(enemy[8] >= maxCount){
+					enemy[2] = 0;
+					enemy[8] = 0;
 				}
 				break;
 			default:
-				if(dobj[8] >= maxCount)
-					dobj[8] = 0;
-				dobj[9]++;
-				dobj[2] = decideState(dobj,animation);
-				if(dobj[2] == 2){// 攻撃の種類を確率で選ぶ
+				if(enemy[8] >= maxCount)
+					enemy[8] = 0;
+				enemy[9]++;
+				enemy[2] = decideState(enemy,animation);
+				if(enemy[2] == 2){// 攻撃の種類を確率で選ぶ
 					final int rand = Math.abs(random.nextInt() % 100);
 					int rand1 =0;
 					for(int i=0 ; i < animation.attackCount ; i++)
@@ -5023,9 +5022,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						rand1 += animation.attackRates[i];
 						if(rand <= rand1)
 						{
-							dobj[13] = (short) i;
-							dobj[8]=0;
-							dobj[9]=0;
+							enemy[13] = (short) i;
+							enemy[8]=0;
+							enemy[9]=0;
 							break;
 						}
 					}
@@ -5038,20 +5037,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 次の状態を決める
 	 */
-	private byte decideState(short[] dobj, Animation animation) {
+	private byte decideState(short[] enemy, Animation animation) {
 
-		if(dobj[10] < dobj[11] / 4){//HPが少ない
-			if(getMoveFlags(dobj, animation, (byte) 3) == 0){
+		if(enemy[10] < enemy[11] / 4){//HPが少ない
+			if(getMoveFlags(enemy, animation, (byte) 3) == 0){
 				boolean decision = false;
 				switch (animation.moveType) {
 					case 0:
 						if(rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
-								dobj[3],dobj[4] - animation.height, animation.width, animation.height) && dobj[9] >= animation.attackInterval)
+								enemy[3],enemy[4] - animation.height, animation.width, animation.height) && enemy[9] >= animation.attackInterval)
 							decision = true;
 						break;
 					case 1:
-						if(Math.abs(dobj[3] + (animation.width>>1) - playerX) <= (animation.width * 6 / 2) &&
-							dobj[4] <= playerY - (playerHeight>>1) && dobj[4] >= playerY - playerHeight && dobj[9] >= animation.attackInterval)
+						if(Math.abs(enemy[3] + (animation.width>>1) - playerX) <= (animation.width * 6 / 2) &&
+							enemy[4] <= playerY - (playerHeight>>1) && enemy[4] >= playerY - playerHeight && enemy[9] >= animation.attackInterval)
 							decision = true;
 						break;
 					default:
@@ -5067,30 +5066,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (animation.moveType) {
 			case 0:
 				if(rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
-						dobj[3],dobj[4] - animation.height, animation.width, animation.height))
+						enemy[3],enemy[4] - animation.height, animation.width, animation.height))
 				{
-					if(dobj[9] >= animation.attackInterval)
+					if(enemy[9] >= animation.attackInterval)
 						return 2;
 					else
 						return 0;
 				}
-				if(getMoveFlags(dobj, animation, (byte) 1) == 0)
+				if(getMoveFlags(enemy, animation, (byte) 1) == 0)
 					return 0;
 				return 1;
 
 			case 1:
-				switch (dobj[2]) {
+				switch (enemy[2]) {
 					case 0:
-						if(Math.abs(dobj[3] + (animation.width>>1) - playerX) <= (animation.width * 6 / 2) &&
-								dobj[4] <= playerY - (playerHeight>>1) && dobj[4] >= playerY - playerHeight)
+						if(Math.abs(enemy[3] + (animation.width>>1) - playerX) <= (animation.width * 6 / 2) &&
+								enemy[4] <= playerY - (playerHeight>>1) && enemy[4] >= playerY - playerHeight)
 						{
-							if(dobj[9] >= animation.attackInterval)
+							if(enemy[9] >= animation.attackInterval)
 								return 2;
-							else if(dobj[10] < dobj[11]/4)
+							else if(enemy[10] < enemy[11]/4)
 								return 3;
 							return 0;
 						}
-						if(getMoveFlags(dobj, animation, (byte) 1) == 0)
+						if(getMoveFlags(enemy, animation, (byte) 1) == 0)
 							return 0;
 						return 1;
 	
@@ -5108,17 +5107,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * プレイヤーの方へ向きを変える
 	 */
-	private void faceTowardPlayer(short[] dobj, Animation animation) {
-		if(dobj[10] < dobj[11]/4 && dobj[2]!=2){//HPが少ない
-			if(dobj[3] > playerX + (playerWidth>>1))
-				dobj[7] = 0;
-			else if(dobj[3] + (animation.width>>1) < playerX - (playerWidth>>1))
-				dobj[7] = 1;
+	private void faceTowardPlayer(short[] enemy, Animation animation) {
+		if(enemy[10] < enemy[11]/4 && enemy[2]!=2){//HPが少ない
+			if(enemy[3] > playerX + (playerWidth>>1))
+				enemy[7] = 0;
+			else if(enemy[3] + (animation.width>>1) < playerX - (playerWidth>>1))
+				enemy[7] = 1;
 		}else{
-			if(dobj[3] < playerX - (playerWidth>>1))
-				dobj[7] = 0;
-			if(dobj[3] > playerX)
-				dobj[7] = 1;
+			if(enemy[3] < playerX - (playerWidth>>1))
+				enemy[7] = 0;
+			if(enemy[3] > playerX)
+				enemy[7] = 1;
 		}
 
 	}
@@ -5128,71 +5127,71 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 移動方向のフラグを返す (1:右 2:左 4:下 8:上)
 	 * @return
 	 */
-	private byte getMoveFlags(short[] dobj, Animation animation, byte enemyState) {
+	private byte getMoveFlags(short[] enemy, Animation animation, byte enemyState) {
 		byte result = 0;
 		switch (animation.moveType) {
 			case 0:
 				if(enemyState == 1)
 				{
 					if(rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
-							dobj[3],dobj[4] - animation.height, animation.width, animation.height))
+							enemy[3],enemy[4] - animation.height, animation.width, animation.height))
 						return 0;
-				if(dobj[7] == 0)
-					if(dobj[3] + animation.width < mapWidth * tileWidth &&
+				if(enemy[7] == 0)
+					if(enemy[3] + animation.width < mapWidth * tileWidth &&
 							!rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
-									dobj[3],dobj[4] - animation.height, animation.width, animation.height) &&
-							isPassable(dobj[3] + animation.width,dobj[4] - 2) && !isPassable(dobj[3] + animation.width,dobj[4] + 2)	&& canMove(dobj, animation))
+									enemy[3],enemy[4] - animation.height, animation.width, animation.height) &&
+							isPassable(enemy[3] + animation.width,enemy[4] - 2) && !isPassable(enemy[3] + animation.width,enemy[4] + 2)	&& canMove(enemy, animation))
 					result = 0x01;
 	
-				if(dobj[7] == 1)
-					if(dobj[3] > 0 && dobj[3] > 0 &&
+				if(enemy[7] == 1)
+					if(enemy[3] > 0 && enemy[3] > 0 &&
 							!rectsOverlap(playerX - (playerWidth>>1),playerY - playerHeight,playerWidth,playerHeight,
-									dobj[3],dobj[4] - animation.height, animation.width, animation.height) &&
-							isPassable(dobj[3],dobj[4] - 4) && !isPassable(dobj[3],dobj[4] + 4) && canMove(dobj, animation))
+									enemy[3],enemy[4] - animation.height, animation.width, animation.height) &&
+							isPassable(enemy[3],enemy[4] - 4) && !isPassable(enemy[3],enemy[4] + 4) && canMove(enemy, animation))
 					result |= 0x02;
 			}
 			else if(enemyState == 3){//プレイヤーから逃げる
-				if(dobj[3] > playerX && dobj[3] + animation.width < mapWidth * tileWidth &&
-						isPassable(dobj[3] + animation.width,dobj[4] - 2) && !isPassable(dobj[3] + animation.width,dobj[4] + 2)	&& canMove(dobj, animation))
+				if(enemy[3] > playerX && enemy[3] + animation.width < mapWidth * tileWidth &&
+						isPassable(enemy[3] + animation.width,enemy[4] - 2) && !isPassable(enemy[3] + animation.width,enemy[4] + 2)	&& canMove(enemy, animation))
 					result = 0x01;
-				else if(dobj[3] < playerX && dobj[3] > 0 &&
-						isPassable(dobj[3],dobj[4] - 4) && !isPassable(dobj[3],dobj[4] + 4)	&& canMove(dobj, animation))
+				else if(enemy[3] < playerX && enemy[3] > 0 &&
+						isPassable(enemy[3],enemy[4] - 4) && !isPassable(enemy[3],enemy[4] + 4)	&& canMove(enemy, animation))
 					result = 0x02;
 			}
 			break;
 		case 1:
 			if(enemyState == 1 || enemyState == 0){
-				if(Math.abs(dobj[3] + (animation.width>>1) - playerX) >= (animation.width * 6 / 2)) {
-					if(dobj[7] == 0)
-						if(dobj[3] + animation.width < mapWidth * tileWidth &&
-								isPassable(dobj[3] + animation.width,dobj[4] + (animation.height >>1)) && canMove(dobj, animation))
+				if(Math.abs(enemy[3] + (animation.width>>1) - playerX) >= (animation.width * 6 / 2)) {
+					if(enemy[7] == 0)
+						if(enemy[3] + animation.width < mapWidth * tileWidth &&
+								isPassable(enemy[3] + animation.width,enemy[4] + (animation.height >>1)) && canMove(enemy, animation))
 							result = 0x01;
 
-					if(dobj[7] == 1)
-						if(dobj[3] > 0 &&
-								isPassable(dobj[3],dobj[4] + (animation.height >>1) ) && canMove(dobj, animation))
+					if(enemy[7] == 1)
+						if(enemy[3] > 0 &&
+								isPassable(enemy[3],enemy[4] + (animation.height >>1) ) && canMove(enemy, animation))
 							result |= 0x02;
 				}
-				if(dobj[4] <= playerY - (playerHeight * 4 / 5) &&
-						dobj[4] + animation.height < mapHeight * tileHeight &&
-						isPassable(dobj[3] + (animation.width >>1),dobj[4] + animation.height) &&
-						isPassable(dobj[3] + (animation.width >>1),dobj[4] + animation.height -16) && canMove(dobj, animation))
+				if(enemy[4] <= playerY - (playerHeight * 4 / 5) &&
+						enemy[4] + animation.height < mapHeight * tileHeight &&
+						isPassable(enemy[3] + (animation.width >>1),enemy[4] + animation.height) &&
+						isPassable(enemy[3] + (animation.width >>1),enemy[4] + animation.height -16) && canMove(enemy, animation))
 					result |= 0x04;
 
-				if(dobj[4] >= playerY - (playerHeight>>1) &&
-						dobj[4] > 0 &&
-						isPassable(dobj[3] + (animation.width >>1),dobj[4]) && canMove(dobj, animation))
+				if(enemy[4] >= playerY - (playerHeight>>1) &&
+						enemy[4] > 0 &&
+						isPassable(enemy[3] + (animation.width >>1),enemy[4]) && canMove(enemy, animation))
 					result |= 0x08;
 				
 			}
 			else if(enemyState == 3){
-				if(dobj[7] == 0)
-					if(dobj[3] + animation.width < mapWidth * tileWidth && isPassable(dobj[3] + animation.width,dobj[4] )
-							&& canMove(dobj, animation))
+				if(enemy[7] == 0)
+					if(enemy[3] + animation.width < mapWidth * tileWidth && isPassable(enemy[3] + animation.width,enemy[4] )
+							&& canMove(enemy, animation))
 						result = 0x01;
 				
-				if(dobj[7] == 1)
-					if(dobj[3] >0 && isPassable(dobj[3],dobj[4]) && canMove(dobj, animation))
+				if(enemy[7] == 1)
+					if(enemy[3] >0 && isPassable(enemy[3],enemy[4]) && canMove(enemy, animation))
 						result = 0x02;
 			}
 
@@ -5208,7 +5207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 障害物に当たらなければtrue
 	 */
-	private boolean canMove(short[] dobj, Animation animation) {
+	private boolean canMove(short[] enemy, Animation animation) {
 		boolean ok = true;
 
 		final short upMove = animation.height;
@@ -5217,11 +5216,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(animation.moveType == 0)
 			yOffset = -upMove;
 
-		int x = dobj[3];
+		int x = enemy[3];
 		final int width = (animation.width >>2);
 
-		if(dobj[7]==0)
-			x = dobj[3] + animation.width - width;
+		if(enemy[7]==0)
+			x = enemy[3] + animation.width - width;
 
 		int objX = 0;
 		short objY = 0;
@@ -5240,9 +5239,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if(animation.moveType != 0)
 							continue;
 
-						if(rectsOverlap(x, dobj[4] + yOffset,width,upMove,objects[i][2],objects[i][3],64,64))
+						if(rectsOverlap(x, enemy[4] + yOffset,width,upMove,objects[i][2],objects[i][3],64,64))
 						{
-							if(dobj[7] == 5 && (dobj[3]+animation.width) > (objects[i][2]+64))
+							if(enemy[7] == 5 && (enemy[3]+animation.width) > (objects[i][2]+64))
 								ok = true;
 							else
 								ok = false;
@@ -5254,7 +5253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							continue;
 						
 						
-						if(rectsOverlap(x, dobj[4] + yOffset,width,upMove,objects[i][2],objects[i][3]+objects[i][4]-12,64,12))
+						if(rectsOverlap(x, enemy[4] + yOffset,width,upMove,objects[i][2],objects[i][3]+objects[i][4]-12,64,12))
 						{
 							return false;
 						}
@@ -5292,7 +5291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					default:
 						break;
 				}
-				if(objects[i][4] ==1 && rectsOverlap(x, dobj[4] + yOffset,width,upMove,objX,objY,w,h))
+				if(objects[i][4] ==1 && rectsOverlap(x, enemy[4] + yOffset,width,upMove,objX,objY,w,h))
 					return false;
 			}
 		}

@@ -91,9 +91,9 @@ public final class TrigerManager {
         t.sentenceWho = new byte[temp];
 	      for (i=0; i<temp; i++) {
           //句子: 长度 + UTF-8 字节 + 发言者
-	        byte[] sentnecelen = new byte[in.readInt()];
-	        in.readFully(sentnecelen, 0, sentnecelen.length);
-	        t.addSentence(new String(sentnecelen, "UTF-8"), in.readInt());
+	        byte[] sentenceBytes = new byte[in.readInt()];
+	        in.readFully(sentenceBytes, 0, sentenceBytes.length);
+	        t.addSentence(new String(sentenceBytes, "UTF-8"), in.readInt());
         }
         temp = in.readByte();
         t.items = new short[temp][2];
